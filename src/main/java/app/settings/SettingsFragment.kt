@@ -1,0 +1,955 @@
+package app.settings
+
+import android.content.Context
+import android.os.Bundle
+import android.os.SystemClock
+import android.text.TextUtils
+import android.view.MenuItem
+import android.view.View
+import android.widget.CheckBox
+import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
+import androidx.preference.Preference
+import androidx.preference.PreferenceScreen
+import app.log.AppLog
+import app.lock.LockControllerProvider
+import app.picker.AlarmListener
+import app.statistics.ActionStatistics
+import app.whitelist.WhiteListFragment
+import app.wellbeing.util.AlarmUtils
+import app.wellbeing.util.ConfirmDialog
+import app.wellbeing.util.FeatureUtils
+import app.wellbeing.util.RepeatDays
+import app.wellbeing.util.WellBeingUtils
+import com.garberex.appcompat.preference.COUIJumpPreference
+import com.garberex.appcompat.preference.COUIPreferenceCategory
+import com.garberex.appcompat.preference.COUISwitchPreference
+import com.garberex.appcompat.toolbar.COUIToolbar
+import com.lanmenix.wellbeing.R
+import com.lanmenix.wellbeing.application.WellBeingApplication
+import com.lanmenix.wellbeing.core.data.database.entity.Alarm
+import com.lanmenix.wellbeing.features.MainViewModel
+import com.lanmenix.wellbeing.features.base.LaunchActivity
+import com.lanmenix.wellbeing.features.preference.CurrentRestartTimesPreference
+import com.lanmenix.wellbeing.features.preference.DayTipPreference
+import com.lanmenix.wellbeing.features.preference.ImagePreference
+import com.lanmenix.wellbeing.features.preference.RealmeSwitchPreference
+import com.lanmenix.wellbeing.features.settings.viewModel.SettingsViewModel
+import com.lanmenix.wellbeing.features.social.ShareFragment
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import ui.base.BasePreferenceFragment
+import ui.base.FragmentInteraction
+
+class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChangeListener,
+    RealmeSwitchPreference.ModelEditCallback {
+
+    private var lastToastTime: Long = 0
+    private lateinit var settingsViewModel: SettingsViewModel
+    private lateinit var mainViewModel: MainViewModel
+
+    /**
+     * Holds either "model_normal" or "model_edit"; switchMode is the only writer.
+     */
+    private var currentMode = "model_normal"
+    private var workDaySwitch: COUISwitchPreference? = null
+    private var holidaySwitch: COUISwitchPreference? = null
+    private var alarmListCategory: COUIPreferenceCategory? = null
+    private var dayTipPreference: DayTipPreference? = null
+    private var restartTimesPreference: CurrentRestartTimesPreference? = null
+    private var imagePreference: ImagePreference? = null
+
+    /**
+     * Counts the checked alarms in edit mode. Checkbox clicks and select-all raise or lower it,
+     * and leaving edit mode resets it to 0.
+     */
+    private var selectedCount = 0
+
+    override fun initData(bundle: Bundle?) {
+        AppLog.log.info(TAG, "initData")
+        super.initData(bundle)
+        settingsViewModel = getViewModel(SettingsViewModel::class.java) as SettingsViewModel
+        mainViewModel = getActivityViewModel(MainViewModel::class.java) as MainViewModel
+        settingsViewModel.refreshData()
+        AppLog.log.info(TAG, "initData End")
+    }
+
+    override fun E0() {
+        hideBottomMenu()
+        ConfirmDialog.companion.dismissDialog()
+        super.E0()
+    }
+
+    override fun initToolbar(toolbar: COUIToolbar?) {
+        super.initToolbar(toolbar)
+        AppLog.log.info(TAG, "initToolbar")
+        toolbar?.run {
+            inflateMenu(R.menu.settings_options_menu)
+            setNavigationOnClickListener { view: View? ->
+                y1().onBackPressed()
+            }
+            setOnMenuItemClickListener { item ->
+                onToolbarItemClick(item)
+            }
+        }
+    }
+
+    override fun initView() {
+        AppLog.log.info(TAG, "initView")
+
+        workDaySwitch = j("work_day_switch_pref") as COUISwitchPreference?
+        holidaySwitch = j("holiday_switch_pref") as COUISwitchPreference?
+
+        val whiteListJumpPreference =
+            j("write_list_jump_pref") as COUIJumpPreference?
+        dayTipPreference = j("day_tip_day_pref") as DayTipPreference?
+        restartTimesPreference =
+            j("current_month_restart_pref") as CurrentRestartTimesPreference?
+        alarmListCategory = j("alarm_list_key") as COUIPreferenceCategory?
+        val settingsScreen =
+            j("wellbeing_settings_scene_screen") as PreferenceScreen?
+        val focusedAppJumpPreference =
+            j("home_list_jump_pref") as COUIJumpPreference?
+        val lockJumpPreference = j("lock_jump_pref") as COUIJumpPreference?
+        imagePreference = j("main_image") as ImagePreference?
+        workDaySwitch?.setOnPreferenceChangeListener(this)
+        holidaySwitch?.setOnPreferenceChangeListener(this)
+
+        settingsViewModel.completeDaysLiveData.g(
+            this
+        ) { integer ->
+            val resources = z()?.resources ?: return@g
+
+            // The day count serves as both the plural quantity and the format argument, so 1 picks
+            // the singular form and 5 the plural one.
+            imagePreference?.setValue(integer)
+            imagePreference?.let { imagePreference ->
+                imagePreference.o0(1)
+            }
+            dayTipPreference?.let {
+                val quantityString = resources.getQuantityString(
+                    R.plurals.wellbeingData_complete_days_4,
+                    integer,
+                    integer
+                )
+                it.tip = quantityString
+            }
+        }
+
+        settingsViewModel.messageData.g(
+            this
+        ) { tip: String? ->
+            Toast.makeText(
+                z(),
+                tip,
+                Toast.LENGTH_SHORT
+            ).show()
+        }
+
+        settingsViewModel.selectionLiveData.g(this) { }
+
+        settingsViewModel.deletedLiveData
+            .g(this) { deleteLiveData ->
+                for ((key, _) in deleteLiveData) {
+                    val alarmPreference =
+                        alarmListCategory?.L0("" + key) as RealmeSwitchPreference?
+                    if (alarmPreference != null) {
+                        alarmListCategory?.S0(alarmPreference)
+                    }
+                    if (alarmListCategory?.P0() == 0) {
+                        showNormalMenu()
+                    }
+                }
+                val settingsViewModel = settingsViewModel
+                val livedata =
+                    settingsViewModel.deletedLiveData.e() as MutableMap<Long, Boolean>?
+
+                livedata?.clear()
+            }
+
+        settingsViewModel.remainingSkipsLiveData
+            .g(this) { integer ->
+                updateRestartTitle()
+                restartTimesPreference?.setRestartTimes(integer)
+            }
+
+        settingsViewModel.alarmList.g(this) { alarmList ->
+            AppLog.log.info(TAG, "alarmList:" + alarmList?.size)
+            // An empty list hides the edit item. Otherwise ids that already have a preference are
+            // skipped, so repeated emissions do not add duplicates.
+            alarmListCategory?.let { category ->
+                if (alarmList.isEmpty()) {
+                    showNormalMenu()
+                } else {
+                    // add a preference for every alarm that is not shown yet
+                    for (alarm in alarmList) {
+                        val key = "" + alarm.id
+                        if (j(key) == null) {
+                            val alarmPreference = createAlarmPreference(alarm)
+                            category.K0(alarmPreference)
+                        }
+                    }
+                    showEditMenu()
+                }
+            }
+        }
+
+        mainViewModel.alarmData.g(
+            this
+        ) { alarm ->
+            AppLog.log.info(TAG, "mOnAddNewAlarm:$alarm")
+            // Alarms with neither a start nor an end, or with no positive id, are ignored and add
+            // no preference.
+            if (alarm.start <= 0 && alarm.end <= 0) {
+                return@g
+            }
+            if (mainViewModel.alarmData.e()!!.id <= 0) {
+                return@g
+            }
+            alarmListCategory?.let { list ->
+                val alarmArrayList =
+                    settingsViewModel.alarmList.e()
+                alarmArrayList?.add(alarm)
+
+                if (list.P0() > 2) {
+                    val alarmTopPreference =
+                        list.O0(list.P0() - 2) as RealmeSwitchPreference
+                    alarmTopPreference.M0(true)
+                }
+                if (TextUtils.isEmpty(alarm.alarmName)) {
+                    val format =
+                        WellBeingApplication.instance.getString(R.string.main_other_sleep)
+                    alarm.alarmName =
+                        String.format(format, settingsViewModel.alarmList.e()!!.size - 2)
+                }
+                val alarmItem = createAlarmPreference(alarm)
+                list.K0(alarmItem)
+                showEditMenu()
+                val alarmLedata =
+                    mainViewModel.alarmData
+                alarmLedata.k(Alarm())
+                val idList = settingsViewModel.selectionLiveData.e()!!
+                idList.put(alarm.id, false)
+            }
+        }
+        mainViewModel.alarmEditData.g(
+            this
+        ) { alarm ->
+            alarmListCategory?.let { category ->
+                settingsViewModel.alarmList.e()
+                    ?.forEach {
+                        if (it.id == alarm.id) {
+                            alarm.copyTo(it)
+                        }
+                    }
+                settingsViewModel.isWithinOneHour(alarm)
+                val alarmItem =
+                    category.L0("" + alarm.id) as RealmeSwitchPreference?
+                bindAlarmPreference(alarmItem, alarm)
+            }
+        }
+
+        imagePreference?.setListener(object : AlarmListener {
+            override fun onAlarm(alarm: Alarm) {
+                settingsViewModel.addAlarm(alarm) {
+                    LockControllerProvider.instance.createLockTask(
+                        z1(),
+                        0
+                    )
+                }
+            }
+        })
+        AppLog.log.info(TAG, "initView End")
+    }
+
+    /**
+     * Also true while the task tip dialog is showing, even outside edit mode.
+     */
+    fun isEditModeActive(): Boolean =
+        currentMode == "model_edit" || TaskTipDialog.isDialogShowing()
+
+    /**
+     * This starts disabled and is enabled only by switchMode or setBackCallbackEnabled when
+     * entering edit mode.
+     */
+    private val backPressCallback: OnBackPressedCallback =
+        object : OnBackPressedCallback(false) {
+            override fun handleOnBackPressed() {
+                this@SettingsFragment.handleBackPressed()
+            }
+        }
+
+    override fun H0() {
+        super.H0()
+
+        // Disable the back callback
+        backPressCallback.isEnabled = false
+    }
+
+    fun handleBackPressed() {
+        AppLog.log.info(TAG, "onBackPressed(): $currentMode")
+        when {
+            // Back in any mode other than edit does nothing here, because the callback is disabled
+            // then.
+            currentMode == "model_edit" -> {
+                switchMode(
+                    "model_normal"
+                )
+                selectedCount = 0
+                setAllSelected(false)
+                setBackCallbackEnabled(false)
+            }
+        }
+    }
+
+    /**
+     * Hints are throttled to one per second. Toasts from messageData are shown without this limit.
+     */
+    fun showHint(msg: Int) {
+        if (canShowToast()) {
+            Toast.makeText(
+                getHostContext(),
+                msg,
+                Toast.LENGTH_SHORT
+            ).show()
+        }
+    }
+
+    override fun U0() {
+        super.U0()
+        updateRestartTitle()
+        dayTipPreference?.updateCurrentMonth()
+        // Rebinding resets each switch from alarm.enable, so it is skipped while editing or while
+        // the task tip dialog is showing.
+        if (!isEditModeActive()) {
+            settingsViewModel.alarmList.e()
+                ?.forEach {
+                    val alarmPreference =
+                        j(it.id.toString()) as RealmeSwitchPreference?
+                    bindAlarmPreference(alarmPreference, it)
+                }
+        }
+    }
+
+    override fun X0() {
+        super.X0()
+    }
+
+    override fun onPreferenceChange(
+        preference: Preference?,
+        o: Any?
+    ): Boolean {
+        if ("work_day_switch_pref" == preference?.p()) {
+        } else if ("holiday_switch_pref" == preference?.p()) {
+        }
+        return true
+    }
+
+    override fun c2(
+        bundle: Bundle?,
+        s: String?
+    ) {
+        AppLog.log.info(TAG, "onCreatePreferences")
+        U1(R.xml.settings_preferences)
+    }
+
+    override fun i(preference: Preference?): Boolean {
+        var handled = false
+
+        when (preference?.p()) {
+            "work_day_switch_pref",
+            "holiday_switch_pref" -> handled = true
+
+            "write_list_jump_pref" -> {
+                // The whitelist opens only when no reminder is running and skipResults is empty.
+                // In the other two cases a hint is shown instead.
+                if (z() != null) {
+                    if (settingsViewModel.isReminderEnabled()) {
+                        showHint(R.string.wellbeing_main_ongoing_operation)
+                    } else if (settingsViewModel.skipResults.isEmpty()) {
+                        val builder = LaunchActivity.Builder(z())
+                            .setFragmentName(WhiteListFragment::class.java.name)
+                        val bundle = Bundle().apply {
+                            putInt("bundle_key_page_mode", 1)
+                        }
+                        builder.setBundle(bundle).start()
+                    } else {
+                        showHint(R.string.wellbeing_main_tip_active_schedule6)
+                    }
+                    handled = true
+                }
+            }
+
+            "home_list_jump_pref" -> {
+                val builder = LaunchActivity.Builder(z())
+                    .setFragmentName(WhiteListFragment::class.java.name)
+                val bundle = Bundle().apply {
+                    putInt("bundle_key_page_mode", 1)
+                }
+                builder.setBundle(bundle).start()
+                handled = true
+            }
+
+            "lock_jump_pref" -> {
+                val context = z1()
+                ConfirmDialog.companion.showConfirmDialog(
+                    context,
+                    ConfirmDialog.companion.defaultConfirmAction(),
+                    {},
+                    R.string.action_experiencing,
+                    R.string.dialog_content_use_app_lock
+                )
+                // This returns before the base handler, unlike the other keys, which fall through
+                // to it when not handled.
+                return true
+            }
+
+            "day_tip_day_pref" -> {
+                ActionStatistics.instance.reportClickDetail()
+                openShareFragment()
+                handled = true
+            }
+
+            else -> {}
+        }
+
+        // Keys handled above are not passed to the base implementation.
+        return handled || super.i(preference)
+    }
+
+    override fun onEdit() {
+        switchMode(
+            "model_edit"
+        )
+    }
+
+    /**
+     * shouldDebounceBack returns true at most once per second, so a double tap cannot delete the
+     * selection twice. The count then resets, and the fragment returns to normal mode.
+     */
+    override fun onDeleteClick() {
+        if (shouldDebounceBack()) {
+            settingsViewModel.deleteSelectedAlarms()
+            selectedCount = 0
+            switchMode(
+                "model_normal"
+            )
+            updateSelectedCountText(selectedCount)
+        }
+    }
+
+    override fun w0(context: Context) {
+        super.w0(context)
+        y1().onBackPressedDispatcher.addCallback(
+            backPressCallback
+        )
+    }
+
+    /**
+     * Reapplies the toolbar for the current mode without touching the alarm preferences.
+     */
+    fun refreshMode() {
+        changeMode(currentMode)
+    }
+
+    override fun getSelectedTitle(): String {
+        val title: String
+        // All-selected means selectedCount equals the selection map size. For example, 3 of 3
+        // gives the all-selected title.
+        val isSelectAll = selectedCount == settingsViewModel.selectionLiveData.e()?.size
+        if (isSelectAll) {
+            title = V().getString(R.string.all_selected)
+        } else {
+            title = V().getQuantityString(
+                R.plurals.wellbeingData_selected1,
+                selectedCount,
+                selectedCount
+            )
+        }
+        return title
+    }
+
+    override fun z0(bundle: Bundle?) {
+        AppLog.log.info(TAG, "onCreate")
+        super.z0(bundle)
+    }
+
+    override fun getPageTitle(): String {
+        return WellBeingApplication.instance.getString(R.string.sleep_early)
+    }
+
+    /**
+     * This is separate from lastToastTime, so the delete debounce and the toast throttle never
+     * block each other.
+     */
+    private var lastBackPressCallback: Long = 0
+
+    // Allows the delete action at most once per second
+    private fun shouldDebounceBack(): Boolean {
+        // elapsedRealtime is monotonic, so wall-clock changes cannot shorten or stretch the 1000
+        // ms window. The first call always passes because the stored time starts at 0.
+        val currentTime = SystemClock.elapsedRealtime()
+        if (currentTime - lastBackPressCallback > 1000) {
+            lastBackPressCallback = currentTime
+            return true
+        }
+        return false
+    }
+
+    // Allows a hint toast at most once per second
+    private fun canShowToast(): Boolean {
+        val currentTime = SystemClock.elapsedRealtime()
+        if (currentTime - lastToastTime > 1000) {
+            lastToastTime = currentTime
+            return true
+        }
+        return false
+    }
+
+    private fun onToolbarItemClick(item: MenuItem?): Boolean {
+        when (item?.itemId) {
+            R.id.menu_credits -> (s() as FragmentInteraction).onMenuItemSelected(
+                item
+            )
+
+            R.id.add_widget_item -> WellBeingUtils.addShortcut()
+
+            R.id.edit_mode -> {
+                val isReminderEnable = settingsViewModel.isReminderEnabled()
+                if (isReminderEnable) {
+                    showHint(R.string.wellbeing_main_ongoing_operation)
+                } else {
+                    switchMode(
+                        "model_edit"
+                    )
+                }
+            }
+
+            R.id.menu_done -> {
+                setAllSelected(false)
+                selectedCount = 0
+                switchMode(
+                    "model_normal"
+                )
+                updateSelectedCountText(selectedCount)
+            }
+
+            R.id.select_all -> {
+                val selectedList =
+                    settingsViewModel.selectionLiveData.e() as Map<Long, Boolean>?
+                        ?: return false
+                // The same item toggles between selecting and clearing. It selects when fewer than
+                // all entries are counted and clears when all are.
+                if (selectedCount != selectedList.size) {
+                    selectedCount = selectedList.size
+                    setAllSelected(true)
+                    // After setAllSelected, a count below the map size means some alarms could not
+                    // be selected. For example, 3 of 4 shows the hint and leaves the item unmarked
+                    // instead of showing the deselect state.
+                    if (selectedCount != selectedList.size) {
+                        showHint(R.string.wellbeing_main_tip_active_schedule6)
+                    } else {
+                        updateSelectAllItem(item, true)
+                    }
+                    updateSelectedCountText(selectedCount)
+                } else {
+                    selectedCount = 0
+                    setAllSelected(false)
+                    setBottomMenuEnabled(false)
+                    updateSelectAllItem(item, false)
+                    updateSelectedCountText(selectedCount)
+                }
+            }
+        }
+        // Always returns false, whatever item was handled.
+        return false
+    }
+
+    /**
+     * Non-editable alarms are skipped. When selecting, the caller has already set selectedCount to
+     * the selection map size, and each editable alarm outside isWithinOneHour takes one off it
+     * instead of being checked. For example, 4 entries with 1 outside the window leave
+     * selectedCount at 3. The bottom menu is enabled only while the count is above zero.
+     */
+    private fun setAllSelected(isSelect: Boolean) {
+        val settingsAlarmList =
+            settingsViewModel.alarmList.e()
+        if (settingsAlarmList != null) {
+            for (alarm in settingsAlarmList) {
+                if (!alarm.canEdit()) {
+                    continue
+                }
+                AppLog.log.info(TAG, settingsAlarmList.toString())
+                if (isSelect && settingsViewModel.isWithinOneHour(alarm)) {
+                    setAlarmSelected(isSelect, alarm)
+                } else {
+                    if (isSelect) {
+                        selectedCount--
+                    } else {
+                        setAlarmSelected(isSelect, alarm)
+                    }
+                }
+            }
+            setBottomMenuEnabled(selectedCount > 0)
+        }
+    }
+
+    private fun setAlarmSelected(
+        isChecked: Boolean,
+        alarm: Alarm
+    ) {
+        val alarmPreference =
+            alarmListCategory?.L0("" + alarm.id) as RealmeSwitchPreference?
+        alarmPreference?.setChecked(isChecked)
+        val idList = settingsViewModel.selectionLiveData.e()
+        idList?.put(alarm.id, isChecked)
+        AppLog.log.info(TAG, "delete select all " + alarm.id)
+    }
+
+    private fun setPreferenceChecked(
+        isChecked: Boolean,
+        preference: RealmeSwitchPreference
+    ) {
+        preference.setSwitchChecked(isChecked)
+    }
+
+    private fun updateRestartTitle() {
+        val now = System.currentTimeMillis()
+        // A new formatter is built on every call because SimpleDateFormat is not thread-safe. The
+        // result is a four-digit year, a dash and a two-digit month in the default locale.
+        val format =
+            SimpleDateFormat("yyyy-MM", Locale.getDefault())
+        val monthStr = format.format(Date(now))
+        if (restartTimesPreference != null) {
+            restartTimesPreference?.setPopupTitle(monthStr)
+        }
+    }
+
+    private fun updateSelectedCountText(selectedCount: Int) {
+        selectCountView.text = V()
+            .getQuantityString(R.plurals.wellbeingData_selected_10, selectedCount, selectedCount)
+    }
+
+    private fun setBackCallbackEnabled(enabled: Boolean) {
+        backPressCallback.isEnabled = enabled
+    }
+
+    private fun setBottomTipVisible(visible: Boolean) {
+        if (visible) {
+            selectCountView?.visibility = View.VISIBLE
+        } else {
+            selectCountView?.visibility = View.GONE
+        }
+    }
+
+    private fun bindAlarmPreference(
+        alarmItem: RealmeSwitchPreference?,
+        alarm: Alarm
+    ) {
+        alarmItem?.let {
+            AlarmUtils.companion.bindTimeRange(Date(alarm.start), Date(alarm.end), it)
+
+            // The switch always mirrors alarm.enable, which overwrites any unsaved toggle state.
+            setPreferenceChecked(alarm.enable, it)
+
+            val context = z()
+
+            if (context != null) {
+                val repeat = alarm.repeat
+                if (repeat != null) {
+                    val pair = RepeatDays.describeRepeat(context, repeat, alarm.holidayJump)
+                    pair?.let { repeatPair ->
+                        it.z0(repeatPair.first)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun uncheckPreference(it: RealmeSwitchPreference?) {
+        it?.setSwitchChecked(false)
+    }
+
+
+    private fun updateAlarmPreferencesMode(
+        alarmListCategory: COUIPreferenceCategory,
+        mode: String
+    ) {
+        val settingsAlarmList =
+            settingsViewModel.alarmList.e()
+        settingsAlarmList?.forEach {
+            AppLog.log.info(TAG, it.toString())
+            val alarmPreference =
+                alarmListCategory.L0(it.id.toString()) as RealmeSwitchPreference?
+            if (alarmPreference == null) {
+                return@forEach
+            }
+
+            alarmPreference.setMode(mode)
+        }
+    }
+
+    /**
+     * The menu is cleared before inflating so items from the other mode's menu do not remain.
+     * Modes other than the two known ones leave the toolbar untouched.
+     */
+    private fun changeMode(mode: String) {
+        AppLog.log.info(TAG, "changeMode:$mode")
+        when (mode) {
+            "model_edit" -> {
+                toolbar?.menu?.clear()
+                initEditToolbar(toolbar)
+            }
+
+            "model_normal" -> {
+                toolbar?.menu?.clear()
+                initToolbar(toolbar)
+            }
+        }
+    }
+
+    private fun updateSelectAllItem(
+        item: MenuItem,
+        isSelect: Boolean
+    ) {
+        item.setTitle(if (isSelect) R.string.deselect_all else R.string.select_all)
+        item.setChecked(isSelect)
+        item.setIcon(
+            if (isSelect) R.drawable.card_select_all else R.drawable.card_select_all_unselect
+        )
+    }
+
+    /**
+     * currentMode is written only here and only after the toolbar and items are switched, so
+     * during changeMode it still holds the old mode. The two branches update the preferences and
+     * the toolbar in opposite orders.
+     */
+    private fun switchMode(mode: String) {
+        if (mode == "model_edit") {
+            alarmListCategory?.run {
+                changeMode(mode)
+                updateAlarmPreferencesMode(this, mode)
+                showBottomMenu()
+                setBottomTipVisible(false)
+                updateSelectedCountText(
+                    0
+                )
+            }
+        } else if (mode == "model_normal") {
+            alarmListCategory?.run {
+                updateAlarmPreferencesMode(this, mode)
+                changeMode(mode)
+                hideBottomMenu()
+                setBottomTipVisible(false)
+            }
+        }
+        currentMode = mode
+
+        val isEditMode = mode == "model_edit"
+        // The back callback is active only in edit mode, so back leaves edit mode first instead of
+        // leaving the page.
+        this.setBackCallbackEnabled(isEditMode)
+    }
+
+    /**
+     * This rebuilds the normal menu with the edit item visible. It differs from showNormalMenu
+     * only in that visibility. The listener is set again after the new menu is inflated.
+     */
+    private fun showEditMenu() {
+        toolbar.menu.clear()
+        toolbar.inflateMenu(R.menu.settings_options_menu)
+        val item = toolbar.menu.findItem(R.id.edit_mode)
+        item.isVisible = true
+        toolbar.setOnMenuItemClickListener { item ->
+            onToolbarItemClick(item)
+        }
+    }
+
+    private fun showNormalMenu() {
+        toolbar.menu.clear()
+        toolbar.inflateMenu(R.menu.settings_options_menu)
+        val item = toolbar.menu.findItem(R.id.edit_mode)
+        item.isVisible = false
+        toolbar.setOnMenuItemClickListener { item ->
+            onToolbarItemClick(item)
+        }
+    }
+
+    private fun onAlarmSwitchToggled(
+        it: Alarm,
+        preference: RealmeSwitchPreference
+    ) {
+        val originalEnable = it.enable
+        it.enable = preference.switchChecked
+        // The block puts back the previous enable value on the alarm and, 200 ms later, on the
+        // switch, so a rejected toggle leaves the model and the widget showing the same state as
+        // before.
+        settingsViewModel.switchAlarm(it) {
+            it.enable = originalEnable
+            val switchWidget = preference.switchView
+            switchWidget?.postDelayed(
+                { preference.setSwitchChecked(originalEnable) },
+                200
+            )
+        }
+        AppLog.log.debug(TAG, "on Switch click " + it.enable)
+    }
+
+    private fun createAlarmPreference(b: Alarm): Preference {
+        val alarm = b
+        val alarmItem = RealmeSwitchPreference(
+            WellBeingApplication.instance,
+            null
+        )
+        AlarmUtils.companion.bindTimeRange(Date(alarm.start), Date(alarm.end), alarmItem)
+        AppLog.log.info(TAG, "getAlarmItem:" + alarm.alarmName)
+        // This changes the passed alarm itself, so later repeat descriptions for it also see
+        // holidayJump as false.
+        if (!FeatureUtils.isHolidayJumpSupported()) {
+            alarm.holidayJump = false
+        }
+
+        alarmItem.setAlarmInfo(alarm.alarmName, alarm.canEdit(), alarm.sortFlag)
+        alarmItem.t0("" + alarm.id)
+        setPreferenceChecked(alarm.enable, alarmItem)
+        alarmItem.setMode(currentMode)
+        // Only editable alarms get the edit callback; the others stay out of edit interactions.
+        if (alarm.canEdit()) {
+            alarmItem.setCallback(this)
+        }
+        val checkedMap =
+            settingsViewModel.selectionLiveData.e() as MutableMap<Long, Boolean>?
+        if (checkedMap != null) {
+            // Ids with no entry in the selection map keep the default checked state.
+            val checked = checkedMap[alarm.id]
+            checked?.let {
+                alarmItem.setCheckedSilently(it)
+            }
+        }
+        alarmItem.let {
+            val context = it.j()
+
+            if (context != null) {
+                val pair = RepeatDays.describeRepeat(context, alarm.repeat, alarm.holidayJump)
+                pair?.let {
+                    alarmItem.z0(pair.first)
+                }
+            }
+        }
+        // Clicks are refused with a hint while a reminder is running or when the alarm is outside
+        // isWithinOneHour. In edit mode, only editable alarms toggle their checkbox. Returning
+        // false leaves the click unconsumed.
+        alarmItem.setOnPreferenceClickListener(
+            fun(
+                preference: Preference
+            ): Boolean {
+                if (settingsViewModel.isReminderEnabled()) {
+                    showHint(R.string.wellbeing_main_ongoing_operation)
+                } else {
+                    if (settingsViewModel.isWithinOneHour(
+                            alarm
+                        )
+                    ) {
+                        if (currentMode == "model_normal") {
+                            AppLog.log.info(TAG, "go to task fragment $alarm")
+                            mainViewModel.endTime.m(alarm.id)
+                        }
+                        AppLog.log.info(
+                            TAG,
+                            "setOnPreferenceClickListener--> " + alarm.alarmName + ", " + alarm.canEdit() + ", " + currentMode
+                        )
+                        if (currentMode == "model_edit" && alarm.canEdit()) {
+                            alarmItem.toggleChecked()
+                        }
+                    } else {
+                        showHint(R.string.wellbeing_main_tip_active_schedule6)
+                    }
+                }
+                return false
+            }
+        )
+        alarmItem.setSwitchClickListener { view ->
+            TaskTipDialog.showCreateTaskTip(
+                view.context,
+                { onAlarmSwitchToggled(alarm, alarmItem) },
+                { uncheckPreference(alarmItem) }
+            )
+        }
+
+        // selectedCount follows each checkbox tick. The select-all item shows as selected only
+        // when the count equals the selection map size; for example, 2 ticks out of 3 entries
+        // leaves it unselected.
+        alarmItem.setCheckBoxClickListener(
+            {
+                val checkBox = it as CheckBox
+                if (checkBox.isChecked) {
+                    selectedCount++
+                } else {
+                    selectedCount--
+                }
+
+                updateSelectedCountText(selectedCount)
+                setBottomMenuEnabled(selectedCount > 0)
+
+                val item = toolbar.menu.findItem(R.id.select_all)
+                if (item != null) {
+                    val isSelect =
+                        selectedCount == settingsViewModel.selectionLiveData
+                            .e()?.size
+                    updateSelectAllItem(item, isSelect)
+                }
+
+                val map =
+                    settingsViewModel.selectionLiveData.e() as
+                            MutableMap<Long, Boolean>?
+                map?.put(alarm.id, checkBox.isChecked)
+            }
+        )
+        // This applies the same gating as the click listener: no change while a reminder is
+        // running or when the alarm is outside the one-hour window.
+        alarmItem.setCanModifyChecker(object : PreferenceClickListener {
+            override fun canModify(): Boolean {
+                val canModify: Boolean
+                if (settingsViewModel.isReminderEnabled()) {
+                    showHint(R.string.wellbeing_main_ongoing_operation)
+                    canModify = false
+                } else {
+                    canModify = if (settingsViewModel.isWithinOneHour(
+                            alarm
+                        )
+                    ) {
+                        true
+                    } else {
+                        showHint(R.string.wellbeing_main_tip_active_schedule6)
+                        false
+                    }
+                }
+                return canModify
+            }
+        })
+
+        return alarmItem
+    }
+
+    private fun openShareFragment() {
+        LaunchActivity.Builder(z())
+            .setFragmentName(ShareFragment::class.java.getName())
+            .start()
+    }
+
+    private fun initEditToolbar(toolbar: COUIToolbar?) {
+        if (toolbar != null) {
+            toolbar.inflateMenu(R.menu.settings_edit_menu)
+            toolbar.setOnMenuItemClickListener { item ->
+                onToolbarItemClick(item)
+            }
+            toolbar.setNavigationIcon(R.drawable.coui_back_arrow)
+            toolbar.setTitle(null)
+        }
+    }
+
+    companion object {
+        private const val TAG = "Settings"
+    }
+}

@@ -1,0 +1,46 @@
+package com.lanmenix.wellbeing.features
+
+import android.content.Intent
+import android.os.Bundle
+import com.lanmenix.wellbeing.R
+import com.lanmenix.wellbeing.features.settings.SettingsActivity
+import log.AppLog
+import statement.StatementDialogFragment
+import ui.base.BaseActivity
+import app.wellbeing.util.PreferenceStore
+
+class MainActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppLog.info("MainActivity", "onCreate")
+        if (PreferenceStore.getInstance().read("privacy_policy_alert_should_show", true)) {
+            StatementDialogFragment().show(supportFragmentManager, "StatementDialogFragment")
+        } else {
+            startActivity(
+                Intent(this, SettingsActivity::class.java).let {
+                    AppLog.info(
+                        "MainActivity",
+                        "MainActivity notification code: ${intent.getIntExtra(
+                            "NOTIFICATION_CODE",
+                            -1
+                        )}"
+                    )
+                    if (intent != null && intent.getIntExtra(
+                            "NOTIFICATION_CODE",
+                            -1
+                        ) != -1
+                    ) {
+                        it.putExtra("NOTIFICATION_CODE", intent.getIntExtra("NOTIFICATION_CODE", -1))
+                    }
+                    it
+                }
+            )
+            finish()
+        }
+    }
+
+    override val layoutId: Int
+        get() = R.layout.activity_main
+
+}

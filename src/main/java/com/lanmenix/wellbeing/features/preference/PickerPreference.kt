@@ -1,0 +1,87 @@
+package com.lanmenix.wellbeing.features.preference
+
+import a6.AppLog
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import androidx.preference.PreferenceViewHolder
+import app.picker.isExpanded
+import app.picker.toggleExpand
+import com.garberex.appcompat.preference.COUIPreference
+import com.lanmenix.wellbeing.R
+
+abstract class PickerPreference(
+    context: Context,
+    attrs: AttributeSet?,
+    defStyleAttr: Int,
+    defStyleRes: Int,
+) : COUIPreference(context, attrs, defStyleAttr, defStyleRes) {
+    private var pickerView: View? = null
+    private var measuredHeight: Float = 0f
+
+
+    init {
+        val typedArray = context.obtainStyledAttributes(
+            attrs,
+            R.styleable.RealmeTipSwitchPreferenceStyle,
+            defStyleAttr, 0
+        )
+        typedArray.recycle()
+    }
+
+    /**
+     * measure(0, 0) passes UNSPECIFIED for both dimensions, so the stored height is the picker's
+     * natural full height, which is reused as the expand target.
+     */
+    private fun measurePicker(view: View) {
+        view.measure(0, 0)
+        measuredHeight = view.measuredHeight.toFloat()
+        view.measure(View.MeasureSpec.AT_MOST, View.MeasureSpec.AT_MOST)
+        AppLog.log("PickerPreference", "measuredHeight $measuredHeight")
+        // notifyChanged is skipped because this runs during binding.
+        hidePicker(false)
+    }
+
+    fun hidePicker(callChange: Boolean = true) {
+        pickerView?.run {
+            tag = false
+            layoutParams?.height = 0
+            if (callChange) {
+                notifyChanged()
+            }
+        }
+    }
+
+    abstract fun getPickerLayoutId(): Int
+
+    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+        super.onBindViewHolder(holder)
+        // Only the first bind looks up and measures the picker; later binds keep the cached view
+        // and height.
+        if (pickerView == null) {
+            pickerView = holder?.findViewById(getPickerLayoutId())
+            pickerView?.let {
+                measurePicker(it)
+            }
+        }
+    }
+
+    override fun onClick() {
+        super.onClick()
+        pickerView?.run {
+            // This animates toward the opposite of the current state, using the height measured at
+            // first bind.
+            toggleExpand(this, !isExpanded(), measuredHeight)
+        }
+    }
+
+    constructor(context: Context) : this(context, null)
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+    constructor(
+        context: Context,
+        attrs: AttributeSet?,
+        defStyleAttr: Int
+    ) : this(context, attrs, defStyleAttr, 0)
+}

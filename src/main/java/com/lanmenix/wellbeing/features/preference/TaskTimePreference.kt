@@ -1,0 +1,76 @@
+package com.lanmenix.wellbeing.features.preference
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.TextView
+import androidx.preference.h_2
+import color.ColorUtils
+import com.garberex.appcompat.preference.COUIPreference
+import com.lanmenix.wellbeing.R
+import logging.AppLog
+import app.wellbeing.util.AlarmUtils
+import java.util.Date
+
+class TaskTimePreference : COUIPreference {
+    private var timeMillis = 0L
+    private var durationMinutes = 0
+    private var dateText: String? = null
+    private var timeRangeView: TextView? = null
+    private var dateView: TextView? = null
+
+    constructor(context: Context?) : super(context) {
+        u0(R.layout.task_time_preference)
+    }
+
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+        u0(R.layout.task_time_preference)
+    }
+
+    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
+        u0(R.layout.task_time_preference)
+    }
+
+    fun setTime(timeMillis: Long, durationMinutes: Int) {
+        this.timeMillis = timeMillis
+        this.durationMinutes = durationMinutes
+        AppLog.log.d("TaskTimePreference", "onTimeChanged$timeMillis, $durationMinutes")
+        updateViews()
+    }
+
+    fun setDate(date: String) {
+        dateText = date
+        // Stored even before binding, so updateViews can apply it once the date view exists.
+        dateView?.text = date
+        AppLog.log.d("TaskTimePreference", "onDateChanged$date")
+    }
+
+    override fun R(holder: h_2?) {
+        super.R(holder)
+        if (holder == null) return
+        timeRangeView = holder.a(R.id.timeRange) as TextView
+        dateView = holder.a(R.id.date) as TextView
+        // setTime may run before the views are bound, so binding re-applies the stored values.
+        updateViews()
+        AppLog.log.d("TaskTimePreference", "onBindViewHolder$timeMillis, $durationMinutes")
+    }
+
+    private fun updateViews() {
+        // Views change only when both the start time and the duration are positive. A zero or
+        // negative value leaves the previous text and colour in place.
+        if (timeMillis > 0 && durationMinutes > 0) {
+            timeRangeView?.let {
+                it.text = AlarmUtils.formatTimeRange(
+                    Date(timeMillis),
+                    Date(timeMillis + AlarmUtils.indexToMillis(durationMinutes))
+                )
+            }
+            dateView?.let {
+                it.text = dateText
+            }
+            dateView?.let {
+                val color = ColorUtils.getColor(j(), R.attr.couiColorPrimary)
+                it.setTextColor(color)
+            }
+        }
+    }
+}
