@@ -88,7 +88,7 @@ class CalendarTime(val calendar: Calendar = Calendar.getInstance()) : Comparable
                     false
                 }
                 tHour < eHour -> {
-                    minute >= start.minute
+                    tHour > start.hour || minute >= start.minute
                 }
                 else -> {
                     tHour == eHour && minute < end.minute

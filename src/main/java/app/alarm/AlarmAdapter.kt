@@ -21,7 +21,7 @@ class AlarmAdapter(private val context: Context) {
         args.putParcelable("_ALARM_BEAN_ARGS_", newAlarm)
         AppLog.info("WellBeingAlarmAdapter", "add args return: $args")
         // The provider reports the new row id as the "RESULT" query parameter of the returned Uri.
-        val resultUri = context.contentResolver.insert(DataProvider.getAddTaskUri(), null, args)
+        val resultUri = context.contentResolver.insert(DataProvider.addTaskUri, null, args)
         var resultId: Long? = null
         if (resultUri != null) {
             AppLog.info("WellBeingAlarmAdapter", "add return: $resultUri")
@@ -45,7 +45,7 @@ class AlarmAdapter(private val context: Context) {
         // ContentValues are null. The alarm is read from the extras, and the result is the count
         // the provider reports.
         val result = context.contentResolver
-                .update(DataProvider.getQueryCurrentAlarmUri(), null, args)
+                .update(DataProvider.updateTaskUri, null, args)
         AppLog.info("WellBeingAlarmAdapter", "update task return:$result")
         return result
     }
@@ -55,7 +55,7 @@ class AlarmAdapter(private val context: Context) {
         // Ids go as one long array under the same key. An empty vararg still sends a delete with
         // an empty array.
         args.putLongArray("_ALARM_BEAN_ARGS_", alarmIds)
-        val result = context.contentResolver.delete(DataProvider.getDeleteTaskUri(), args)
+        val result = context.contentResolver.delete(DataProvider.deleteTaskUri, args)
         AppLog.info("WellBeingAlarmAdapter", "cancel task return:$result")
     }
 
@@ -64,7 +64,7 @@ class AlarmAdapter(private val context: Context) {
         var datas: Array<Alarm>?
         try {
             cursor = context.contentResolver.query(
-                    DataProvider.getQueryAllAlarmUri(),
+                    DataProvider.queryCurrentAlarmUri,
                     null,
                     null,
                     null,
@@ -102,7 +102,7 @@ class AlarmAdapter(private val context: Context) {
         var cursor: Cursor? = null
         try {
             cursor = context.contentResolver.query(
-                    DataProvider.getCheckConflictUri(),
+                    DataProvider.checkConflictUri,
                     null,
                     args,
                     null
@@ -132,7 +132,7 @@ class AlarmAdapter(private val context: Context) {
         var cursor: Cursor? = null
         try {
             cursor = context.contentResolver.query(
-                    DataProvider.getQueryAlarmUri(),
+                    DataProvider.queryAlarmByIdUri,
                     null,
                     null,
                     arrayOf(java.lang.Long.toString(alarmID)),
@@ -163,7 +163,7 @@ class AlarmAdapter(private val context: Context) {
         var datas: Array<Alarm>?
         try {
             cursor = context.contentResolver.query(
-                    DataProvider.getQueryAlarmByIdUri(),
+                    DataProvider.queryAllAlarmUri,
                     null,
                     null,
                     null,

@@ -3,7 +3,7 @@ package app.alarm
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import app.log.AppLog
+import logging.AppLog
 import com.lanmenix.wellbeing.receiver.AlarmReceiver
 
 fun AlarmDao.createAlarmIntent(context: Context, alarmId: Long): Intent {

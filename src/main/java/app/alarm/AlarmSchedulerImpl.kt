@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.alarm2.StageManager
 import app.alarm2.TaskLockInfo
-import app.log.AppLog
+import logging.AppLog
 import app.wellbeing.util.PreferenceStore
 import app.wellbeing.util.WellBeingUtils
 import calendar.CalendarTime

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import app.lock.LockControllerProvider
 import app.lock.LockImplUtil
-import logger.Log
+import logging.AppLog as Log
 import app.alarm.AlarmDao
 import app.alarm.AlarmSchedulerImpl
 import manager.createCancelIntent

@@ -31,7 +31,7 @@ class AppAllowList(private val context: Context) {
     private fun copyLegacyWhitelist() {
         // Runs only until the flag below is stored. If it is interrupted before then, the copy
         // repeats, rewriting the same values.
-        if (!PreferenceStore.getInstanceLazy().read("is_finished_copy_whitelist", false)) {
+        if (!PreferenceStore.getInstance().read("is_finished_copy_whitelist", false)) {
             val sharedPreferences = context.createDeviceProtectedStorageContext().getSharedPreferences("app_allow_list", 0)
             val hashMap = sharedPreferences?.all
             if (hashMap != null) {
@@ -47,7 +47,7 @@ class AppAllowList(private val context: Context) {
             }
             // commit() writes the flag synchronously, so a restart right after this does not copy
             // again.
-            val writeEditor = PreferenceStore.getInstanceLazy().write("is_finished_copy_whitelist", true)
+            val writeEditor = PreferenceStore.getInstance().write("is_finished_copy_whitelist", true)
             writeEditor?.commit()
         }
     }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
-import app.log.AppLog
+import logging.AppLog
 import com.lanmenix.wellbeing.features.preference.PickerPreference
 
 /**

@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import app.log.AppLog
+import logging.AppLog
 import app.lock.LockControllerProvider
 import app.picker.AlarmListener
 import app.statistics.ActionStatistics

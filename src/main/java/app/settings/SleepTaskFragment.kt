@@ -1,6 +1,6 @@
 package app.settings
 
-import app.log.AppLog
+import logging.AppLog
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View

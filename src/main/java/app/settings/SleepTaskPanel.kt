@@ -6,7 +6,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.Window
 import app.color.ColorUtils
-import app.log.AppLog
+import logging.AppLog
 import com.garberex.appcompat.panel.a_2
 import com.garberex.appcompat.panel.b_2
 import com.garberex.appcompat.panel.c_2

@@ -1,6 +1,6 @@
 package app.statistics
 
-import a6.AppLog
+import logging.AppLog
 import android.content.Context
 import k4.StatisticsSdk
 

@@ -2,16 +2,18 @@ package app.data.dao;
 
 import android.database.Cursor;
 
-import androidx.room.j_2;
-import androidx.room.m_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import com.lanmenix.wellbeing.core.data.database.entity.Alarm;
 import com.lanmenix.wellbeing.core.data.database.entity.TypeConvert;
 
-import n0.b_2;
-import n0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import p0.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes Alarm rows in t_alarm. Every write lists the same fourteen columns and every
@@ -19,13 +21,13 @@ import p0.f_2;
  * strings, both binders and all four readers.
  */
 public final class AlarmDaoImpl implements AlarmDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.c_2<Alarm> __insertionAdapterOfAlarm;
+  private final EntityInsertionAdapter<Alarm> __insertionAdapterOfAlarm;
 
-  private final androidx.room.b_2<Alarm> __deletionAdapterOfAlarm;
+  private final EntityDeletionOrUpdateAdapter<Alarm> __deletionAdapterOfAlarm;
 
-  private final androidx.room.b_2<Alarm> __updateAdapterOfAlarm;
+  private final EntityDeletionOrUpdateAdapter<Alarm> __updateAdapterOfAlarm;
 
   /**
    * One converter serves every read and write here: repeat is stored as the text from
@@ -33,11 +35,11 @@ public final class AlarmDaoImpl implements AlarmDao {
    */
   private final TypeConvert __typeConvert = new TypeConvert();
 
-  public AlarmDaoImpl(j_2 __db) {
+  public AlarmDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAlarm = new androidx.room.c_2<Alarm>(__db) {
+    this.__insertionAdapterOfAlarm = new EntityInsertionAdapter<Alarm>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The 14 placeholders are filled by position in the binder below, so this column list and
         // those position numbers must change together. An id of 0 reaches the table as NULL
         // through nullif, and any other id is written as given. OR REPLACE then replaces a row
@@ -46,139 +48,139 @@ public final class AlarmDaoImpl implements AlarmDao {
       }
 
       @Override
-      public void g(f_2 statement, Alarm value) {
-        statement.r(1, value.getId());
-        statement.r(2, value.getStart());
-        statement.r(3, value.getEnd());
+      public void bind(SupportSQLiteStatement statement, Alarm value) {
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getStart());
+        statement.bindLong(3, value.getEnd());
         // A null result from the converter is stored as SQL NULL rather than as text.
         final String _tmp = __typeConvert.repeatToString(value.getRepeat());
         if (_tmp == null) {
-          statement.E(4);
+          statement.bindNull(4);
         } else {
-          statement.q(4, _tmp);
+          statement.bindString(4, _tmp);
         }
         // Booleans are stored as 1 or 0; the readers treat any non-zero value as true.
         final int _tmp_1 = value.getOnlyWorkDay() ? 1 : 0;
-        statement.r(5, _tmp_1);
+        statement.bindLong(5, _tmp_1);
         final int _tmp_2 = value.getAllowedModify() ? 1 : 0;
-        statement.r(6, _tmp_2);
+        statement.bindLong(6, _tmp_2);
         final int _tmp_3 = value.getNeedNotify() ? 1 : 0;
-        statement.r(7, _tmp_3);
+        statement.bindLong(7, _tmp_3);
         final int _tmp_4 = value.getEnable() ? 1 : 0;
-        statement.r(8, _tmp_4);
+        statement.bindLong(8, _tmp_4);
         if (value.getAlarmName() == null) {
-          statement.E(9);
+          statement.bindNull(9);
         } else {
-          statement.q(9, value.getAlarmName());
+          statement.bindString(9, value.getAlarmName());
         }
-        statement.r(10, value.getSortFlag());
+        statement.bindLong(10, value.getSortFlag());
         final int _tmp_5 = value.getColorScreen() ? 1 : 0;
-        statement.r(11, _tmp_5);
+        statement.bindLong(11, _tmp_5);
         final int _tmp_6 = value.getHolidayJump() ? 1 : 0;
-        statement.r(12, _tmp_6);
+        statement.bindLong(12, _tmp_6);
         final int _tmp_7 = value.getNearNotify() ? 1 : 0;
-        statement.r(13, _tmp_7);
-        statement.r(14, value.getImageSrc());
+        statement.bindLong(13, _tmp_7);
+        statement.bindLong(14, value.getImageSrc());
       }
     };
-    this.__deletionAdapterOfAlarm = new androidx.room.b_2<Alarm>(__db) {
+    this.__deletionAdapterOfAlarm = new EntityDeletionOrUpdateAdapter<Alarm>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the id selects the row; the other fields of the passed Alarm play no part in the
         // delete.
         return "DELETE FROM `t_alarm` WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 statement, Alarm value) {
-        statement.r(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, Alarm value) {
+        statement.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfAlarm = new androidx.room.b_2<Alarm>(__db) {
+    this.__updateAdapterOfAlarm = new EntityDeletionOrUpdateAdapter<Alarm>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR ABORT makes a constraint conflict fail the statement. The id is written back to
         // itself in SET and also selects the row in WHERE.
         return "UPDATE OR ABORT `t_alarm` SET `id` = ?,`start` = ?,`end` = ?,`repeat` = ?,`only_work_day` = ?,`allowed_modify` = ?,`need_notify` = ?,`enable` = ?,`alarm_name` = ?,`sort_flag` = ?,`color_screen` = ?,`holiday_jump` = ?,`near_notify` = ?,`image_src` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 statement, Alarm value) {
-        statement.r(1, value.getId());
-        statement.r(2, value.getStart());
-        statement.r(3, value.getEnd());
+      public void bind(SupportSQLiteStatement statement, Alarm value) {
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getStart());
+        statement.bindLong(3, value.getEnd());
         final String _tmp = __typeConvert.repeatToString(value.getRepeat());
         if (_tmp == null) {
-          statement.E(4);
+          statement.bindNull(4);
         } else {
-          statement.q(4, _tmp);
+          statement.bindString(4, _tmp);
         }
         final int _tmp_1 = value.getOnlyWorkDay() ? 1 : 0;
-        statement.r(5, _tmp_1);
+        statement.bindLong(5, _tmp_1);
         final int _tmp_2 = value.getAllowedModify() ? 1 : 0;
-        statement.r(6, _tmp_2);
+        statement.bindLong(6, _tmp_2);
         final int _tmp_3 = value.getNeedNotify() ? 1 : 0;
-        statement.r(7, _tmp_3);
+        statement.bindLong(7, _tmp_3);
         final int _tmp_4 = value.getEnable() ? 1 : 0;
-        statement.r(8, _tmp_4);
+        statement.bindLong(8, _tmp_4);
         if (value.getAlarmName() == null) {
-          statement.E(9);
+          statement.bindNull(9);
         } else {
-          statement.q(9, value.getAlarmName());
+          statement.bindString(9, value.getAlarmName());
         }
-        statement.r(10, value.getSortFlag());
+        statement.bindLong(10, value.getSortFlag());
         final int _tmp_5 = value.getColorScreen() ? 1 : 0;
-        statement.r(11, _tmp_5);
+        statement.bindLong(11, _tmp_5);
         final int _tmp_6 = value.getHolidayJump() ? 1 : 0;
-        statement.r(12, _tmp_6);
+        statement.bindLong(12, _tmp_6);
         final int _tmp_7 = value.getNearNotify() ? 1 : 0;
-        statement.r(13, _tmp_7);
-        statement.r(14, value.getImageSrc());
+        statement.bindLong(13, _tmp_7);
+        statement.bindLong(14, value.getImageSrc());
         // Position 15 is the WHERE placeholder, so it carries the same id as position 1 and the
         // row is found by id.
-        statement.r(15, value.getId());
+        statement.bindLong(15, value.getId());
       }
     };
   }
 
   @Override
   public long insertAlarm(Alarm alarm) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfAlarm.h(alarm);
+      long _result = __insertionAdapterOfAlarm.insertAndReturnId(alarm);
       // This call comes after the write, so it is reached only when the write did not throw; the
       // call in finally runs either way.
-      __db.r();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAlarms(Alarm... alarms) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Each passed alarm is matched by id only.
-      __deletionAdapterOfAlarm.h(alarms);
-      __db.r();
+      __deletionAdapterOfAlarm.handleMultiple(alarms);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateAlarms(Alarm... alarms) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Each Alarm is matched by its id; one with no matching row changes nothing.
-      __updateAdapterOfAlarm.h(alarms);
-      __db.r();
+      __updateAdapterOfAlarm.handleMultiple(alarms);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -187,24 +189,24 @@ public final class AlarmDaoImpl implements AlarmDao {
     // Ties on sort_flag fall back to id, so alarms sharing a sort_flag come back in the same order
     // on every call.
     final String _sql = "SELECT * FROM t_alarm order by sort_flag, id";
-    final m_2 _statement = m_2.h(_sql, 0);
-    __db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.b(_cursor, "id");
-      final int _cursorIndexOfStart = b_2.b(_cursor, "start");
-      final int _cursorIndexOfEnd = b_2.b(_cursor, "end");
-      final int _cursorIndexOfRepeat = b_2.b(_cursor, "repeat");
-      final int _cursorIndexOfOnlyWorkDay = b_2.b(_cursor, "only_work_day");
-      final int _cursorIndexOfAllowedModify = b_2.b(_cursor, "allowed_modify");
-      final int _cursorIndexOfNeedNotify = b_2.b(_cursor, "need_notify");
-      final int _cursorIndexOfEnable = b_2.b(_cursor, "enable");
-      final int _cursorIndexOfAlarmName = b_2.b(_cursor, "alarm_name");
-      final int _cursorIndexOfSortFlag = b_2.b(_cursor, "sort_flag");
-      final int _cursorIndexOfColorScreen = b_2.b(_cursor, "color_screen");
-      final int _cursorIndexOfHolidayJump = b_2.b(_cursor, "holiday_jump");
-      final int _cursorIndexOfNearNotify = b_2.b(_cursor, "near_notify");
-      final int _cursorIndexOfImageSrc = b_2.b(_cursor, "image_src");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+      final int _cursorIndexOfRepeat = CursorUtil.getColumnIndexOrThrow(_cursor, "repeat");
+      final int _cursorIndexOfOnlyWorkDay = CursorUtil.getColumnIndexOrThrow(_cursor, "only_work_day");
+      final int _cursorIndexOfAllowedModify = CursorUtil.getColumnIndexOrThrow(_cursor, "allowed_modify");
+      final int _cursorIndexOfNeedNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "need_notify");
+      final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
+      final int _cursorIndexOfAlarmName = CursorUtil.getColumnIndexOrThrow(_cursor, "alarm_name");
+      final int _cursorIndexOfSortFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_flag");
+      final int _cursorIndexOfColorScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "color_screen");
+      final int _cursorIndexOfHolidayJump = CursorUtil.getColumnIndexOrThrow(_cursor, "holiday_jump");
+      final int _cursorIndexOfNearNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "near_notify");
+      final int _cursorIndexOfImageSrc = CursorUtil.getColumnIndexOrThrow(_cursor, "image_src");
       // The array is sized from the row count before the loop, so an empty table yields a
       // zero-length array, never null.
       final Alarm[] _result = new Alarm[_cursor.getCount()];
@@ -279,7 +281,7 @@ public final class AlarmDaoImpl implements AlarmDao {
     } finally {
       // Closed in finally so the cursor is released even if a column read or conversion throws.
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -306,34 +308,34 @@ public final class AlarmDaoImpl implements AlarmDao {
             + "          OR time( `END`/ 1000, 'unixepoch' ) >= time( ? / 1000, 'unixepoch' )     ) )";
     // The five placeholders take the day first, then the same time for all four time-of-day
     // comparisons, in SQL order.
-    final m_2 _statement = m_2.h(_sql, 5);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
-    _statement.r(_argIndex, day);
+    _statement.bindLong(_argIndex, day);
     _argIndex = 2;
-    _statement.r(_argIndex, time);
+    _statement.bindLong(_argIndex, time);
     _argIndex = 3;
-    _statement.r(_argIndex, time);
+    _statement.bindLong(_argIndex, time);
     _argIndex = 4;
-    _statement.r(_argIndex, time);
+    _statement.bindLong(_argIndex, time);
     _argIndex = 5;
-    _statement.r(_argIndex, time);
-    __db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, time);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.b(_cursor, "id");
-      final int _cursorIndexOfStart = b_2.b(_cursor, "start");
-      final int _cursorIndexOfEnd = b_2.b(_cursor, "end");
-      final int _cursorIndexOfRepeat = b_2.b(_cursor, "repeat");
-      final int _cursorIndexOfOnlyWorkDay = b_2.b(_cursor, "only_work_day");
-      final int _cursorIndexOfAllowedModify = b_2.b(_cursor, "allowed_modify");
-      final int _cursorIndexOfNeedNotify = b_2.b(_cursor, "need_notify");
-      final int _cursorIndexOfEnable = b_2.b(_cursor, "enable");
-      final int _cursorIndexOfAlarmName = b_2.b(_cursor, "alarm_name");
-      final int _cursorIndexOfSortFlag = b_2.b(_cursor, "sort_flag");
-      final int _cursorIndexOfColorScreen = b_2.b(_cursor, "color_screen");
-      final int _cursorIndexOfHolidayJump = b_2.b(_cursor, "holiday_jump");
-      final int _cursorIndexOfNearNotify = b_2.b(_cursor, "near_notify");
-      final int _cursorIndexOfImageSrc = b_2.b(_cursor, "image_src");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+      final int _cursorIndexOfRepeat = CursorUtil.getColumnIndexOrThrow(_cursor, "repeat");
+      final int _cursorIndexOfOnlyWorkDay = CursorUtil.getColumnIndexOrThrow(_cursor, "only_work_day");
+      final int _cursorIndexOfAllowedModify = CursorUtil.getColumnIndexOrThrow(_cursor, "allowed_modify");
+      final int _cursorIndexOfNeedNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "need_notify");
+      final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
+      final int _cursorIndexOfAlarmName = CursorUtil.getColumnIndexOrThrow(_cursor, "alarm_name");
+      final int _cursorIndexOfSortFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_flag");
+      final int _cursorIndexOfColorScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "color_screen");
+      final int _cursorIndexOfHolidayJump = CursorUtil.getColumnIndexOrThrow(_cursor, "holiday_jump");
+      final int _cursorIndexOfNearNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "near_notify");
+      final int _cursorIndexOfImageSrc = CursorUtil.getColumnIndexOrThrow(_cursor, "image_src");
       final Alarm[] _result = new Alarm[_cursor.getCount()];
       int _index = 0;
       while(_cursor.moveToNext()) {
@@ -402,33 +404,33 @@ public final class AlarmDaoImpl implements AlarmDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
   @Override
   public Alarm getAlarmById(final long id) {
     final String _sql = "SELECT * FROM t_alarm WHERE `id`=?";
-    final m_2 _statement = m_2.h(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.r(_argIndex, id);
-    __db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.b(_cursor, "id");
-      final int _cursorIndexOfStart = b_2.b(_cursor, "start");
-      final int _cursorIndexOfEnd = b_2.b(_cursor, "end");
-      final int _cursorIndexOfRepeat = b_2.b(_cursor, "repeat");
-      final int _cursorIndexOfOnlyWorkDay = b_2.b(_cursor, "only_work_day");
-      final int _cursorIndexOfAllowedModify = b_2.b(_cursor, "allowed_modify");
-      final int _cursorIndexOfNeedNotify = b_2.b(_cursor, "need_notify");
-      final int _cursorIndexOfEnable = b_2.b(_cursor, "enable");
-      final int _cursorIndexOfAlarmName = b_2.b(_cursor, "alarm_name");
-      final int _cursorIndexOfSortFlag = b_2.b(_cursor, "sort_flag");
-      final int _cursorIndexOfColorScreen = b_2.b(_cursor, "color_screen");
-      final int _cursorIndexOfHolidayJump = b_2.b(_cursor, "holiday_jump");
-      final int _cursorIndexOfNearNotify = b_2.b(_cursor, "near_notify");
-      final int _cursorIndexOfImageSrc = b_2.b(_cursor, "image_src");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+      final int _cursorIndexOfRepeat = CursorUtil.getColumnIndexOrThrow(_cursor, "repeat");
+      final int _cursorIndexOfOnlyWorkDay = CursorUtil.getColumnIndexOrThrow(_cursor, "only_work_day");
+      final int _cursorIndexOfAllowedModify = CursorUtil.getColumnIndexOrThrow(_cursor, "allowed_modify");
+      final int _cursorIndexOfNeedNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "need_notify");
+      final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
+      final int _cursorIndexOfAlarmName = CursorUtil.getColumnIndexOrThrow(_cursor, "alarm_name");
+      final int _cursorIndexOfSortFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_flag");
+      final int _cursorIndexOfColorScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "color_screen");
+      final int _cursorIndexOfHolidayJump = CursorUtil.getColumnIndexOrThrow(_cursor, "holiday_jump");
+      final int _cursorIndexOfNearNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "near_notify");
+      final int _cursorIndexOfImageSrc = CursorUtil.getColumnIndexOrThrow(_cursor, "image_src");
       final Alarm _result;
       // Only the first row is read; when no row has this id the method returns null.
       if(_cursor.moveToFirst()) {
@@ -496,7 +498,7 @@ public final class AlarmDaoImpl implements AlarmDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -540,72 +542,72 @@ public final class AlarmDaoImpl implements AlarmDao {
     // end, and 9-12 are start, start, end, end. Each of the last four groups takes start, then
     // end, then start for a lower bound or end for an upper bound. Reordering a group in the SQL
     // means reordering these values too.
-    final m_2 _statement = m_2.h(_sql, 24);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 24);
     int _argIndex = 1;
-    _statement.r(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 2;
-    _statement.r(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 3;
-    _statement.r(_argIndex, end);
+    _statement.bindLong(_argIndex, end);
     _argIndex = 4;
-    _statement.r(_argIndex, end);
+    _statement.bindLong(_argIndex, end);
     _argIndex = 5;
-    _statement.r(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 6;
-    _statement.r(_argIndex, end);
+    _statement.bindLong(_argIndex, end);
     _argIndex = 7;
-    _statement.r(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 8;
-    _statement.r(_argIndex, end);
+    _statement.bindLong(_argIndex, end);
     _argIndex = 9;
-    _statement.r(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 10;
-    _statement.r(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 11;
-    _statement.r(_argIndex, end);
+    _statement.bindLong(_argIndex, end);
     _argIndex = 12;
-    _statement.r(_argIndex, end);
+    _statement.bindLong(_argIndex, end);
     _argIndex = 13;
-    _statement.r(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 14;
-    _statement.r(_argIndex, end);
+    _statement.bindLong(_argIndex, end);
     _argIndex = 15;
-    _statement.r(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 16;
-    _statement.r(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 17;
-    _statement.r(_argIndex, end);
+    _statement.bindLong(_argIndex, end);
     _argIndex = 18;
-    _statement.r(_argIndex, end);
+    _statement.bindLong(_argIndex, end);
     _argIndex = 19;
-    _statement.r(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 20;
-    _statement.r(_argIndex, end);
+    _statement.bindLong(_argIndex, end);
     _argIndex = 21;
-    _statement.r(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 22;
-    _statement.r(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 23;
-    _statement.r(_argIndex, end);
+    _statement.bindLong(_argIndex, end);
     _argIndex = 24;
-    _statement.r(_argIndex, end);
-    __db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, end);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.b(_cursor, "id");
-      final int _cursorIndexOfStart = b_2.b(_cursor, "start");
-      final int _cursorIndexOfEnd = b_2.b(_cursor, "end");
-      final int _cursorIndexOfRepeat = b_2.b(_cursor, "repeat");
-      final int _cursorIndexOfOnlyWorkDay = b_2.b(_cursor, "only_work_day");
-      final int _cursorIndexOfAllowedModify = b_2.b(_cursor, "allowed_modify");
-      final int _cursorIndexOfNeedNotify = b_2.b(_cursor, "need_notify");
-      final int _cursorIndexOfEnable = b_2.b(_cursor, "enable");
-      final int _cursorIndexOfAlarmName = b_2.b(_cursor, "alarm_name");
-      final int _cursorIndexOfSortFlag = b_2.b(_cursor, "sort_flag");
-      final int _cursorIndexOfColorScreen = b_2.b(_cursor, "color_screen");
-      final int _cursorIndexOfHolidayJump = b_2.b(_cursor, "holiday_jump");
-      final int _cursorIndexOfNearNotify = b_2.b(_cursor, "near_notify");
-      final int _cursorIndexOfImageSrc = b_2.b(_cursor, "image_src");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+      final int _cursorIndexOfRepeat = CursorUtil.getColumnIndexOrThrow(_cursor, "repeat");
+      final int _cursorIndexOfOnlyWorkDay = CursorUtil.getColumnIndexOrThrow(_cursor, "only_work_day");
+      final int _cursorIndexOfAllowedModify = CursorUtil.getColumnIndexOrThrow(_cursor, "allowed_modify");
+      final int _cursorIndexOfNeedNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "need_notify");
+      final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
+      final int _cursorIndexOfAlarmName = CursorUtil.getColumnIndexOrThrow(_cursor, "alarm_name");
+      final int _cursorIndexOfSortFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_flag");
+      final int _cursorIndexOfColorScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "color_screen");
+      final int _cursorIndexOfHolidayJump = CursorUtil.getColumnIndexOrThrow(_cursor, "holiday_jump");
+      final int _cursorIndexOfNearNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "near_notify");
+      final int _cursorIndexOfImageSrc = CursorUtil.getColumnIndexOrThrow(_cursor, "image_src");
       final Alarm[] _result = new Alarm[_cursor.getCount()];
       int _index = 0;
       while(_cursor.moveToNext()) {
@@ -674,7 +676,7 @@ public final class AlarmDaoImpl implements AlarmDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -684,14 +686,14 @@ public final class AlarmDaoImpl implements AlarmDao {
    */
   @Override
   public long insertOrReplaceAlarm(final Alarm alarm) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfAlarm.h(alarm);
-      __db.r();
+      long _result = __insertionAdapterOfAlarm.insertAndReturnId(alarm);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -699,24 +701,24 @@ public final class AlarmDaoImpl implements AlarmDao {
   public Alarm[] fetchAllAlarms() {
     // Same query and ordering as getAllAlarms.
     final String _sql = "SELECT * FROM t_alarm order by sort_flag, id";
-    final m_2 _statement = m_2.h(_sql, 0);
-    __db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.b(_cursor, "id");
-      final int _cursorIndexOfStart = b_2.b(_cursor, "start");
-      final int _cursorIndexOfEnd = b_2.b(_cursor, "end");
-      final int _cursorIndexOfRepeat = b_2.b(_cursor, "repeat");
-      final int _cursorIndexOfOnlyWorkDay = b_2.b(_cursor, "only_work_day");
-      final int _cursorIndexOfAllowedModify = b_2.b(_cursor, "allowed_modify");
-      final int _cursorIndexOfNeedNotify = b_2.b(_cursor, "need_notify");
-      final int _cursorIndexOfEnable = b_2.b(_cursor, "enable");
-      final int _cursorIndexOfAlarmName = b_2.b(_cursor, "alarm_name");
-      final int _cursorIndexOfSortFlag = b_2.b(_cursor, "sort_flag");
-      final int _cursorIndexOfColorScreen = b_2.b(_cursor, "color_screen");
-      final int _cursorIndexOfHolidayJump = b_2.b(_cursor, "holiday_jump");
-      final int _cursorIndexOfNearNotify = b_2.b(_cursor, "near_notify");
-      final int _cursorIndexOfImageSrc = b_2.b(_cursor, "image_src");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+      final int _cursorIndexOfRepeat = CursorUtil.getColumnIndexOrThrow(_cursor, "repeat");
+      final int _cursorIndexOfOnlyWorkDay = CursorUtil.getColumnIndexOrThrow(_cursor, "only_work_day");
+      final int _cursorIndexOfAllowedModify = CursorUtil.getColumnIndexOrThrow(_cursor, "allowed_modify");
+      final int _cursorIndexOfNeedNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "need_notify");
+      final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
+      final int _cursorIndexOfAlarmName = CursorUtil.getColumnIndexOrThrow(_cursor, "alarm_name");
+      final int _cursorIndexOfSortFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_flag");
+      final int _cursorIndexOfColorScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "color_screen");
+      final int _cursorIndexOfHolidayJump = CursorUtil.getColumnIndexOrThrow(_cursor, "holiday_jump");
+      final int _cursorIndexOfNearNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "near_notify");
+      final int _cursorIndexOfImageSrc = CursorUtil.getColumnIndexOrThrow(_cursor, "image_src");
       final Alarm[] _result = new Alarm[_cursor.getCount()];
       int _index = 0;
       while(_cursor.moveToNext()) {
@@ -785,7 +787,7 @@ public final class AlarmDaoImpl implements AlarmDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 }

@@ -1,7 +1,7 @@
 package app.data.repo
 
 import app.data.db.DatabaseHolder
-import app.util.log.AppLog
+import logging.AppLog
 import app.wellbeing.util.RepeatDays
 import calendar.CalendarTime
 import com.lanmenix.wellbeing.core.data.database.entity.Alarm
@@ -57,7 +57,7 @@ class AlarmRepository {
 
         val pickerStartTimeDow = RepeatDays.toCalendarDays(newAlarm.repeat)
         val toDayMactchWthDowOnAlarmTime =
-            pickerStartTimeDow.find { dow -> dow == pickerStartTime.getDayOfWeek() }
+            pickerStartTimeDow.find { dow -> dow == pickerStartTime.dayOfWeek }
 
         val pickerNewDay = toDayMactchWthDowOnAlarmTime != null
         val isOnceTimeAlarm = newAlarm.isOnlyOnce
@@ -77,7 +77,7 @@ class AlarmRepository {
                 RepeatDays.toWeekDays(
                     intArrayOf(
                         0,
-                        pickerStartTime.getDayOfWeek()
+                        pickerStartTime.dayOfWeek
                     )
                 )
             }

@@ -15,7 +15,7 @@ class HolidayRepository {
      * The list is copied into an array for the DAO. Returns one row id per holiday, and rows with
      * the same key are replaced.
      */
-    suspend fun insertHolidays(taskHoliday: ArrayList<Holiday>): LongArray {
+    suspend fun insertHolidays(taskHoliday: List<Holiday>): LongArray {
         return getHolidayDao().insertHolidays(taskHoliday.toTypedArray())
     }
 

@@ -4,7 +4,7 @@ import com.garberex.appcompat.preference.COUIPreference
 import com.lanmenix.wellbeing.R
 import com.lanmenix.wellbeing.application.WellBeingApplication
 import com.lanmenix.wellbeing.core.data.database.entity.Holiday
-import log.AppLog
+import logging.AppLog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

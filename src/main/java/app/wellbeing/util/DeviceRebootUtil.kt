@@ -1,6 +1,6 @@
 package app.wellbeing.util
 
-import log.AppLog
+import logging.AppLog
 import java.util.Calendar
 
 class DeviceRebootUtil {

@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.OplusKeyEventManager
 import android.util.ArrayMap
 import android.view.KeyEvent
-import log.AppLog
+import logging.AppLog
 
 object LockKeyManager {
     /**

@@ -40,8 +40,8 @@ class PreferenceStore {
      * The default's runtime type picks the typed getter, e.g. read("k", 5) uses getInt; a null
      * default returns null without reading, and other types are read as their toString().
      */
-    fun <T> read(key: String?, value: T?): T? {
-        value ?: return null
+    fun <T> read(key: String?, value: T): T {
+        value ?: return value
         return when (value) {
             is String -> preferences.getString(key, value)
             is Int -> preferences.getInt(key, value)
@@ -49,12 +49,12 @@ class PreferenceStore {
             is Float -> preferences.getFloat(key, value)
             is Long -> preferences.getLong(key, value)
             else -> preferences.getString(key, value.toString())
-        } as T?
+        } as T
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T> readSecure(key: String, value: T?): T? {
-        value ?: return null
+    fun <T> readSecure(key: String, value: T): T {
+        value ?: return value
         return when (value) {
             is String -> {
                 SystemSettings.getString(key, ResolverHolder.getResolver()) ?: value
@@ -66,13 +66,13 @@ class PreferenceStore {
 
             else -> TODO("Not yet implemented")
 
-        } as T?
+        } as T
     }
 
     // Booleans are stored as 1 (true) or 0 (false).
     @Suppress("UNCHECKED_CAST")
-    fun <T> readSecureValue(key: String, value: T?): T? {
-        value ?: return null
+    fun <T> readSecureValue(key: String, value: T): T {
+        value ?: return value
         return when (value) {
             is Int -> {
                 SecureSettings.getInt(key, value, ResolverHolder.getResolver())
@@ -89,7 +89,7 @@ class PreferenceStore {
 
             else -> TODO("Not yet implemented")
 
-        } as T?
+        } as T
     }
 
     fun <T> write(key: String, value: T?): SharedPreferences.Editor? {

@@ -1,6 +1,6 @@
 package com.lanmenix.wellbeing.br;
 
-import log.AppLog;
+import logging.AppLog;
 
 import android.content.Context;
 import android.os.Bundle;

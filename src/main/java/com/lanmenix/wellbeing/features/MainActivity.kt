@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.lanmenix.wellbeing.R
 import com.lanmenix.wellbeing.features.settings.SettingsActivity
-import log.AppLog
+import logging.AppLog
 import statement.StatementDialogFragment
 import ui.base.BaseActivity
 import app.wellbeing.util.PreferenceStore

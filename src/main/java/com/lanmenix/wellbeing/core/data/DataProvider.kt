@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.os.CancellationSignal
 import android.text.TextUtils
 
-import log.AppLog
+import logging.AppLog
 
 import kotlinx.coroutines.runBlocking
 
@@ -68,7 +68,7 @@ class DataProvider : ContentProvider() {
 
             queryCurrentAlarmUri -> {
                 runBlocking {
-                    AlarmCursor(getRepository()?.currentAlarms())
+                    AlarmCursor(getRepository()?.getCurrentAlarms())
                 }
             }
 
@@ -214,7 +214,7 @@ class DataProvider : ContentProvider() {
         val id = p1.getLongArray(ARGS_ALARM_BEAN) ?: return 0
         runBlocking {
             val repository = this@DataProvider.getRepository() ?: return@runBlocking
-            repository.deleteAlarmsById(*id)
+            repository.deleteAlarmsById(id)
         }
         return 1
     }

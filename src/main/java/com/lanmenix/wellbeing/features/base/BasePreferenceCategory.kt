@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.preference.PreferenceViewHolder
 import com.garberex.appcompat.preference.COUIPreference
 import com.lanmenix.wellbeing.R
-import log.AppLog
+import logging.AppLog
 
 open class BasePreferenceCategory(context: Context, attributeSet: AttributeSet) :
         COUIPreference(context, attributeSet) {

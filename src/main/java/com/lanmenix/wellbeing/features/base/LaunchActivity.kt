@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import com.lanmenix.wellbeing.R
 import com.lanmenix.wellbeing.features.social.ShareFragment
 import com.lanmenix.wellbeing.services.AlarmService
-import log.AppLog
+import logging.AppLog
 import ui.base.BaseActivity
 import app.wellbeing.util.ActivityInitializer
 

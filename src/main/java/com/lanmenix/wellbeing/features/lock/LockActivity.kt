@@ -12,7 +12,7 @@ import app.alarm2.StageManager
 import app.allowlist.AllowListProvider
 import app.flags.InterceptReceiver
 import app.lock.LockControllerProvider
-import app.log.AppLog
+import logging.AppLog
 import app.whitelist.WhiteListFragment
 import app.wellbeing.util.ActivityInitializer
 import app.wellbeing.util.WellBeingUtils

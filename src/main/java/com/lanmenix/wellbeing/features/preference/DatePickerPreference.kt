@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceViewHolder
-import app.log.AppLog
+import logging.AppLog
 import com.garberex.appcompat.preference.COUIPreference
 import com.lanmenix.wellbeing.R
 

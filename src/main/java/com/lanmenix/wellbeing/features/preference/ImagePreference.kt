@@ -1,7 +1,7 @@
 package com.lanmenix.wellbeing.features.preference
 
 import a1.DialogBuilder
-import a6.AppLog
+import logging.AppLog
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator

@@ -1,6 +1,6 @@
 package com.lanmenix.wellbeing.features.preference
 
-import a6.AppLog
+import logging.AppLog
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View

@@ -23,7 +23,7 @@ import ui.base.BaseVMFragment
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import log.AppLog
+import logging.AppLog
 import app.statistics.ActionStatistics
 import app.wellbeing.util.PreferenceStore
 import util.Utils

@@ -1,6 +1,6 @@
 package com.lanmenix.wellbeing.features.settings.viewModel
 
-import a6.AppLog
+import logging.AppLog
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData

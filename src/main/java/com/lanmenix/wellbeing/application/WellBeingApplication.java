@@ -1,0 +1,122 @@
+package com.lanmenix.wellbeing.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.lanmenix.wellbeing.R;
+import com.lanmenix.wellbeing.core.data.database.entity.Holiday;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.holiday.update.LegalHolidayHelper;
+import app.notification.NotificationChannelHelper;
+
+/**
+ * The application: holds the process-wide state the other parts share (legal holidays, the timed
+ * lock flag, the running activities) and starts what nothing else starts.
+ */
+public class WellBeingApplication extends Application {
+
+    public static WellBeingApplication instance;
+
+    public static Context appContext;
+
+    /**
+     * Kotlin callers also reach the instance as WellBeingApplication.Companion.getInstance().
+     */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public static WellBeingApplication getInstance() {
+            return instance;
+        }
+    }
+
+    /**
+     * Legal holidays and work days of the holiday calendar; filled by LegalHolidayHelper.
+     */
+    public final List<Holiday> holidays = new CopyOnWriteArrayList<>();
+
+    /**
+     * True while a timed trial lock runs.
+     */
+    public boolean timedFlag = false;
+
+    private final List<Activity> activities = new CopyOnWriteArrayList<>();
+
+    public static WellBeingApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appContext = getApplicationContext();
+        registerActivityLifecycleCallbacks(new ActivityTracker());
+        NotificationChannelHelper channelHelper =
+                new NotificationChannelHelper(getSystemService(NotificationManager.class));
+        channelHelper.setChannelId("wellbeing_default_channel_id");
+        channelHelper.setChannelName(getString(R.string.app_name));
+        channelHelper.createDefaultChannel();
+        new LegalHolidayHelper().init(this);
+    }
+
+    public boolean isProLevel() {
+        return timedFlag;
+    }
+
+    /**
+     * The newest created and not yet destroyed activity of the given class, or null.
+     */
+    public Activity findActivity(Class<? extends Activity> clazz) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i);
+            if (clazz.isInstance(activity)) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    private final class ActivityTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            activities.add(activity);
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            activities.remove(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+    }
+}
