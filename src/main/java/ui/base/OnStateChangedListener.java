@@ -1,0 +1,5 @@
+package ui.base;
+
+public interface OnStateChangedListener {
+    void onStateChanged(boolean enable);
+}
