@@ -1,0 +1,18 @@
+// Stand-in for the vendor statistics SDK class k4.StatisticsSdk, which no registry serves. It keeps
+// the events it is given in memory, in the order they came.
+package k4
+
+import android.content.Context
+import java.util.concurrent.CopyOnWriteArrayList
+
+object StatisticsSdk {
+
+    data class Event(val appId: String, val tag: String, val eventId: String?, val data: Map<String, String>?)
+
+    val events: MutableList<Event> = CopyOnWriteArrayList()
+
+    @JvmStatic
+    fun report(context: Context, appId: String, tag: String, eventId: String?, eventMap: Map<String, String>?) {
+        events.add(Event(appId, tag, eventId, eventMap?.toMap()))
+    }
+}
