@@ -83,8 +83,7 @@ open class LaunchActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_launch
+    override fun getLayoutId(): Int = R.layout.activity_launch
 
     class Builder(private val context: Context?) {
 

@@ -132,8 +132,7 @@ class ShareFragment : BaseVMFragment() {
         const val IMAGE_TYPE = "image/jpeg"
     }
 
-    override val toolbar: Toolbar?
-        get() = findViewCached(R.id.toolbar) as COUIToolbar?
+    override fun getToolbar(): Toolbar? = findViewCached(R.id.toolbar) as COUIToolbar?
 
     override fun getLayoutId() = R.layout.fragment_share
 
