@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import app.dialog.DialogBuilder
+import dialog.DialogBuilder
 import app.wellbeing.util.PreferenceStore
 import com.lanmenix.wellbeing.R
 import kotlinx.coroutines.GlobalScope

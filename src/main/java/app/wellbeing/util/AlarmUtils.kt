@@ -97,7 +97,7 @@ class AlarmUtils {
         }
 
         fun setTimeRangeText(start: Date, end: Date, colorPreferenceCategory: COUIPreference) {
-            colorPreferenceCategory.C0(formatTimeRange(start, end))
+            colorPreferenceCategory.setTitle(formatTimeRange(start, end))
         }
     }
 }

@@ -13,7 +13,7 @@ open class BasePreferenceCategory(context: Context, attributeSet: AttributeSet) 
     // Gives the item a card background that fits its place in the parent group.
     override fun onBindViewHolder(holder: PreferenceViewHolder?) {
         super.onBindViewHolder(holder)
-        val count = this.parent?.P0() ?: 0
+        val count = this.parent?.preferenceCount ?: 0
         AppLog.info("BasePreferenceCategory", "onbind: count $count, ")
         if (count <= 0) {
             return

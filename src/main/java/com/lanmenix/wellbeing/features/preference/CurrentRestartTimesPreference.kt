@@ -114,10 +114,10 @@ class CurrentRestartTimesPreference : COUIPreference {
     }
 
     /**
-     * Any open popup is dismissed before the superclass U() runs.
+     * Any open popup is dismissed before the superclass onDetached() runs.
      */
-    override fun U() {
+    override fun onDetached() {
         popup?.dismiss()
-        super.U()
+        super.onDetached()
     }
 }

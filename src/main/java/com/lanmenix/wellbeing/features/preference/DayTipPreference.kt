@@ -69,7 +69,7 @@ class DayTipPreference : COUIJumpPreference {
     /**
      * Only delegates to the superclass.
      */
-    override fun d0() {
-        super.d0()
+    override fun performClick() {
+        super.performClick()
     }
 }

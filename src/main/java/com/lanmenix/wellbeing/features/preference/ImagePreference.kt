@@ -1,6 +1,6 @@
 package com.lanmenix.wellbeing.features.preference
 
-import a1.DialogBuilder
+import dialog.DialogBuilder
 import a6.AppLog
 import android.animation.Animator
 import android.animation.AnimatorSet

@@ -10,7 +10,7 @@ import androidx.preference.PreferenceViewHolder
 import androidx.preference.SwitchPreference
 import com.lanmenix.wellbeing.R
 import compat.TypedArrayCompat
-import tips.TipPopup
+import app.popup.TipPopup
 
 /**
  * SwitchPreference with an info icon that toggles a tip popup. Tip text and icon visibility come

@@ -3,8 +3,8 @@ package com.lanmenix.wellbeing.features.preference
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
-import androidx.preference.h_2
-import color.ColorUtils
+import androidx.preference.PreferenceViewHolder
+import app.color.ColorUtils
 import com.garberex.appcompat.preference.COUIPreference
 import com.lanmenix.wellbeing.R
 import logging.AppLog
@@ -19,15 +19,15 @@ class TaskTimePreference : COUIPreference {
     private var dateView: TextView? = null
 
     constructor(context: Context?) : super(context) {
-        u0(R.layout.task_time_preference)
+        setLayoutResource(R.layout.task_time_preference)
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
-        u0(R.layout.task_time_preference)
+        setLayoutResource(R.layout.task_time_preference)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
-        u0(R.layout.task_time_preference)
+        setLayoutResource(R.layout.task_time_preference)
     }
 
     fun setTime(timeMillis: Long, durationMinutes: Int) {
@@ -44,11 +44,11 @@ class TaskTimePreference : COUIPreference {
         AppLog.log.d("TaskTimePreference", "onDateChanged$date")
     }
 
-    override fun R(holder: h_2?) {
-        super.R(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+        super.onBindViewHolder(holder)
         if (holder == null) return
-        timeRangeView = holder.a(R.id.timeRange) as TextView
-        dateView = holder.a(R.id.date) as TextView
+        timeRangeView = holder.findViewById(R.id.timeRange) as TextView
+        dateView = holder.findViewById(R.id.date) as TextView
         // setTime may run before the views are bound, so binding re-applies the stored values.
         updateViews()
         AppLog.log.d("TaskTimePreference", "onBindViewHolder$timeMillis, $durationMinutes")
@@ -68,7 +68,7 @@ class TaskTimePreference : COUIPreference {
                 it.text = dateText
             }
             dateView?.let {
-                val color = ColorUtils.getColor(j(), R.attr.couiColorPrimary)
+                val color = ColorUtils.resolveColor(context, R.attr.couiColorPrimary)
                 it.setTextColor(color)
             }
         }

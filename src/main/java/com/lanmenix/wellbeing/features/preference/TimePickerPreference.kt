@@ -9,8 +9,8 @@ import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.view.ViewStub
 import android.widget.TextView
-import androidx.preference.h_2
-import color.ColorUtils
+import androidx.preference.PreferenceViewHolder
+import app.color.ColorUtils
 import com.garberex.appcompat.picker.COUITimeLimitPicker
 import com.garberex.appcompat.preference.COUIPreference
 import com.lanmenix.wellbeing.R
@@ -35,7 +35,7 @@ class TimePickerPreference @JvmOverloads constructor(
     private var summaryView: TextView? = null
 
     init {
-        u0(R.layout.alarm_picker_preference)
+        setLayoutResource(R.layout.alarm_picker_preference)
         val a: TypedArray = context.obtainStyledAttributes(
             attrs,
             R.styleable.RealmeTipSwitchPreferenceStyle, defStyleAttr, 0
@@ -54,7 +54,7 @@ class TimePickerPreference @JvmOverloads constructor(
         return picker!!.visibility != VISIBLE
     }
 
-    override fun S() {
+    override fun onClick() {
         if (isPickerHidden(timePicker)) {
             timePicker?.visibility = (VISIBLE)
         } else {
@@ -62,16 +62,16 @@ class TimePickerPreference @JvmOverloads constructor(
         }
     }
 
-    override fun B(): CharSequence {
+    override fun getSummary(): CharSequence {
         // An hour of -1 means no time is set, and the not-set string is shown instead.
         if (hour == -1) {
-            return j().getString(R.string.main_not_set)
+            return context.getString(R.string.main_not_set)
         }
-        if (is24HourFormat(j())) {
+        if (is24HourFormat(context)) {
             // For example, 7:05 gives "07 : 05".
             return "%02d".format(hour) + " : " + "%02d".format(minute)
         }
-        val amPmText = j().resources.getStringArray(R.array.hour_format)
+        val amPmText = context.resources.getStringArray(R.array.hour_format)
         // An hour from 0 to 11 picks index 0 and 12 to 23 picks index 1. For example, hour 13,
         // minute 5 gives the second entry followed by "01 : 05".
         val ampm = amPmText[(hour / 12)]
@@ -80,16 +80,16 @@ class TimePickerPreference @JvmOverloads constructor(
         return "$ampm $displayHour : $displayMinute"
     }
 
-    private fun updateSummary(holder: h_2?) {
+    private fun updateSummary(holder: PreferenceViewHolder?) {
         // A non-null holder refreshes the cached summary view. With null, the view from the last
         // bind is reused.
         if (holder != null) {
-            summaryView = holder.a(android.R.id.summary) as TextView
-            summaryView?.setTextColor(ColorUtils.getColor(j(), R.attr.couiColorPrimary))
+            summaryView = holder.findViewById(android.R.id.summary) as TextView
+            summaryView?.setTextColor(ColorUtils.resolveColor(context, R.attr.couiColorPrimary))
         }
         if (summaryView != null) {
-            if (!TextUtils.isEmpty(B())) {
-                summaryView?.text = B()
+            if (!TextUtils.isEmpty(summary)) {
+                summaryView?.text = summary
                 summaryView?.visibility = (VISIBLE)
             } else {
                 summaryView?.visibility = (GONE)
@@ -97,21 +97,21 @@ class TimePickerPreference @JvmOverloads constructor(
         }
     }
 
-    override fun R(holder: h_2?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
         updateSummary(holder)
 
         if (holder != null) {
             // Cached because an inflated ViewStub leaves the hierarchy and cannot be found by its
             // own id again.
             if (pickerStub == null) {
-                pickerStub = holder.a(R.id.pickerStub) as ViewStub
+                pickerStub = holder.findViewById(R.id.pickerStub) as ViewStub
             }
             if (timePicker == null) {
                 pickerStub?.inflate()
                 // After inflation this visibility applies to the inflated picker, so it starts
                 // hidden.
                 pickerStub?.visibility = (GONE)
-                timePicker = holder.a(pickerStub!!.inflatedId) as COUITimeLimitPicker
+                timePicker = holder.findViewById(pickerStub!!.inflatedId) as COUITimeLimitPicker
                 // Pushes any time set before binding into the new picker.
                 syncPickerTime(timePicker)
             }
@@ -121,15 +121,15 @@ class TimePickerPreference @JvmOverloads constructor(
                 timePicker?.setOnTimeChangedListener { _, hourOfDay, minute ->
                     this@TimePickerPreference.hour = hourOfDay
                     this@TimePickerPreference.minute = minute
-                    val callback = r()
-                    // Fields are updated before the callback from r() gets the new (hour, minute)
+                    val callback = onPreferenceChangeListener
+                    // Fields are updated before the change listener gets the new (hour, minute)
                     // pair.
-                    callback?.c(this@TimePickerPreference, Pair(hour, this@TimePickerPreference.minute))
+                    callback?.onPreferenceChange(this@TimePickerPreference, Pair(hour, this@TimePickerPreference.minute))
                     updateSummary(null)
                 }
             }
         }
-        super.R(holder)
+        super.onBindViewHolder(holder)
     }
 
     fun setTime(time: Pair<Int, Int>?) {

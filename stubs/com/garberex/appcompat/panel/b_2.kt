@@ -1,0 +1,87 @@
+// Stand-in for the vendor UI library's bottom-sheet panel: a material BottomSheetDialogFragment whose
+// dialog is an a_2 and which shows one panel fragment (a c_2) in its sheet.
+package com.garberex.appcompat.panel
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lanmenix.wellbeing.R
+
+open class b_2 : BottomSheetDialogFragment() {
+    private var panelFragment: Fragment? = null
+    private var fullHeight = false
+    private var draggable = true
+
+    // Sets the fragment the panel shows.
+    fun H2(fragment: Fragment) {
+        panelFragment = fragment
+    }
+
+    // Opens the sheet expanded to the full height of the window.
+    fun G2(fullHeight: Boolean) {
+        this.fullHeight = fullHeight
+    }
+
+    // Whether the sheet may be dragged at all.
+    fun F2(draggable: Boolean) {
+        this.draggable = draggable
+    }
+
+    fun j2(manager: FragmentManager, tag: String?) {
+        show(manager, tag)
+    }
+
+    fun X1() {
+        dismiss()
+    }
+
+    fun a2(): Dialog? = dialog
+
+    // Closes the panel on back: slides the sheet away when animate is true, otherwise dismisses at once.
+    fun h2(animate: Boolean) {
+        val dialog = dialog as? BottomSheetDialog
+        if (animate && dialog != null) {
+            dialog.behavior.state = BottomSheetBehavior.STATE_HIDDEN
+        } else {
+            dismiss()
+        }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        a_2(requireContext(), theme).apply {
+            setOnShowListener { panel()?.h2(true) }
+        }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FrameLayout(inflater.context).apply { id = R.id.coui_panel_host }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val fragment = panelFragment
+        if (fragment != null && panel() == null) {
+            childFragmentManager.beginTransaction().replace(R.id.coui_panel_host, fragment).commitNow()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val dialog = dialog as? a_2 ?: return
+        dialog.dragCheck = { draggable && panel()?.dragIntercept?.invoke() != false }
+        if (fullHeight) {
+            dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.layoutParams?.height =
+                ViewGroup.LayoutParams.MATCH_PARENT
+            dialog.behavior.skipCollapsed = true
+            dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        }
+    }
+
+    private fun panel(): c_2? = childFragmentManager.findFragmentById(R.id.coui_panel_host) as? c_2
+}
