@@ -44,8 +44,8 @@ class WhiteListFragment : BaseVMFragment() {
 
         // Initialize ViewModel
         mViewModel = getViewModel(WhiteListViewModel::class.java)
-        // The view model's loading flag follows edit mode and is set before loadApps starts.
-        mViewModel.loading = editMode
+        // Edit mode lists every launchable app; the flag is set before loadApps starts.
+        mViewModel.isReverse = editMode
         mViewModel.loadApps()
     }
 
@@ -162,7 +162,7 @@ class WhiteListFragment : BaseVMFragment() {
 
             if (isUserApp) {
                 // Add this app to "allowed" list
-                AllowListProvider.helper.putConfigValue(
+                AllowListProvider.putConfigValue(
                     context,
                     "allowedapp",
                     pkgName
@@ -172,12 +172,12 @@ class WhiteListFragment : BaseVMFragment() {
                 if (pkgName == "com.android.contacts" || pkgName == "com.google.android.dialer") {
                     // Choosing contacts or the dialer also writes the in-call UI and phone
                     // packages under "allowedapp".
-                    AllowListProvider.helper.putConfigValue(
+                    AllowListProvider.putConfigValue(
                         context,
                         "allowedapp",
                         "com.android.incallui"
                     )
-                    AllowListProvider.helper.putConfigValue(
+                    AllowListProvider.putConfigValue(
                         context,
                         "allowedapp",
                         "com.android.phone"
@@ -200,7 +200,7 @@ class WhiteListFragment : BaseVMFragment() {
                 mViewModel.userApps.value = closeAdapter.items
             } else if (!isUserApp) {
                 // Add this app to "avoided" list
-                AllowListProvider.helper.putConfigValue(
+                AllowListProvider.putConfigValue(
                     context,
                     "avoidapp",
                     pkgName
@@ -208,12 +208,12 @@ class WhiteListFragment : BaseVMFragment() {
 
                 // Special case for contacts or dialer
                 if (pkgName == "com.android.contacts" || pkgName == "com.google.android.dialer") {
-                    AllowListProvider.helper.putConfigValue(
+                    AllowListProvider.putConfigValue(
                         context,
                         "allowedapp",
                         "com.android.incallui"
                     )
-                    AllowListProvider.helper.putConfigValue(
+                    AllowListProvider.putConfigValue(
                         context,
                         "allowedapp",
                         "com.android.phone"

@@ -26,10 +26,10 @@ class ConfirmDialog {
             GlobalScope.launch {
                 // timedFlag stays true for the whole time the lock task is running.
                 WellBeingApplication.instance.timedFlag = true
-                LockControllerProvider.lazyController.createLockTask(WellBeingApplication.instance, 0)
+                LockControllerProvider.instance.createLockTask(WellBeingApplication.instance, 0)
                 delay(1000 * 60)
                 WellBeingApplication.instance.timedFlag = false
-                LockControllerProvider.lazyController.endLockTask(WellBeingApplication.instance, 3, 0)
+                LockControllerProvider.instance.endLockTask(WellBeingApplication.instance, 3, 0)
             }
         }
         fun getDefaultAction() = defaultAction

@@ -53,7 +53,7 @@ class LockActivity : BaseActivity() {
                         applicationContext,
                         it.end, DateUtils.FORMAT_SHOW_TIME
                     )
-                    tipLiveData.value = dateTime
+                    tipLiveData.postValue(dateTime)
                 }
             }, {
                 // Closes the lock screen when the stage reports that lock time is over.
@@ -138,8 +138,8 @@ class LockActivity : BaseActivity() {
         // With no top zoom-window package, nothing is hidden. Otherwise the window is hidden
         // unless that package is in the allow list.
         val top = WellBeingUtils.getTopAppZoomWindowPkg()
-        val helper = AllowListProvider.helper
-        val whiteList = helper.getAllowList()
+        val helper = AllowListProvider
+        val whiteList = helper.allowedApps
         top?.let {
             // Used as a membership test: an empty result means the package is not allowed.
             val filter = whiteList.filter { it == top }
@@ -157,7 +157,7 @@ class LockActivity : BaseActivity() {
         // the result is only logged.
         observeAlarmLockState({
             AppLog.d("LockActivity", "onDestroy but is always in lock start lock again")
-            LockControllerProvider.controller.tryLock(this)
+            LockControllerProvider.instance.tryLock(this)
         }, {
             AppLog.d("LockActivity", "onDestroy endLockTask")
         })

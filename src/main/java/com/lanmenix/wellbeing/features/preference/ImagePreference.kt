@@ -28,7 +28,7 @@ class ImagePreference(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
     COUIPreference(context, attrs, defStyleAttr, defStyleRes) {
     private val logTag = "ImagePreference"
     private var listener: AlarmListener? = null
-    private var currentValue: Int? = null
+    private var currentValue: Int? = 1
     private var ready: Boolean = true
     private var expanded = false
     private var unitView: TextView? = null
@@ -140,8 +140,7 @@ class ImagePreference(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
                 listener?.onAlarm(Alarm().apply {
                     this.enable = true
                     // The alarm starts one second from now and lasts the duration that AlarmUtils
-                    // maps from the picker index. currentValue must be non-null by this point, or
-                    // the !! throws.
+                    // maps from the picker index.
                     this.start = System.currentTimeMillis() + 1000
                     this.end = this.start + AlarmUtils.indexToMillis(currentValue!!)
                 })
@@ -199,8 +198,7 @@ class ImagePreference(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
                 AppLog.log("Image", "mCurrentValue:${it.value}")
             }
             }
-            // Values 1 and 2 use the minute label and higher values use the hour label. This needs
-            // currentValue to have been set by onSetInitialValue, or the !! throws.
+            // Values 1 and 2 use the minute label and higher values use the hour label.
             unitView!!.text = context.getString(if (currentValue!! <=2) R.string.coloring_discovery_minute else R.string.coloring_todo_hour)
             it.setOnValueChangedListener { _, index, newVal ->
                 currentValue = newVal
@@ -269,7 +267,7 @@ class ImagePreference(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
             return
         }
         if (!expanded) {
-            ActionStatistics.getLazyInstance().reportClickStar()
+            ActionStatistics.getInstance().reportClickStar()
         }
         // The star stays visible while the animation runs in either direction. It is hidden again
         // only when the animation ends in the collapsed state.

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import logging.AppLog
 import app.statistics.ActionStatistics
 import app.wellbeing.util.PreferenceStore
-import util.Utils
+import app.wellbeing.util.WellBeingUtils
 
 class ShareFragment : BaseVMFragment() {
     private var viewModel: ShareFragmentModel? = null
@@ -62,7 +62,7 @@ class ShareFragment : BaseVMFragment() {
         // The stored value is "days,month"; the days only count for the current month.
         private fun loadCompleteDays() {
             viewModelScope.launch(Dispatchers.IO) {
-                val daysInfo = PreferenceStore.getInstanceLazy()
+                val daysInfo = PreferenceStore.getInstance()
                     .readSecure("complete_sleep_days", "")
                 // Calendar.MONTH is zero-based, so the stored month has to follow the same
                 // convention. For example, "12,3" gives 12 days only while the current month index
@@ -99,8 +99,8 @@ class ShareFragment : BaseVMFragment() {
         fun buildShareIntent(view: View, callBack : (Intent) -> Unit) {
             viewModelScope.launch(Dispatchers.IO) {
                 val context = view.context
-                val bitmap = Utils.viewToBitmap(view)
-                val uri = Utils.saveBitmapToFile(context, bitmap, ShareFragment.SAVE_IMAGE_PATH)
+                val bitmap = WellBeingUtils.captureView(view)
+                val uri = WellBeingUtils.saveBitmapToFile(context, bitmap, ShareFragment.SAVE_IMAGE_PATH)
                 // The callback runs only when the image file exists. Otherwise nothing is
                 // delivered.
                 if (uri.exists()) {
@@ -179,7 +179,7 @@ class ShareFragment : BaseVMFragment() {
     /**
      * Only non-null lookups are cached. It returns null when the fragment has no view.
      */
-    fun findViewCached(id: Int): View? {
+    override fun findViewCached(id: Int): View? {
         var cached = viewCache[id]
         if (cached == null) {
             cached = view?.findViewById<View>(id) ?: return null
@@ -215,12 +215,12 @@ class ShareFragment : BaseVMFragment() {
         context?.let {
             val sharePic = findViewCached(R.id.share_pic) as ConstraintLayout?
             if (sharePic != null) {
-                val bm = Utils.viewToBitmap(sharePic)
-                val saveState = Utils.saveBitmap(it, bm)
+                val bm = WellBeingUtils.captureView(sharePic)
+                val saveState = WellBeingUtils.saveBitmapToGallery(it, bm)
                 if (saveState) {
-                    Toast.makeText(it, b0(R.string.wellbeing_save_ok), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(it, getString(R.string.wellbeing_save_ok), Toast.LENGTH_SHORT).show()
                 } else {
-                    Toast.makeText(it, b0(R.string.wellbeing_save_fail), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(it, getString(R.string.wellbeing_save_fail), Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -15,7 +15,7 @@ class WhiteListViewModel : BaseViewModel() {
     val userApps = MutableLiveData<List<AppItem>>()
 
      /**
-      * Loads installed apps off the main thread and splits them by isSystem, keeping the
+      * Loads installed apps off the main thread and splits them by allowed, keeping the
       * provider's order within each list. resultData gets true before the load and false once both
       * lists are posted.
       */
@@ -25,11 +25,11 @@ class WhiteListViewModel : BaseViewModel() {
             val context = WellBeingApplication.instance.baseContext
             // The provider's result must be an ArrayList; any other list type throws
             // ClassCastException inside the coroutine.
-            val installedApps = AllowListProvider.helper.getInstalledApps(context, isReverse) as ArrayList<AppItem>
+            val installedApps = AllowListProvider.getInstalledApps(context, isReverse) as ArrayList<AppItem>
             val systemList = ArrayList<AppItem>()
             val list = ArrayList<AppItem>()
             installedApps.forEach {
-                if (it.isSystem) {
+                if (it.allowed) {
                     systemList.add(it)
                 } else {
                     list.add(it)
