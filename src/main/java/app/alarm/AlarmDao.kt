@@ -26,5 +26,10 @@ interface AlarmDao : AlarmScheduler {
      */
     fun requestNextAlarm(param: Boolean = false)
 
+    /**
+     * Plans the tasks' next stages again (after a time change outside any lock time).
+     */
+    fun lockTaskInfoReset(param: Boolean)
+
 
 }

@@ -34,9 +34,9 @@ class AlarmSchedulerImpl(
 
   private fun recordSkipTask(alarm: Alarm) {
     val tmpTimes =
-      CalendarTime().getMillis().toString() + "," + alarm.start + "," + alarm.end
+      CalendarTime().millis.toString() + "," + alarm.start + "," + alarm.end
     AppLog.log.debug("WellBeginAlarmManager", "skip task record:$tmpTimes")
-    PreferenceStore.getInstanceLazy().write("skip_task_times", tmpTimes)
+    PreferenceStore.getInstance().write("skip_task_times", tmpTimes)
   }
 
   // Seconds from now until the shifted task start, wrapping past midnight
@@ -46,12 +46,12 @@ class AlarmSchedulerImpl(
       val now = CalendarTime()
       val end = CalendarTime(task.start - 36000)
       val tmpValue =
-        if (end.getHour() < now.getHour()) {
-          (end.getHour() + 24) * 60 * 60 - now.getHour() * 60 * 60 +
-          end.getMinute() * 60 - now.getMinute() * 60
+        if (end.hour < now.hour) {
+          (end.hour + 24) * 60 * 60 - now.hour * 60 * 60 +
+          end.minute * 60 - now.minute * 60
         } else {
-          end.getHour() * 60 * 60 - now.getHour() * 60 * 60 +
-          end.getMinute() * 60 - now.getMinute() * 60
+          end.hour * 60 * 60 - now.hour * 60 * 60 +
+          end.minute * 60 - now.minute * 60
         }
       AppLog.log.info(
         "WellBeginAlarmManager",
@@ -139,7 +139,7 @@ class AlarmSchedulerImpl(
     return result
   }
 
-  override suspend fun getAlarmById(id: Long): Alarm {
+  override suspend fun getAlarmById(id: Long): Alarm? {
       return  alarmRepository.queryAlarmById(id)
   }
 
@@ -150,7 +150,7 @@ class AlarmSchedulerImpl(
     sendDisableAlarm(alarmIds = ids)
   }
 
-  override fun scheduleAlarm(triggerTime: Long, pending: PendingIntent) {
+  override fun scheduleAlarm(triggerTime: Long, pending: PendingIntent?) {
     DeviceAlarmManager(context)
       .scheduleAlarm(triggerTime, pending)
   }
@@ -169,7 +169,7 @@ class AlarmSchedulerImpl(
           "request next all alarm: " +
               value + ", " + alarm
         )
-        if (value) PreferenceStore.getInstanceLazy()
+        if (value) PreferenceStore.getInstance()
           .write(
             "skip_time", alarm.end.toString()
           )
@@ -179,6 +179,13 @@ class AlarmSchedulerImpl(
         "WellBeginAlarmManager", "query current alarm is empty"
       )
     }
+  }
+
+  /**
+   * Plans every current task's next stage again, as [requestNextAlarm] does.
+   */
+  override fun lockTaskInfoReset(skipCurrent: Boolean) {
+    requestNextAlarm(skipCurrent)
   }
 
   override fun setTaskAlarm(alarm: Alarm, isSkipTask: Boolean) {
@@ -284,6 +291,18 @@ class AlarmSchedulerImpl(
 
     fun create(context: Context): AlarmDao {
       return AlarmSchedulerImpl(context.applicationContext)
+    }
+
+    @Volatile
+    private var instance: AlarmDao? = null
+
+    /**
+     * The one task manager of the process, made on first use.
+     */
+    fun getInstance(context: Context): AlarmDao {
+      return instance ?: synchronized(this) {
+        instance ?: create(context).also { instance = it }
+      }
     }
   }
 

@@ -27,20 +27,20 @@ import app.lock.LockImplUtil
 import logging.AppLog as Log
 import app.alarm.AlarmDao
 import app.alarm.AlarmSchedulerImpl
-import manager.createCancelIntent
-import manager.createOperationIntent
-import manager.createStateChangeIntent
+import app.alarm.createCancelIntent
+import app.alarm.createOperationIntent
+import app.alarm.createStateChangeIntent
 import app.statistics.ActionStatistics
 import app.wellbeing.util.AlarmUtils
 import app.wellbeing.util.DeviceRebootUtil
 import app.wellbeing.util.PreferenceStore
 import app.wellbeing.util.RepeatDays
-import util.clearSkipAlarm
-import util.getProcessName
-import util.getSkipAlarm
-import util.setSkipAlarm
-import util.truncateToMinute
-import util.truncatedCalendar
+import app.wellbeing.util.WellBeingUtils.clearSkipAlarm
+import app.wellbeing.util.WellBeingUtils.getProcessName
+import app.wellbeing.util.WellBeingUtils.getSkipAlarm
+import app.wellbeing.util.WellBeingUtils.setSkipAlarm
+import app.wellbeing.util.WellBeingUtils.truncateToMinute
+import app.wellbeing.util.WellBeingUtils.calendarFromMillis as truncatedCalendar
 
 class StageManager constructor(private val mContext: Context) : AlarmScheduler {
 
@@ -124,15 +124,15 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
         // while the counter is above zero.
         pendingTimeChanges = 0
         setAlarmListener { isInTime, currentTask ->
-            Log.info(TAG, "when app launched try lock again:$isInTime, is Locked ${LockActivity.isLocked}")
+            Log.info(TAG, "when app launched try lock again:$isInTime, is Locked ${LockActivity.isLocked()}")
             if (isInTime) {
                 // A lock already showing is not started twice, but the end alarm below is still
                 // rescheduled.
-                if (!LockActivity.isLocked) {
+                if (!LockActivity.isLocked()) {
                     val intent = Intent(ALARM_INTENT)
                     intent.putExtra(ALARM_EXTRA, ALARM_REQUEST_START_ALARM_CODE)
-                    LockControllerProvider.getInstance().createLockTask(context, 0)
-                    AlarmService.dispatchIntent(context, intent)
+                    LockControllerProvider.instance.createLockTask(context, 0)
+                    AlarmService.startAlarmService(context, intent)
                     // currentTask is non-null whenever isInTime is true, as setAlarmListener
                     // passes them together.
                     lockEndTime = currentTask!!.end
@@ -150,28 +150,28 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
                     var id = currentTask.id
                     // The old alarm for this id is cancelled before the end alarm is scheduled at
                     // computeEndTime.
-                    taskManagerInstance.cancelAlarm(createCancelIntent(taskManagerInstance, mContext, id))
-                    val intent = createOperationIntent(
-                        taskManagerInstance, mContext, id, ALARM_REQUEST_END_ALARM_CODE
+                    taskManagerInstance.cancelAlarm(taskManagerInstance.createCancelIntent(mContext, id))
+                    val intent = taskManagerInstance.createOperationIntent(
+                        mContext, id, ALARM_REQUEST_END_ALARM_CODE
                     )
                     taskManagerInstance.scheduleAlarm(computeEndTime(currentTask), intent)
                 } else {
                     taskManagerInstance.requestNextAlarm()
                 }
             } else {
-                Log.info(TAG, "onTimeChanged: ${LockActivity.isLocked}")
-                if (LockActivity.isLocked) {
+                Log.info(TAG, "onTimeChanged: ${LockActivity.isLocked()}")
+                if (LockActivity.isLocked()) {
                     val intent = Intent(ALARM_INTENT)
                     intent.putExtra(
                         ALARM_EXTRA,
                         ALARM_REQUEST_END_ALARM_CODE
                     )
-                    LockControllerProvider.getInstance().endLockTask(context, 1, 0)
+                    LockControllerProvider.instance.endLockTask(context, 1, 0)
 
                     // The end intent goes out only while locking is enabled. The lock task is
                     // ended either way.
                     if (WellBeingApplication.getInstance().isLockEnabled()) {
-                        AlarmService.dispatchIntent(context, intent)
+                        AlarmService.startAlarmService(context, intent)
                     }
                 }
 
@@ -190,6 +190,18 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
     companion object {
         fun create(context: Context): AlarmScheduler {
             return StageManager(context)
+        }
+
+        @Volatile
+        private var instance: AlarmScheduler? = null
+
+        /**
+         * The one StageManager of the process, made on first use with the application context.
+         */
+        fun getInstance(context: Context): AlarmScheduler {
+            return instance ?: synchronized(this) {
+                instance ?: create(context.applicationContext).also { instance = it }
+            }
         }
         /**
          * Shared by all instances and read both from the main-thread handler and from coroutines.
@@ -248,7 +260,7 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
     private fun onBoot(context: Context) {
         setAlarmListener { isInTime, currentAlarm ->
             val lockUtil = LockImplUtil
-            val isLock = lockUtil.isInLockTask()
+            val isLock = lockUtil.isInLockTask
             if (isInTime && isLock) {
                 val rebootUtil = DeviceRebootUtil
                 // Read before recordReboot below, so the count excludes this boot. A user reboot
@@ -268,19 +280,19 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
                             // A one-time alarm is disabled and saved, and a repeating one is
                             // rescheduled with the skip flag.
                             disableAlarm(currentAlarm)
-                            ActionStatistics.get().reportRebootSkip()
+                            ActionStatistics.getInstance().reportRebootSkip()
                         }
-                        LockControllerProvider.getInstance().endLockTask(context, 0, 0)
+                        LockControllerProvider.instance.endLockTask(context, 0, 0)
                         PreferenceStore.getInstance().writeSecureCompat(PREF_KEY_LOCK_STATE, false)
                         setSkipAlarm(currentAlarm)
                     } else {
                         Log.info(TAG, "user Reboot Times is over lock")
-                        LockControllerProvider.getInstance().tryLock(context)
+                        LockControllerProvider.instance.tryLock(context)
                         currentAlarm?.let { taskManagerInstance.setTaskAlarm(it) }
                     }
                 } else {
                     Log.info(TAG, "not Reboot by user lock")
-                    LockControllerProvider.getInstance().tryLock(context)
+                    LockControllerProvider.instance.tryLock(context)
                     currentAlarm?.let { taskManagerInstance.setTaskAlarm(it) }
                 }
             } else {
@@ -290,7 +302,7 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
                     // Inside the window without the lock flag set, the flag is written first and
                     // then the lock is retried.
                     PreferenceStore.getInstance().writeSecureCompat(PREF_KEY_LOCK_STATE, true)
-                    LockControllerProvider.getInstance().tryLock(context)
+                    LockControllerProvider.instance.tryLock(context)
                      currentAlarm?.let { taskManagerInstance.setTaskAlarm(it) }
                 } else {
                     Log.info(TAG, "reboot end check set next")
@@ -361,14 +373,14 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
                     setAlarmListener { isInTime, currentTask ->
                         Log.info(TAG, "isInLockTime$isInTime")
                         if (isInTime) {
-                            LockControllerProvider.getInstance().createLockTask(context, 0)
+                            LockControllerProvider.instance.createLockTask(context, 0)
                             // A fresh START intent is sent to the service, not the received one.
                             val intent = Intent(ALARM_INTENT)
                             intent.putExtra(
                                 ALARM_EXTRA,
                                 ALARM_REQUEST_START_ALARM_CODE
                             )
-                            AlarmService.dispatchIntent(context, intent)
+                            AlarmService.startAlarmService(context, intent)
                             taskManagerInstance.requestNextAlarm()
                             lockEndTime = currentTask!!.end
                             Log.info(
@@ -376,7 +388,7 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
                                 "ALARM_REQUEST_START $lockEndTime"
                             )
                         } else {
-                            LockControllerProvider.getInstance().endLockTask(context, 1, 0)
+                            LockControllerProvider.instance.endLockTask(context, 1, 0)
                         }
                     }
                 }
@@ -397,8 +409,8 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
                             if (isInTime) {
                                 Log.info(TAG, "is in lock time ignoring the receiver")
                             } else {
-                                LockControllerProvider.getInstance().endLockTask(context, 1, 0)
-                                AlarmService.dispatchIntent(context, intent)
+                                LockControllerProvider.instance.endLockTask(context, 1, 0)
+                                AlarmService.startAlarmService(context, intent)
                                 taskManagerInstance.requestNextAlarm()
                             }
                         }
@@ -419,7 +431,7 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
                 // or 60 min from now. onTimeChanged then rechecks the lock state either way.
                 checkNotify(currentTimeMillis) {
                     if (it) {
-                        AlarmService.dispatchIntent(context, intent)
+                        AlarmService.startAlarmService(context, intent)
                     } else {
                         Log.info(TAG, "receiver notify invalid")
                     }
@@ -493,12 +505,12 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
 
             INTENT_ACTION_CANCEL_ALARM -> {
                 Log.info(TAG, "dispatch:ACTION_WELL_BEING_CANCEL_ALARM")
-                AlarmService.handleIntent(context, intent)
+                AlarmService.cancelNotifyWithIntent(context, intent)
             }
 
             INTENT_KEY_ALARM_IDS -> {
                 Log.info(TAG, "dispatch:INTENT_KEY_ALARM_IDS")
-                AlarmService.handleIntent(context, intent)
+                AlarmService.cancelNotifyWithIntent(context, intent)
             }
         }
 
@@ -563,7 +575,7 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
     override fun getLockState(): TaskLockInfo {
         return TaskLockInfo().apply {
             lockRange = LockRange().apply {
-                AllowListProvider.whiteList?.let { whiteList = it.toTypedArray() }
+                AllowListProvider.allowedApps.let { setWhiteList(it.toTypedArray()) }
             }
             reset(49)
         }
@@ -595,8 +607,7 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
                 nextTrigger = millis - 60 * 60 * 1000
                 val action =
                     if (task.allowedModify) ALARM_NOTIFICATION_LONG_CODE else ALARM_NOTIFICATION_NO_LONG_CODE
-                intent = createStateChangeIntent(
-                    taskManagerInstance,
+                intent = taskManagerInstance.createStateChangeIntent(
                     mContext,
                     task.id,
                     action,
@@ -607,8 +618,7 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
             if (isOverHour(current, millis)) {
                 Log.info(TAG, "next trigger action notify no need long but near")
                 nextTrigger = millis - 5 * 60 * 1000
-                intent = createStateChangeIntent(
-                    taskManagerInstance,
+                intent = taskManagerInstance.createStateChangeIntent(
                     mContext,
                     task.id,
                     ALARM_NOTIFICATION_NEAR_CODE,
@@ -619,8 +629,7 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
         if (isNear(current, millis)) {
             Log.info(TAG, "next trigger action notify near")
             nextTrigger = millis - 5 * 60 * 1000
-            intent = createStateChangeIntent(
-                taskManagerInstance,
+            intent = taskManagerInstance.createStateChangeIntent(
                 mContext,
                 task.id,
                 ALARM_NOTIFICATION_NEAR_CODE,
@@ -633,8 +642,7 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
             Log.info(TAG, "next trigger action end lock")
             // The end trigger is the start plus the stored duration end minus start.
             nextTrigger = millis + (task.end - task.start)
-            intent = createOperationIntent(
-                taskManagerInstance,
+            intent = taskManagerInstance.createOperationIntent(
                 mContext,
                 task.id,
                 ALARM_REQUEST_END_ALARM_CODE
@@ -643,8 +651,7 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
         // lock task this.
         if (intent == null) {
             Log.info(TAG, "next trigger action start lock")
-            intent = createOperationIntent(
-                taskManagerInstance,
+            intent = taskManagerInstance.createOperationIntent(
                 mContext,
                 task.id,
                 ALARM_REQUEST_START_ALARM_CODE

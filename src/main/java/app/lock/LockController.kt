@@ -1,9 +1,9 @@
 package app.lock
 
 import android.content.Context
-import b6.a1_2
-import b6.d
-import b6.k1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import logging.AppLog
 import app.wellbeing.util.PreferenceStore
 import java.util.Calendar
@@ -23,7 +23,7 @@ interface LockController {
         fun countSleepDays(lockController: LockController) {
             AppLog.i(LOG_TAG, "start statistic complete")
             // Stored as "count,month,day"; the count restarts when the month changes
-            k1_2.d.d(a1_2.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 var completeDays = PreferenceStore.getInstance().readSecure("complete_sleep_days", "")
                 val instance = Calendar.getInstance()
                 // Calendar field 2 is MONTH, which is zero-based, and field 5 is DAY_OF_MONTH.

@@ -70,7 +70,7 @@ class LockImpl : LockController {
     var strArray: Array<String>? = null
     val lockRange = taskLockInfo?.lockRange
     if (lockRange != null) {
-      strArray = lockRange.whiteList
+      strArray = lockRange.getWhiteList()
     }
     // Apps from HolidayUriContract are appended after the lock range whitelist. With neither
     // present, disableAll gets null.
@@ -117,7 +117,7 @@ class LockImpl : LockController {
     var strArray: Array<String>? = null
     val lockRange = taskLockInfo?.lockRange
     if (lockRange != null) {
-      strArray = lockRange.whiteList
+      strArray = lockRange.getWhiteList()
     }
     LockImplUtil.restoreAll(context, strArray)
   }
@@ -138,7 +138,7 @@ class LockImpl : LockController {
       val intent2 = Intent()
       intent2.action = "android.intent.action.ACTION.WELL_BEING.ALARM"
       intent2.putExtra("com.lanmenix.wellbeing.ALARM_EXTRA", 2)
-      AlarmService.dispatchIntent(context, intent2)
+      AlarmService.startAlarmService(context, intent2)
     }
   }
 

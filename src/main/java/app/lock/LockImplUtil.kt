@@ -47,6 +47,13 @@ class LockImplUtil {
             disableSpeechWakeup(context)
         }
 
+        /**
+         * Overlays back to their default: allowed, with no lock's allow list.
+         */
+        fun setOverlayAllowedDefault(context: Context) {
+            setOverlayAllowed(lockBinder ?: Binder(), true, null)
+        }
+
         @Synchronized
         fun restoreAll(context: Context, appWhiteList: Array<String>? = null) {
             AppLog.d(LOG_TAG, "recovery all status")

@@ -77,4 +77,15 @@ class ActionStatistics(context: Context) : StatisticsReporter(context) {
     fun reportAppUserCount() {
         val params: HashMap<String, String> = hashMapOf("app_user_count" to "1")
         reportEvent("303855101", TAG_ID_1, params)
-    }}
+    }
+
+    /**
+     * A coming lock skipped from its notice.
+     */
+    fun reportSkip() = reportEventTwo()
+
+    /**
+     * A lock skipped by a user reboot.
+     */
+    fun reportRebootSkip() = reportEventOne()
+}

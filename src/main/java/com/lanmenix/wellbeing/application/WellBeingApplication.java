@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanmenix.wellbeing.R;
 import com.lanmenix.wellbeing.core.data.database.entity.Holiday;
+import com.lanmenix.wellbeing.features.lock.LockActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,6 +51,11 @@ public class WellBeingApplication extends Application {
 
     private final List<Activity> activities = new CopyOnWriteArrayList<>();
 
+    /**
+     * Set by LockImpl just before it asks for the lock screen.
+     */
+    private volatile boolean lockStarting = false;
+
     public static WellBeingApplication getInstance() {
         return instance;
     }
@@ -73,6 +80,40 @@ public class WellBeingApplication extends Application {
 
     public boolean isProLevel() {
         return timedFlag;
+    }
+
+    public void setLockStarting(boolean starting) {
+        lockStarting = starting;
+    }
+
+    /**
+     * True while the lock screen is up.
+     */
+    public boolean isLocked() {
+        return LockActivity.Companion.isLocked();
+    }
+
+    /**
+     * LockImpl ends a lock whose lock screen is tracked but not up (it is going away): the lock
+     * start is over, there is nothing to finish.
+     */
+    public void startLock() {
+        lockStarting = false;
+    }
+
+    /**
+     * A start alarm that comes while the lock screen is already up is taken by that lock: it is not
+     * handled again (the lock's end was planned when it started).
+     */
+    public boolean consumeIntent(Intent intent) {
+        return isLocked();
+    }
+
+    /**
+     * Task locks end with the end notice; the timed trial lock does not.
+     */
+    public boolean isLockEnabled() {
+        return !timedFlag;
     }
 
     /**

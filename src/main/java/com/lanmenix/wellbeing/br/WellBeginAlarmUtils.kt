@@ -22,7 +22,7 @@ fun checkIfNoConflict(context: Context?, newAlarm: Alarm): Boolean {
     extras.putParcelable("_ALARM_BEAN_ARGS_", newAlarm)
     try {
         cursor = context?.contentResolver
-            ?.query(DataProvider.CHECK_CONFLICT_URI, null, extras, null)
+            ?.query(DataProvider.checkConflictUri, null, extras, null)
 
         AppLog.log.info(TAG, "CHECK_CONFLICT return $cursor")
         cursor?.let {

@@ -46,6 +46,6 @@ class BootReceiver : BroadcastReceiver() {
     private fun reportShutdownReason() {
         // Reads the property at shutdown time and overwrites any earlier stored reason.
         val reason = SystemPropertiesReader.get("sys.shutdown.requested")
-        PreferenceStore.getInstanceLazy().write("shutdown_reason", reason)
+        PreferenceStore.getInstance().writeSecure("shutdown_reason", reason)
     }
 }

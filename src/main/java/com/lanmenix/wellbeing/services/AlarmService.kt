@@ -56,6 +56,13 @@ class AlarmService : Service() {
         }
 
         /**
+         * Starts the service in the foreground with no action: it shows its plain notification.
+         */
+        fun start(context: Context) {
+            context.startForegroundService(Intent(context, AlarmService::class.java))
+        }
+
+        /**
          * currentOperationCode is recorded even when the service is not running.
          */
         fun startAlarmService(context: Context, intent: Intent) {
@@ -128,7 +135,7 @@ class AlarmService : Service() {
                 AlarmSchedulerImpl.getInstance(this).requestNextAlarm(true)
                 cancelNotifyAndStop()
                 collapsePanels()
-                ActionStatistics.getLazyInstance().reportSkip()
+                ActionStatistics.getInstance().reportSkip()
             }
             "com.lanmenix.wellbeing.STOP" -> {
                 collapsePanels()
@@ -213,12 +220,12 @@ class AlarmService : Service() {
         }
 
         val builder = NotificationCompat.Builder(this, "wellbeing_service_channel_id")
-            .e(true)
-            .j(false)
-        builder.k(R.drawable.ic_launcher)
+            .setAutoCancel(true)
+            .setOngoing(false)
+        builder.setSmallIcon(R.drawable.ic_launcher)
         // the start notification (code 2) gets no content intent
         if (code != 2) {
-            builder.g(pendingIntent)
+            builder.setContentIntent(pendingIntent)
         }
 
         val notification = when (code) {
@@ -250,12 +257,12 @@ class AlarmService : Service() {
                     .Builder(null, skipStr, skipPi).build()
                 val iKAction = NotificationCompat.Action
                     .Builder(null, iKnowStr, iKPi).build()
-                builder.l(NotificationCompat.b_2())
-                    .h(contentStringArray[0])
-                    .a(skipAction)
-                    .a(iKAction)
-                    .e(true)
-                    .b()
+                builder.setStyle(NotificationCompat.BigTextStyle())
+                    .setContentText(contentStringArray[0])
+                    .addAction(skipAction)
+                    .addAction(iKAction)
+                    .setAutoCancel(true)
+                    .build()
             }
 
             5 -> {
@@ -272,11 +279,11 @@ class AlarmService : Service() {
                     )
                 val iKAction = NotificationCompat.Action
                     .Builder(null, iKnowStr, iKPi).build()
-                builder.l(NotificationCompat.b_2())
-                    .h(contentStringArray[0])
-                    .a(iKAction)
-                    .e(true)
-                    .b()
+                builder.setStyle(NotificationCompat.BigTextStyle())
+                    .setContentText(contentStringArray[0])
+                    .addAction(iKAction)
+                    .setAutoCancel(true)
+                    .build()
             }
             6 -> {
                 AppLog.log.print("AlarmService", "createNotify  ALARM_REQUEST_ALARM_NEAR_NOTIFICATION_CODE")
@@ -295,11 +302,11 @@ class AlarmService : Service() {
                     .Builder(null, iKnowStr, iKPi).build()
 
                 // Code 6 uses the second string of the array; codes 4 and 5 use the first.
-                builder.l(NotificationCompat.b_2())
-                    .h(contentStringArray[1])
-                    .a(iKAction)
-                    .e(true)
-                    .b()
+                builder.setStyle(NotificationCompat.BigTextStyle())
+                    .setContentText(contentStringArray[1])
+                    .addAction(iKAction)
+                    .setAutoCancel(true)
+                    .build()
             }
 
             2 -> {
@@ -308,10 +315,10 @@ class AlarmService : Service() {
                     "createNotify ALARM_REQUEST_START_ALARM_CODE"
                 )
                 builder
-                    .h(resources.getString(R.string.alarm_starting))
-                    .e(true)
-                    .j(true)
-                    .b()
+                    .setContentText(resources.getString(R.string.alarm_starting))
+                    .setAutoCancel(true)
+                    .setOngoing(true)
+                    .build()
             }
 
             3 -> {
@@ -327,21 +334,21 @@ class AlarmService : Service() {
                 )
                 val addAction = NotificationCompat.Action
                     .Builder(null, getString(R.string.share), pendingIntent).build()
-                builder.f("wellbeing_default_channel_id")
-                    .e(true)
-                    .l(NotificationCompat.b_2())
-                    .h(resources.getString(R.string.ok_now_end_work))
-                    .g(pendingIntent)
-                    .a(addAction)
-                    .b()
+                builder.setChannelId("wellbeing_default_channel_id")
+                    .setAutoCancel(true)
+                    .setStyle(NotificationCompat.BigTextStyle())
+                    .setContentText(resources.getString(R.string.ok_now_end_work))
+                    .setContentIntent(pendingIntent)
+                    .addAction(addAction)
+                    .build()
             }
 
             else -> {
                 // A fresh builder, so none of the settings made on builder above apply here.
                 NotificationCompat.Builder(this, "wellbeing_default_channel_id")
-                    .k(R.drawable.ic_launcher)
-                    .e(true)
-                    .j(true).b()
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setAutoCancel(true)
+                    .setOngoing(true).build()
             }
         }
         return notification
