@@ -54,13 +54,13 @@ class SleepTaskFragment :
             val safeContext = fragment.context ?: return
             if (repeatDates == null) return
             // mHolidayJump must already hold a value before mRepeat emits, or this throws.
-            val jumpCycle = fragment.mViewModel.mHolidayJump.value!!
+            val jumpCycle = fragment.mViewModel.holidayJumpData.value!!
             RepeatDays.describeRepeat(safeContext, repeatDates, jumpCycle)?.let { repeatText ->
                 fragment.customerRepeatDatePreference?.let { cp ->
                     cp.setSummary(repeatText.first)
                     cp.setValues(repeatText.second)
                 }
-                fragment.timeInfoPreference?.setRepeatSummary(repeatText.first)
+                fragment.timeInfoPreference?.setDate(repeatText.first)
                 fragment.repeatDatePreference?.setSelectedDays(repeatDates.toMutableList())
                 if (FeatureUtils.isHolidayJumpSupported()) {
                     // The holiday-jump switch is shown for every repeat set except exactly [0].
@@ -92,9 +92,9 @@ class SleepTaskFragment :
             fragment.jumpHolidayPreference?.setChecked(jumpHoliday)
             val safeContext = fragment.context ?: return
             // Assumes mRepeat is already set whenever mHolidayJump changes.
-            val rawDates = fragment.mViewModel.mRepeat.value!!
+            val rawDates = fragment.mViewModel.repeatData.value!!
             RepeatDays.describeRepeat(safeContext, rawDates, jumpHoliday)?.let {
-                fragment.timeInfoPreference?.setRepeatSummary(it.first)
+                fragment.timeInfoPreference?.setDate(it.first)
             }
         }
 
@@ -105,7 +105,7 @@ class SleepTaskFragment :
         private fun onLockTimeChanged(fragment: SleepTaskFragment, currentLockTime: Pair<*, *>) {
             // Both pair elements must be Numbers: the first is widened to Long, the second
             // narrowed to Int. Any other type throws ClassCastException.
-            fragment.timeInfoPreference?.setTimeRange(
+            fragment.timeInfoPreference?.setTime(
                 (currentLockTime.first as Number).toLong(),
                 (currentLockTime.second as Number).toInt()
             )
@@ -181,11 +181,11 @@ class SleepTaskFragment :
         // Mode 0 adds and mode 1 updates, both only after checkParameters2 passes. Any other mode
         // saves nothing.
         if (mode == 0) {
-            if (mViewModel.checkParameters2()) {
+            if (mViewModel.checkParameters()) {
                 mViewModel.addAlarm()
             }
         } else if (mode == 1) {
-            if (mViewModel.checkParameters2()) {
+            if (mViewModel.checkParameters()) {
                 mViewModel.updateAlarm()
             }
         }
@@ -199,7 +199,7 @@ class SleepTaskFragment :
         AppLog.log.print("CreateSleepTaskFragment", "initData:" + arguments)
         mViewModel = getViewModel(SleepTaskViewModel::class.java) as SleepTaskViewModel
         mActViewModel = getActivityViewModel(MainViewModel::class.java) as MainViewModel
-        mViewModel.setMainViewModel(mActViewModel)
+        mViewModel.mainViewModel = mActViewModel
 
         val args = arguments
         if (args != null) {
@@ -241,7 +241,7 @@ class SleepTaskFragment :
         jumpHolidayPreference?.setOnPreferenceChangeListener(this)
         if (!FeatureUtils.isHolidayJumpSupported()) {
             // When unsupported, the switch is taken out of the screen entirely, not just hidden.
-            parentScreen?.removePreference(jumpHolidayPreference)
+            parentScreen?.removePreference(jumpHolidayPreference!!)
         }
         // The fragment is the lifecycle owner, so these observers stop when it is destroyed.
         mViewModel.timeData.observe(this) { startTime -> onStartTimeChanged(this, startTime) }
@@ -251,7 +251,7 @@ class SleepTaskFragment :
                 currentLockTime
             )
         }
-        mViewModel.mLockTime.observe(this) { index -> onLockTimeSelected(this, index) }
+        mViewModel.lockTimeData.observe(this) { index -> onLockTimeSelected(this, index) }
 
         mViewModel.allowedModifyData.observe(this) { allowed ->
             onModifyAllowedChanged(
@@ -269,29 +269,29 @@ class SleepTaskFragment :
                 this, oneHourBefore
             )
         }
-        mViewModel.mRepeat.observe(this) { repeatDates ->
+        mViewModel.repeatData.observe(this) { repeatDates ->
             applyRepeatDates(
                 this,
                 repeatDates
             )
         }
 
-        mViewModel.mSaveStatus.observe(this) { saveSuccess ->
+        mViewModel.saveSuccessData.observe(this) { saveSuccess ->
             onSaveStatusChanged(
                 this,
                 saveSuccess
             )
         }
         mViewModel.messageData.observe(this) { message -> showToast(this, message) }
-        mViewModel.mHolidayJump.observe(this) { jumpHoliday ->
+        mViewModel.holidayJumpData.observe(this) { jumpHoliday ->
             onHolidayJumpChanged(
                 this,
                 jumpHoliday
             )
         }
-        mViewModel.mScreenChange.observe(this) { active -> logScreenChange(active) }
+        mViewModel.screenChangeData.observe(this) { active -> logScreenChange(active) }
 
-        repeatDatePreference?.setOnSelectionListener(object :
+        repeatDatePreference?.setSelectionListener(object :
             DatePickerPreference.OnSelectionListener {
             override fun onSelectionChanged(value: Any?) {
                 createScope(this@SleepTaskFragment).launch {
@@ -299,10 +299,10 @@ class SleepTaskFragment :
                         this@SleepTaskFragment,
                         value
                     )
-                    if (mViewModel.mRepeat.value != newArray) {
+                    if (mViewModel.repeatData.value != newArray) {
                         // postValue delivers on the main thread later, so mRepeat.value still
                         // holds the old array right after this call.
-                        mViewModel.mRepeat.postValue(newArray)
+                        mViewModel.repeatData.postValue(newArray)
                     }
 
                 }
@@ -317,12 +317,12 @@ class SleepTaskFragment :
     }
 
     override fun onPause() {
-        val startLaunchCount = PreferenceStore.instance.read("create_task_count", 0)
+        val startLaunchCount = PreferenceStore.getInstance().read("create_task_count", 0)
         // The tip appears on pause only before any task was counted, when the flag is set and the
         // user has not dismissed it.
         if (startLaunchCount == 0 && shouldShowCreateTip && !tipDismissed)
             context?.let {
-                showCreateTaskTip(
+                TaskTipDialog.showCreateTaskTip(
                     it, { onExitConfirmed(this) }, null
                 )
             }
@@ -330,7 +330,7 @@ class SleepTaskFragment :
         super.onPause()
     }
 
-    override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         // Returning false for a null preference or value rejects the change, so the preference
         // keeps its old state.
         if (preference == null) return false
@@ -351,8 +351,8 @@ class SleepTaskFragment :
                     // where -1 means the read found no value.
                     val mode = if (newValue as Boolean) 1 else 0
 
-                    PreferenceStore.instance.writeSecureCompat("display_mode_change", mode)
-                    val prop = PreferenceStore.instance
+                    PreferenceStore.getInstance().writeSecureCompat("display_mode_change", mode)
+                    val prop = PreferenceStore.getInstance()
                         .readSecureValue("display_mode_change", -1) as Int
                     AppLog.log.print("CreateSleepTaskFragment", "onclick: display_mode_change, $mode, $prop")
                 }
@@ -364,23 +364,23 @@ class SleepTaskFragment :
                 val checkedTime = mViewModel.copyTime(newValue as Pair<Int, Int>)
                 mViewModel.setStartTime(checkedTime)
                 startTimePreference?.setTime(checkedTime)
-                timeInfoPreference?.setTimeRange(
-                    mViewModel.startMillis,
-                    mViewModel.mLockTime.value!!
+                timeInfoPreference?.setTime(
+                    mViewModel.getStartMillis(),
+                    mViewModel.lockTimeData.value!!
                 )
             }
 
             "lock_time" -> {
                 val newLockTime = newValue as Int
-                val oldLockTime: Int? = mViewModel.mLockTime.value
+                val oldLockTime: Int? = mViewModel.lockTimeData.value
                 if (oldLockTime != newLockTime) {
                     // The range below uses newLockTime directly, because the posted value has not
                     // reached mLockTime yet.
-                    mViewModel.mLockTime.postValue(newLockTime)
+                    mViewModel.lockTimeData.postValue(newLockTime)
                 }
                 // An hour of -1 in startTime skips the range update.
                 if (mViewModel.startTime.first != -1) {
-                    timeInfoPreference?.setTimeRange(mViewModel.startMillis, newLockTime)
+                    timeInfoPreference?.setTime(mViewModel.getStartMillis(), newLockTime)
                 }
             }
 
@@ -395,8 +395,8 @@ class SleepTaskFragment :
 
             "jump_holiday" -> {
                 createScope(this).launch {
-                    if (mViewModel.mHolidayJump.value != newValue as Boolean) {
-                        mViewModel.mHolidayJump.postValue(newValue as Boolean)
+                    if (mViewModel.holidayJumpData.value != newValue as Boolean) {
+                        mViewModel.holidayJumpData.postValue(newValue as Boolean)
                     }
                 }
             }
@@ -408,8 +408,8 @@ class SleepTaskFragment :
                             this@SleepTaskFragment,
                             newValue
                         )
-                    if (mViewModel.mRepeat.value != newArray) {
-                        mViewModel.mRepeat.postValue(newArray)
+                    if (mViewModel.repeatData.value != newArray) {
+                        mViewModel.repeatData.postValue(newArray)
                     }
                 }
             }
@@ -442,10 +442,10 @@ class SleepTaskFragment :
         addPreferencesFromResource(R.xml.fragment_sleep_task_settings)
     }
 
-    override fun onPreferenceTreeClick(preference: Preference?): Boolean {
+    override fun onPreferenceTreeClick(preference: Preference): Boolean {
         if (preference != null) {
             // Any other open picker is collapsed before the default click handling runs.
-            collapseOtherPickers(preference, preferenceScreen)
+            preference.collapseOtherPickers(preferenceScreen)
         }
         return super.onPreferenceTreeClick(preference)
     }
@@ -458,9 +458,9 @@ class SleepTaskFragment :
 
     fun showSaveConfirm() {
         // No tip is shown unless the parameters pass the same check that saving uses.
-        if (!mViewModel.checkParameters2()) return
+        if (!mViewModel.checkParameters()) return
         this@SleepTaskFragment.context
-            ?.let { showCreateTaskTip(it, { onExitConfirmed(this) }, { setTipDismissed(this, true) }) }
+            ?.let { TaskTipDialog.showCreateTaskTip(it, { onExitConfirmed(this) }, { setTipDismissed(this, true) }) }
     }
 
     override fun getTitle(): String {

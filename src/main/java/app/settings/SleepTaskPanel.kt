@@ -26,7 +26,7 @@ class SleepTaskPanel : c_2() {
     private fun onResetMenuClick(menuItem: MenuItem): Boolean {
         // The tag passed here matches the one used when the fragment is added in
         // showPreferenceFragment().
-        y().h0("SleepTaskPanel")
+        childFragmentManager.findFragmentByTag("SleepTaskPanel")
         preferenceFragment?.showSaveConfirm()
         return true
     }
@@ -36,7 +36,7 @@ class SleepTaskPanel : c_2() {
     }
 
     private fun closeBottomPanel() {
-        (O() as? b_2)?.X1()
+        (parentFragment as? b_2)?.X1()
     }
 
     private fun setupBackKeyListener() {
@@ -44,7 +44,7 @@ class SleepTaskPanel : c_2() {
         // runs only on ACTION_UP, once per press.
         i2 { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-                (O() as? b_2)?.h2(true)
+                (parentFragment as? b_2)?.h2(true)
             }
             false
         }
@@ -53,7 +53,7 @@ class SleepTaskPanel : c_2() {
     private fun showPreferenceFragment() {
         preferenceFragment?.let {
             AppLog.log.write("SleepTaskPanel", "initPreference replace")
-            y().l().q(W1(), it, "SleepTaskPanel").i()
+            childFragmentManager.beginTransaction().replace(W1(), it, "SleepTaskPanel").commitNow()
         }
     }
 
@@ -86,17 +86,17 @@ class SleepTaskPanel : c_2() {
      */
     private val preferenceFragment: SleepTaskFragment = SleepTaskFragment()
 
-    override fun E0() {
-        super.E0()
-        var w: Window? = s()?.window
+    override fun onDestroy() {
+        super.onDestroy()
+        var w: Window? = activity?.window
         val v: View? = w?.decorView
         // Clears any insets listener on the decor view; nothing happens when s() or its window is
         // null.
         v?.setOnApplyWindowInsetsListener(null)
     }
 
-    override fun U0() {
-        super.U0()
+    override fun onResume() {
+        super.onResume()
         // Deferred with post so it runs after the work already queued on that view.
         a2().post { hideToolbarDivider() }
     }
@@ -104,8 +104,8 @@ class SleepTaskPanel : c_2() {
     override fun e2(view: View?) {
         // INVISIBLE keeps Z1()'s layout space, unlike GONE.
         Z1().visibility = View.INVISIBLE
-        setupToolbar()
         showPreferenceFragment()
+        setupToolbar()
         setupBackKeyListener()
         // neverIntercept() always returns false.
         l2 { neverIntercept() }
@@ -113,7 +113,7 @@ class SleepTaskPanel : c_2() {
 
     override fun h2(paramBoolean: Boolean?) {
         super.h2(paramBoolean)
-        val bottomSheetDialogFragment = O() as? b_2
+        val bottomSheetDialogFragment = parentFragment as? b_2
             ?: return
         // If either cast fails, the cancel and color settings below are skipped.
         val panelDialog: a_2? = bottomSheetDialogFragment.a2() as? a_2
@@ -121,20 +121,20 @@ class SleepTaskPanel : c_2() {
         panelDialog?.setCanceledOnTouchOutside(true)
         panelDialog?.O1(
             ColorUtils.resolveColor(
-                z(),
+                context,
                 R.attr.couiColorBackgroundWithCard
             )
         )
     }
 
-    override fun z0(paramBundle: Bundle?) {
-        super.z0(paramBundle)
+    override fun onCreate(paramBundle: Bundle?) {
+        super.onCreate(paramBundle)
         paramBundle?.getBoolean("recreate_pager", false)
-        x()?.getInt("currentPager", 0)
+        arguments?.getInt("currentPager", 0)
         val ft: SleepTaskFragment = preferenceFragment
-        var args: Bundle? = x()
+        var args: Bundle? = arguments
         // The fragment receives the Bundle from x() unchanged, which may be null.
-        ft.H1(args)
+        ft.arguments = args
     }
 
     companion object

@@ -21,7 +21,7 @@ object TaskTipDialog {
 
     @JvmStatic
     fun showCreateTaskTip(context: Context, positive: (() -> Unit)?, negative: (() -> Unit)?) {
-        val myprefs = PreferenceStore.getInstanceLazy()
+        val myprefs = PreferenceStore.getInstance()
         // The stored value must be an Int, otherwise the cast throws.
         val count = myprefs.read("create_task_count", 0) as Int
 
@@ -68,12 +68,13 @@ object TaskTipDialog {
                     isClicked = true
                     // Only the positive button increments the count, so choosing the negative
                     // button lets the tip appear again next time.
-                    PreferenceStore.getInstanceLazy().write("create_task_count", count + 1)
+                    PreferenceStore.getInstance().write("create_task_count", count + 1)
                     positiveCallback?.invoke()
                     positiveCallback = null
                 })
 
             val dialog = builder.create()
+            dialog.setOnDismissListener { dialogShowing = false }
             dialog.show()
 
             // Stored so isDialogShowing() can report it.

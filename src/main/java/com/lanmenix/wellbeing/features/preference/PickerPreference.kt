@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.preference.PreferenceViewHolder
 import app.picker.isExpanded
-import app.picker.toggleExpand
+import app.picker.setExpanded
 import com.garberex.appcompat.preference.COUIPreference
 import com.lanmenix.wellbeing.R
 
@@ -71,7 +71,7 @@ abstract class PickerPreference(
         pickerView?.run {
             // This animates toward the opposite of the current state, using the height measured at
             // first bind.
-            toggleExpand(this, !isExpanded(), measuredHeight)
+            setExpanded(!isExpanded(), this@PickerPreference.measuredHeight)
         }
     }
 

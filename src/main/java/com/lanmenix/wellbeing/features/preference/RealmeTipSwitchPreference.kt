@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.preference.PreferenceViewHolder
 import androidx.preference.SwitchPreference
 import com.lanmenix.wellbeing.R
-import compat.TypedArrayCompat
+import androidx.core.content.res.TypedArrayUtils
 import app.popup.TipPopup
 
 /**
@@ -48,12 +48,12 @@ class RealmeTipSwitchPreference(context: Context, attrs: AttributeSet?, defStyle
             defStyleAttr,
             0
         )
-        tipText = TypedArrayCompat.getText(typedArray, 1, 0)
-        tipVisible = TypedArrayCompat.getBoolean(typedArray, 0, 0, false)
+        tipText = TypedArrayUtils.getText(typedArray, 1, 0)
+        tipVisible = TypedArrayUtils.getBoolean(typedArray, 0, 0, false)
         typedArray.recycle()
     }
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         bindTipIcon(holder)
     }
