@@ -18,10 +18,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import b6.a1_2
 import com.lanmenix.wellbeing.R
 import com.lanmenix.wellbeing.features.statement.StatementPage
 import com.lanmenix.wellbeing.widget.COUIFullPageStatement
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import typography.TextStyler
@@ -95,7 +95,7 @@ class StatementDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = object : AppCompatDialog(activity, R.style.COUIAlertDialog_BottomWarning) {
+        val dialog = object : AppCompatDialog(requireActivity(), R.style.COUIAlertDialog_BottomWarning) {
             override fun onBackPressed() {
                 activity?.let {
                     it.finish()
@@ -126,7 +126,7 @@ class StatementDialogFragment : DialogFragment() {
     private fun saveAndDismiss(
 
     ) {
-        val store = PreferenceStore.getInstanceLazy()
+        val store = PreferenceStore.getInstance()
         // The flag is committed before the listener runs; the commit is skipped if write returns
         // null.
         store.write("privacy_policy_alert_should_show", false)?.commit()
@@ -165,7 +165,7 @@ class StatementDialogFragment : DialogFragment() {
     ) {
         // Runs inside a coroutine so the strings are read and the span is built away from the
         // caller; only the final callback is posted back to the UI thread.
-        GlobalScope.launch(a1_2.a()) {
+        GlobalScope.launch(Dispatchers.Default) {
             val name = resources.getString(R.string.disclaimer)
             val originSequence = resources.getString(R.string.long_description)
             val fullSequence: CharSequence =
@@ -189,7 +189,7 @@ class StatementDialogFragment : DialogFragment() {
     private fun inflateContainer() {
         // The container is inflated and styled inside the coroutine and attached to mStatement
         // only through runOnUi.
-        GlobalScope.launch(a1_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val layout =
                 View.inflate(
                     activity, com.lanmenix.wellbeing.R.layout.coui_app_statement_container, null

@@ -75,10 +75,10 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         AppLog.log.info(TAG, "initData End")
     }
 
-    override fun E0() {
+    override fun onDestroy() {
         hideBottomMenu()
-        ConfirmDialog.companion.dismissDialog()
-        super.E0()
+        ConfirmDialog.dismissDialog()
+        super.onDestroy()
     }
 
     override fun initToolbar(toolbar: COUIToolbar?) {
@@ -87,7 +87,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         toolbar?.run {
             inflateMenu(R.menu.settings_options_menu)
             setNavigationOnClickListener { view: View? ->
-                y1().onBackPressed()
+                requireActivity().onBackPressed()
             }
             setOnMenuItemClickListener { item ->
                 onToolbarItemClick(item)
@@ -98,34 +98,34 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
     override fun initView() {
         AppLog.log.info(TAG, "initView")
 
-        workDaySwitch = j("work_day_switch_pref") as COUISwitchPreference?
-        holidaySwitch = j("holiday_switch_pref") as COUISwitchPreference?
+        workDaySwitch = findPreference("work_day_switch_pref") as COUISwitchPreference?
+        holidaySwitch = findPreference("holiday_switch_pref") as COUISwitchPreference?
 
         val whiteListJumpPreference =
-            j("write_list_jump_pref") as COUIJumpPreference?
-        dayTipPreference = j("day_tip_day_pref") as DayTipPreference?
+            findPreference("write_list_jump_pref") as COUIJumpPreference?
+        dayTipPreference = findPreference("day_tip_day_pref") as DayTipPreference?
         restartTimesPreference =
-            j("current_month_restart_pref") as CurrentRestartTimesPreference?
-        alarmListCategory = j("alarm_list_key") as COUIPreferenceCategory?
+            findPreference("current_month_restart_pref") as CurrentRestartTimesPreference?
+        alarmListCategory = findPreference("alarm_list_key") as COUIPreferenceCategory?
         val settingsScreen =
-            j("wellbeing_settings_scene_screen") as PreferenceScreen?
+            findPreference("wellbeing_settings_scene_screen") as PreferenceScreen?
         val focusedAppJumpPreference =
-            j("home_list_jump_pref") as COUIJumpPreference?
-        val lockJumpPreference = j("lock_jump_pref") as COUIJumpPreference?
-        imagePreference = j("main_image") as ImagePreference?
+            findPreference("home_list_jump_pref") as COUIJumpPreference?
+        val lockJumpPreference = findPreference("lock_jump_pref") as COUIJumpPreference?
+        imagePreference = findPreference("main_image") as ImagePreference?
         workDaySwitch?.setOnPreferenceChangeListener(this)
         holidaySwitch?.setOnPreferenceChangeListener(this)
 
-        settingsViewModel.completeDaysLiveData.g(
+        settingsViewModel.completeDaysLiveData.observe(
             this
         ) { integer ->
-            val resources = z()?.resources ?: return@g
+            val resources = context?.resources ?: return@observe
 
             // The day count serves as both the plural quantity and the format argument, so 1 picks
             // the singular form and 5 the plural one.
             imagePreference?.setValue(integer)
             imagePreference?.let { imagePreference ->
-                imagePreference.o0(1)
+                imagePreference.setDefaultValue(1)
             }
             dayTipPreference?.let {
                 val quantityString = resources.getQuantityString(
@@ -133,48 +133,48 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
                     integer,
                     integer
                 )
-                it.tip = quantityString
+                it.setTip(quantityString)
             }
         }
 
-        settingsViewModel.messageData.g(
+        settingsViewModel.messageData.observe(
             this
         ) { tip: String? ->
             Toast.makeText(
-                z(),
+                context,
                 tip,
                 Toast.LENGTH_SHORT
             ).show()
         }
 
-        settingsViewModel.selectionLiveData.g(this) { }
+        settingsViewModel.selectionLiveData.observe(this) { }
 
         settingsViewModel.deletedLiveData
-            .g(this) { deleteLiveData ->
+            .observe(this) { deleteLiveData ->
                 for ((key, _) in deleteLiveData) {
                     val alarmPreference =
-                        alarmListCategory?.L0("" + key) as RealmeSwitchPreference?
+                        alarmListCategory?.findPreference("" + key) as RealmeSwitchPreference?
                     if (alarmPreference != null) {
-                        alarmListCategory?.S0(alarmPreference)
+                        alarmListCategory?.removePreference(alarmPreference)
                     }
-                    if (alarmListCategory?.P0() == 0) {
+                    if (alarmListCategory?.preferenceCount == 0) {
                         showNormalMenu()
                     }
                 }
                 val settingsViewModel = settingsViewModel
                 val livedata =
-                    settingsViewModel.deletedLiveData.e() as MutableMap<Long, Boolean>?
+                    settingsViewModel.deletedLiveData.value as MutableMap<Long, Boolean>?
 
                 livedata?.clear()
             }
 
         settingsViewModel.remainingSkipsLiveData
-            .g(this) { integer ->
+            .observe(this) { integer ->
                 updateRestartTitle()
                 restartTimesPreference?.setRestartTimes(integer)
             }
 
-        settingsViewModel.alarmList.g(this) { alarmList ->
+        settingsViewModel.alarmList.observe(this) { alarmList ->
             AppLog.log.info(TAG, "alarmList:" + alarmList?.size)
             // An empty list hides the edit item. Otherwise ids that already have a preference are
             // skipped, so repeated emissions do not add duplicates.
@@ -185,9 +185,9 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
                     // add a preference for every alarm that is not shown yet
                     for (alarm in alarmList) {
                         val key = "" + alarm.id
-                        if (j(key) == null) {
+                        if (findPreference<Preference>(key) == null) {
                             val alarmPreference = createAlarmPreference(alarm)
-                            category.K0(alarmPreference)
+                            category.addPreference(alarmPreference)
                         }
                     }
                     showEditMenu()
@@ -195,49 +195,48 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
             }
         }
 
-        mainViewModel.alarmData.g(
+        mainViewModel.alarmData.observe(
             this
         ) { alarm ->
             AppLog.log.info(TAG, "mOnAddNewAlarm:$alarm")
             // Alarms with neither a start nor an end, or with no positive id, are ignored and add
             // no preference.
             if (alarm.start <= 0 && alarm.end <= 0) {
-                return@g
+                return@observe
             }
-            if (mainViewModel.alarmData.e()!!.id <= 0) {
-                return@g
+            if (mainViewModel.alarmData.value!!.id <= 0) {
+                return@observe
             }
             alarmListCategory?.let { list ->
                 val alarmArrayList =
-                    settingsViewModel.alarmList.e()
+                    settingsViewModel.alarmList.value
                 alarmArrayList?.add(alarm)
 
-                if (list.P0() > 2) {
+                if (list.preferenceCount > 2) {
                     val alarmTopPreference =
-                        list.O0(list.P0() - 2) as RealmeSwitchPreference
-                    alarmTopPreference.M0(true)
+                        list.getPreference(list.preferenceCount - 2) as RealmeSwitchPreference
                 }
                 if (TextUtils.isEmpty(alarm.alarmName)) {
                     val format =
                         WellBeingApplication.instance.getString(R.string.main_other_sleep)
                     alarm.alarmName =
-                        String.format(format, settingsViewModel.alarmList.e()!!.size - 2)
+                        String.format(format, settingsViewModel.alarmList.value!!.size - 2)
                 }
                 val alarmItem = createAlarmPreference(alarm)
-                list.K0(alarmItem)
+                list.addPreference(alarmItem)
                 showEditMenu()
                 val alarmLedata =
                     mainViewModel.alarmData
-                alarmLedata.k(Alarm())
-                val idList = settingsViewModel.selectionLiveData.e()!!
+                alarmLedata.postValue(Alarm())
+                val idList = settingsViewModel.selectionLiveData.value!!
                 idList.put(alarm.id, false)
             }
         }
-        mainViewModel.alarmEditData.g(
+        mainViewModel.alarmEditData.observe(
             this
         ) { alarm ->
             alarmListCategory?.let { category ->
-                settingsViewModel.alarmList.e()
+                settingsViewModel.alarmList.value
                     ?.forEach {
                         if (it.id == alarm.id) {
                             alarm.copyTo(it)
@@ -245,7 +244,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
                     }
                 settingsViewModel.isWithinOneHour(alarm)
                 val alarmItem =
-                    category.L0("" + alarm.id) as RealmeSwitchPreference?
+                    category.findPreference("" + alarm.id) as RealmeSwitchPreference?
                 bindAlarmPreference(alarmItem, alarm)
             }
         }
@@ -254,7 +253,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
             override fun onAlarm(alarm: Alarm) {
                 settingsViewModel.addAlarm(alarm) {
                     LockControllerProvider.instance.createLockTask(
-                        z1(),
+                        requireContext(),
                         0
                     )
                 }
@@ -280,8 +279,8 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
             }
         }
 
-    override fun H0() {
-        super.H0()
+    override fun onDetach() {
+        super.onDetach()
 
         // Disable the back callback
         backPressCallback.isEnabled = false
@@ -316,64 +315,64 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         }
     }
 
-    override fun U0() {
-        super.U0()
+    override fun onResume() {
+        super.onResume()
         updateRestartTitle()
         dayTipPreference?.updateCurrentMonth()
         // Rebinding resets each switch from alarm.enable, so it is skipped while editing or while
         // the task tip dialog is showing.
         if (!isEditModeActive()) {
-            settingsViewModel.alarmList.e()
+            settingsViewModel.alarmList.value
                 ?.forEach {
                     val alarmPreference =
-                        j(it.id.toString()) as RealmeSwitchPreference?
+                        findPreference(it.id.toString()) as RealmeSwitchPreference?
                     bindAlarmPreference(alarmPreference, it)
                 }
         }
     }
 
-    override fun X0() {
-        super.X0()
+    override fun onStop() {
+        super.onStop()
     }
 
     override fun onPreferenceChange(
-        preference: Preference?,
+        preference: Preference,
         o: Any?
     ): Boolean {
-        if ("work_day_switch_pref" == preference?.p()) {
-        } else if ("holiday_switch_pref" == preference?.p()) {
+        if ("work_day_switch_pref" == preference?.key) {
+        } else if ("holiday_switch_pref" == preference?.key) {
         }
         return true
     }
 
-    override fun c2(
+    override fun onCreatePreferences(
         bundle: Bundle?,
         s: String?
     ) {
         AppLog.log.info(TAG, "onCreatePreferences")
-        U1(R.xml.settings_preferences)
+        addPreferencesFromResource(R.xml.settings_preferences)
     }
 
-    override fun i(preference: Preference?): Boolean {
+    override fun onPreferenceTreeClick(preference: Preference): Boolean {
         var handled = false
 
-        when (preference?.p()) {
+        when (preference?.key) {
             "work_day_switch_pref",
             "holiday_switch_pref" -> handled = true
 
             "write_list_jump_pref" -> {
                 // The whitelist opens only when no reminder is running and skipResults is empty.
                 // In the other two cases a hint is shown instead.
-                if (z() != null) {
-                    if (settingsViewModel.isReminderEnabled()) {
+                if (context != null) {
+                    if (settingsViewModel.isReminderEnabled) {
                         showHint(R.string.wellbeing_main_ongoing_operation)
                     } else if (settingsViewModel.skipResults.isEmpty()) {
-                        val builder = LaunchActivity.Builder(z())
+                        val builder = LaunchActivity.Builder(context)
                             .setFragmentName(WhiteListFragment::class.java.name)
                         val bundle = Bundle().apply {
                             putInt("bundle_key_page_mode", 1)
                         }
-                        builder.setBundle(bundle).start()
+                        builder.setExtras(bundle).start()
                     } else {
                         showHint(R.string.wellbeing_main_tip_active_schedule6)
                     }
@@ -382,20 +381,20 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
             }
 
             "home_list_jump_pref" -> {
-                val builder = LaunchActivity.Builder(z())
+                val builder = LaunchActivity.Builder(context)
                     .setFragmentName(WhiteListFragment::class.java.name)
                 val bundle = Bundle().apply {
                     putInt("bundle_key_page_mode", 1)
                 }
-                builder.setBundle(bundle).start()
+                builder.setExtras(bundle).start()
                 handled = true
             }
 
             "lock_jump_pref" -> {
-                val context = z1()
-                ConfirmDialog.companion.showConfirmDialog(
+                val context = requireContext()
+                ConfirmDialog.show(
                     context,
-                    ConfirmDialog.companion.defaultConfirmAction(),
+                    ConfirmDialog.getDefaultAction(),
                     {},
                     R.string.action_experiencing,
                     R.string.dialog_content_use_app_lock
@@ -406,7 +405,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
             }
 
             "day_tip_day_pref" -> {
-                ActionStatistics.instance.reportClickDetail()
+                ActionStatistics.getInstance().reportClickDetail()
                 openShareFragment()
                 handled = true
             }
@@ -415,7 +414,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         }
 
         // Keys handled above are not passed to the base implementation.
-        return handled || super.i(preference)
+        return handled || super.onPreferenceTreeClick(preference)
     }
 
     override fun onEdit() {
@@ -439,9 +438,9 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         }
     }
 
-    override fun w0(context: Context) {
-        super.w0(context)
-        y1().onBackPressedDispatcher.addCallback(
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        requireActivity().onBackPressedDispatcher.addCallback(
             backPressCallback
         )
     }
@@ -457,11 +456,11 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         val title: String
         // All-selected means selectedCount equals the selection map size. For example, 3 of 3
         // gives the all-selected title.
-        val isSelectAll = selectedCount == settingsViewModel.selectionLiveData.e()?.size
+        val isSelectAll = selectedCount == settingsViewModel.selectionLiveData.value?.size
         if (isSelectAll) {
-            title = V().getString(R.string.all_selected)
+            title = resources.getString(R.string.all_selected)
         } else {
-            title = V().getQuantityString(
+            title = resources.getQuantityString(
                 R.plurals.wellbeingData_selected1,
                 selectedCount,
                 selectedCount
@@ -470,9 +469,9 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         return title
     }
 
-    override fun z0(bundle: Bundle?) {
+    override fun onCreate(bundle: Bundle?) {
         AppLog.log.info(TAG, "onCreate")
-        super.z0(bundle)
+        super.onCreate(bundle)
     }
 
     override fun getPageTitle(): String {
@@ -509,14 +508,14 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
 
     private fun onToolbarItemClick(item: MenuItem?): Boolean {
         when (item?.itemId) {
-            R.id.menu_credits -> (s() as FragmentInteraction).onMenuItemSelected(
+            R.id.app_bar_menu_new -> (activity as FragmentInteraction).onMenuItemSelected(
                 item
             )
 
             R.id.add_widget_item -> WellBeingUtils.addShortcut()
 
             R.id.edit_mode -> {
-                val isReminderEnable = settingsViewModel.isReminderEnabled()
+                val isReminderEnable = settingsViewModel.isReminderEnabled
                 if (isReminderEnable) {
                     showHint(R.string.wellbeing_main_ongoing_operation)
                 } else {
@@ -537,7 +536,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
 
             R.id.select_all -> {
                 val selectedList =
-                    settingsViewModel.selectionLiveData.e() as Map<Long, Boolean>?
+                    settingsViewModel.selectionLiveData.value as Map<Long, Boolean>?
                         ?: return false
                 // The same item toggles between selecting and clearing. It selects when fewer than
                 // all entries are counted and clears when all are.
@@ -574,7 +573,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
      */
     private fun setAllSelected(isSelect: Boolean) {
         val settingsAlarmList =
-            settingsViewModel.alarmList.e()
+            settingsViewModel.alarmList.value
         if (settingsAlarmList != null) {
             for (alarm in settingsAlarmList) {
                 if (!alarm.canEdit()) {
@@ -600,9 +599,9 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         alarm: Alarm
     ) {
         val alarmPreference =
-            alarmListCategory?.L0("" + alarm.id) as RealmeSwitchPreference?
+            alarmListCategory?.findPreference("" + alarm.id) as RealmeSwitchPreference?
         alarmPreference?.setChecked(isChecked)
-        val idList = settingsViewModel.selectionLiveData.e()
+        val idList = settingsViewModel.selectionLiveData.value
         idList?.put(alarm.id, isChecked)
         AppLog.log.info(TAG, "delete select all " + alarm.id)
     }
@@ -627,7 +626,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
     }
 
     private fun updateSelectedCountText(selectedCount: Int) {
-        selectCountView.text = V()
+        selectCountView.text = resources
             .getQuantityString(R.plurals.wellbeingData_selected_10, selectedCount, selectedCount)
     }
 
@@ -648,19 +647,19 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         alarm: Alarm
     ) {
         alarmItem?.let {
-            AlarmUtils.companion.bindTimeRange(Date(alarm.start), Date(alarm.end), it)
+            AlarmUtils.setTimeRangeText(Date(alarm.start), Date(alarm.end), it)
 
             // The switch always mirrors alarm.enable, which overwrites any unsaved toggle state.
             setPreferenceChecked(alarm.enable, it)
 
-            val context = z()
+            val context = context
 
             if (context != null) {
                 val repeat = alarm.repeat
                 if (repeat != null) {
                     val pair = RepeatDays.describeRepeat(context, repeat, alarm.holidayJump)
                     pair?.let { repeatPair ->
-                        it.z0(repeatPair.first)
+                        it.summary = repeatPair.first
                     }
                 }
             }
@@ -677,11 +676,11 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         mode: String
     ) {
         val settingsAlarmList =
-            settingsViewModel.alarmList.e()
+            settingsViewModel.alarmList.value
         settingsAlarmList?.forEach {
             AppLog.log.info(TAG, it.toString())
             val alarmPreference =
-                alarmListCategory.L0(it.id.toString()) as RealmeSwitchPreference?
+                alarmListCategory.findPreference(it.id.toString()) as RealmeSwitchPreference?
             if (alarmPreference == null) {
                 return@forEach
             }
@@ -781,13 +780,13 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         preference: RealmeSwitchPreference
     ) {
         val originalEnable = it.enable
-        it.enable = preference.switchChecked
+        it.enable = preference.getSwitchChecked()
         // The block puts back the previous enable value on the alarm and, 200 ms later, on the
         // switch, so a rejected toggle leaves the model and the widget showing the same state as
         // before.
         settingsViewModel.switchAlarm(it) {
             it.enable = originalEnable
-            val switchWidget = preference.switchView
+            val switchWidget = preference.getSwitchView()
             switchWidget?.postDelayed(
                 { preference.setSwitchChecked(originalEnable) },
                 200
@@ -802,7 +801,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
             WellBeingApplication.instance,
             null
         )
-        AlarmUtils.companion.bindTimeRange(Date(alarm.start), Date(alarm.end), alarmItem)
+        AlarmUtils.setTimeRangeText(Date(alarm.start), Date(alarm.end), alarmItem)
         AppLog.log.info(TAG, "getAlarmItem:" + alarm.alarmName)
         // This changes the passed alarm itself, so later repeat descriptions for it also see
         // holidayJump as false.
@@ -810,8 +809,8 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
             alarm.holidayJump = false
         }
 
-        alarmItem.setAlarmInfo(alarm.alarmName, alarm.canEdit(), alarm.sortFlag)
-        alarmItem.t0("" + alarm.id)
+        alarmItem.setItem(alarm.alarmName, alarm.canEdit(), alarm.sortFlag)
+        alarmItem.key = "" + alarm.id
         setPreferenceChecked(alarm.enable, alarmItem)
         alarmItem.setMode(currentMode)
         // Only editable alarms get the edit callback; the others stay out of edit interactions.
@@ -819,7 +818,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
             alarmItem.setCallback(this)
         }
         val checkedMap =
-            settingsViewModel.selectionLiveData.e() as MutableMap<Long, Boolean>?
+            settingsViewModel.selectionLiveData.value as MutableMap<Long, Boolean>?
         if (checkedMap != null) {
             // Ids with no entry in the selection map keep the default checked state.
             val checked = checkedMap[alarm.id]
@@ -828,12 +827,12 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
             }
         }
         alarmItem.let {
-            val context = it.j()
+            val context = it.context
 
             if (context != null) {
                 val pair = RepeatDays.describeRepeat(context, alarm.repeat, alarm.holidayJump)
                 pair?.let {
-                    alarmItem.z0(pair.first)
+                    alarmItem.summary = pair.first
                 }
             }
         }
@@ -844,7 +843,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
             fun(
                 preference: Preference
             ): Boolean {
-                if (settingsViewModel.isReminderEnabled()) {
+                if (settingsViewModel.isReminderEnabled) {
                     showHint(R.string.wellbeing_main_ongoing_operation)
                 } else {
                     if (settingsViewModel.isWithinOneHour(
@@ -853,7 +852,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
                     ) {
                         if (currentMode == "model_normal") {
                             AppLog.log.info(TAG, "go to task fragment $alarm")
-                            mainViewModel.endTime.m(alarm.id)
+                            mainViewModel.endTime.value = alarm.id
                         }
                         AppLog.log.info(
                             TAG,
@@ -896,12 +895,12 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
                 if (item != null) {
                     val isSelect =
                         selectedCount == settingsViewModel.selectionLiveData
-                            .e()?.size
+                            .value?.size
                     updateSelectAllItem(item, isSelect)
                 }
 
                 val map =
-                    settingsViewModel.selectionLiveData.e() as
+                    settingsViewModel.selectionLiveData.value as
                             MutableMap<Long, Boolean>?
                 map?.put(alarm.id, checkBox.isChecked)
             }
@@ -911,7 +910,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         alarmItem.setCanModifyChecker(object : PreferenceClickListener {
             override fun canModify(): Boolean {
                 val canModify: Boolean
-                if (settingsViewModel.isReminderEnabled()) {
+                if (settingsViewModel.isReminderEnabled) {
                     showHint(R.string.wellbeing_main_ongoing_operation)
                     canModify = false
                 } else {
@@ -933,7 +932,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
     }
 
     private fun openShareFragment() {
-        LaunchActivity.Builder(z())
+        LaunchActivity.Builder(context)
             .setFragmentName(ShareFragment::class.java.getName())
             .start()
     }

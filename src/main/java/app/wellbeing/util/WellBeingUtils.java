@@ -28,9 +28,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import com.oplus.utils.reflect.R;
 import com.oplus.zoomwindow.OplusZoomWindowInfo;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
+import com.lanmenix.wellbeing.R;
 import com.lanmenix.wellbeing.application.WellBeingApplication;
 import com.lanmenix.wellbeing.core.data.database.entity.Alarm;
 import com.lanmenix.wellbeing.features.settings.SettingsActivity;
@@ -302,10 +302,10 @@ public class WellBeingUtils {
         if (packageInfo != null) {
             if (!packageInfo.enabled) {
                 AlertDialog.Builder builder = new DialogBuilder(context, 2131886400);
-                builder.d(false);
+                builder.setCancelable(false);
                 CharSequence label = packageManager.getApplicationLabel(packageInfo);
-                builder.s(context.getString(R.string.app_platform_turnoff, label));
-                builder.g(context.getString(R.string.app_platform_turnoff_msg, label));
+                builder.setTitle(context.getString(R.string.app_platform_turnoff, label));
+                builder.setMessage(context.getString(R.string.app_platform_turnoff_msg, label));
 
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -327,9 +327,9 @@ public class WellBeingUtils {
                     }
                 };
 
-                builder.o(context.getString(R.string.app_platform_turnoff_open), okListener);
-                builder.j(context.getString(android.R.string.cancel), cancelListener);
-                builder.a().show();
+                builder.setPositiveButton(context.getString(R.string.app_platform_turnoff_open), okListener);
+                builder.setNegativeButton(context.getString(android.R.string.cancel), cancelListener);
+                builder.create().show();
             }
         }
 
@@ -386,9 +386,9 @@ public class WellBeingUtils {
      */
     public static void showPermissionDialog(final Context context, final OnStateChangedListener listener) {
         AlertDialog.Builder builder = new DialogBuilder(context, 2131886400);
-        builder.d(false);
-        builder.s(context.getString(R.string.dialog_permission_title));
-        builder.g(context.getString(R.string.dialog_permission_summary));
+        builder.setCancelable(false);
+        builder.setTitle(context.getString(R.string.dialog_permission_title));
+        builder.setMessage(context.getString(R.string.dialog_permission_summary));
 
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
@@ -409,9 +409,9 @@ public class WellBeingUtils {
                 listener.onStateChanged(false);
             }
         };
-        builder.o(context.getString(R.string.dialog_permission_open), okListener);
-        builder.j(context.getString(android.R.string.cancel), cancelListener);
-        builder.a().show();
+        builder.setPositiveButton(context.getString(R.string.dialog_permission_open), okListener);
+        builder.setNegativeButton(context.getString(android.R.string.cancel), cancelListener);
+        builder.create().show();
     }
 
 

@@ -15,29 +15,36 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         AppLog.info("MainActivity", "onCreate")
         if (PreferenceStore.getInstance().read("privacy_policy_alert_should_show", true)) {
-            StatementDialogFragment().show(supportFragmentManager, "StatementDialogFragment")
+            // Agreeing goes on to the task list, as a later start does.
+            StatementDialogFragment().showWithDismissListener(supportFragmentManager, "StatementDialogFragment") {
+                openTaskList()
+            }
         } else {
-            startActivity(
-                Intent(this, SettingsActivity::class.java).let {
-                    AppLog.info(
-                        "MainActivity",
-                        "MainActivity notification code: ${intent.getIntExtra(
-                            "NOTIFICATION_CODE",
-                            -1
-                        )}"
-                    )
-                    if (intent != null && intent.getIntExtra(
-                            "NOTIFICATION_CODE",
-                            -1
-                        ) != -1
-                    ) {
-                        it.putExtra("NOTIFICATION_CODE", intent.getIntExtra("NOTIFICATION_CODE", -1))
-                    }
-                    it
-                }
-            )
-            finish()
+            openTaskList()
         }
+    }
+
+    private fun openTaskList() {
+        startActivity(
+            Intent(this, SettingsActivity::class.java).let {
+                AppLog.info(
+                    "MainActivity",
+                    "MainActivity notification code: ${intent.getIntExtra(
+                        "NOTIFICATION_CODE",
+                        -1
+                    )}"
+                )
+                if (intent != null && intent.getIntExtra(
+                        "NOTIFICATION_CODE",
+                        -1
+                    ) != -1
+                ) {
+                    it.putExtra("NOTIFICATION_CODE", intent.getIntExtra("NOTIFICATION_CODE", -1))
+                }
+                it
+            }
+        )
+        finish()
     }
 
     override fun getLayoutId(): Int = R.layout.activity_main

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 open class BaseViewModel : ViewModel(), LifecycleObserver {
 
-    val resultData: MutableLiveData<Pair<Boolean, String>> = MediatorLiveData()
+    val resultData: MutableLiveData<Pair<Boolean, String?>> = MediatorLiveData()
     val messageData: MutableLiveData<String> = MediatorLiveData()
 
     fun launchCoroutine(function: suspend () -> Unit) {

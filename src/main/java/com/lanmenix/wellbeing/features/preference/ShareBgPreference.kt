@@ -37,15 +37,15 @@ class ShareBgPreference : Preference {
 
     }
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         layoutResource = R.layout.preference_share_bg
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         layoutResource = R.layout.preference_share_bg
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr
@@ -53,7 +53,7 @@ class ShareBgPreference : Preference {
         layoutResource = R.layout.preference_share_bg
     }
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         if (holder != null) {
             setIconView(holder.findViewById(R.id.share_icon))
@@ -69,8 +69,7 @@ class ShareBgPreference : Preference {
             }
             setShareView(holder.findViewById(R.id.share_btn))
         }
-        // Also runs with a null holder, reattaching the handler to the share view from the last
-        // bind.
+        // Reattaches the handler to the share view on every bind.
         shareView?.setOnClickListener {
                 onShareClicked(it)
             }

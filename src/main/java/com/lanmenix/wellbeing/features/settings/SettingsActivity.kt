@@ -53,20 +53,20 @@ class SettingsActivity : BaseActivity() {
 
     override fun initData() {
         AppLog.log.d(TAG, "initView")
-        viewModel?.statementAlert?.g(this, { status ->
+        viewModel?.statementAlert?.observe(this, { status ->
             AppLog.log.d(TAG, "observe mSaveStatus " + status)
             dismissPanel()
         })
-        viewModel?.startTime?.g(this, { id ->
+        viewModel?.startTime?.observe(this, { id ->
             AppLog.log.d(TAG, "observe onDeleteAlarm " + id)
             showAlarmPanel(id)
         })
-        viewModel?.endTime?.g(this, { id ->
+        viewModel?.endTime?.observe(this, { id ->
             AppLog.log.d(TAG, "observe onSenderAlarm " + id)
-            // Null ids are ignored. Only a non-null id opens the panel and then passes null to k.
+            // Null ids are ignored. Only a non-null id opens the panel and then posts null.
             if (id != null) {
                 showAlarmPanel(id)
-                viewModel?.endTime!!.k(null)
+                viewModel?.endTime!!.postValue(null)
             }
         })
     }
@@ -88,7 +88,7 @@ class SettingsActivity : BaseActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         ActivityInitializer.initialize(this)
-        mPrivacyPolicyFragment?.X1()
+        mPrivacyPolicyFragment?.dismiss()
         mAlarmListFragment?.refreshMode()
         if (showPrivacyStatement()) {
             showAlarmListFragment()
@@ -105,7 +105,7 @@ class SettingsActivity : BaseActivity() {
         AppLog.log.d(TAG, "onCreate")
         super.onCreate(savedInstanceState)
         ActivityInitializer.initialize(this)
-        ActionStatistics.getLazyInstance().reportAppUserCount()
+        ActionStatistics.getInstance().reportAppUserCount()
         // True means the statement was already accepted. Only then do the list and the platform
         // check run here.
         val isInitSkip = showPrivacyStatement()
@@ -186,8 +186,8 @@ class SettingsActivity : BaseActivity() {
     private fun showAlarmListFragment() {
         dismissPanel()
         if (mAlarmListFragment != null) {
-            // The previous fragment gets E0() before it is replaced by a new instance.
-            mAlarmListFragment!!.E0()
+            // The previous fragment gets onDestroy() before it is replaced by a new instance.
+            mAlarmListFragment!!.onDestroy()
         }
         mAlarmListFragment = SettingsFragment()
         showFragment(R.id.list_frag_container, mAlarmListFragment as SettingsFragment)
@@ -219,7 +219,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun showPrivacyStatement(): Boolean {
-        val isNeedShowPrivacyStatement: Boolean = PreferenceStore.getInstanceLazy().read(
+        val isNeedShowPrivacyStatement: Boolean = PreferenceStore.getInstance().read(
             "privacy_policy_alert_should_show",
             true
         )
@@ -229,8 +229,8 @@ class SettingsActivity : BaseActivity() {
                 mPrivacyPolicyFragment = StatementDialogFragment()
             }
             if (mPrivacyPolicyFragment != null) {
-                mPrivacyPolicyFragment!!.x2(
-                    u(), "StatementDialogFragment",
+                mPrivacyPolicyFragment!!.showWithDismissListener(
+                    supportFragmentManager, "StatementDialogFragment",
                     statementDialogDismissListener
                 )
             }
@@ -245,13 +245,13 @@ class SettingsActivity : BaseActivity() {
             bundle.putLong("key_alarm_id", id)
         }
         bundle.putInt("currentPager", 0)
-        fragment.H1(bundle)
+        fragment.arguments = bundle
         // The old panel gets X1() first, so only the newest b_2 is kept.
         panel?.X1()
         panel = b_2()
         panel!!.H2(fragment)
         panel!!.G2(true)
-        panel!!.j2(u(), TAG)
+        panel!!.j2(supportFragmentManager, TAG)
         panel!!.F2(false)
     }
 

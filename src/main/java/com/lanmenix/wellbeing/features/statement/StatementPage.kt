@@ -1,12 +1,15 @@
 package com.lanmenix.wellbeing.features.statement
 
 import android.os.Bundle
-import androidx.core.view.b0_2
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.ViewCompat
+import com.google.android.material.appbar.AppBarLayout
 import com.lanmenix.wellbeing.R
-import kotlinx.android.synthetic.main.statement_layout.*
 import ui.base.BaseActivity
 import app.wellbeing.util.ActivityInitializer
-import util.DensityUtils
+import dimen.Dp
 import app.wellbeing.util.WellBeingUtils
 
 /**
@@ -15,6 +18,11 @@ import app.wellbeing.util.WellBeingUtils
  */
 class StatementPage : BaseActivity() {
     override fun getLayoutId() = R.layout.statement_layout
+
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val appBarLayout by lazy { findViewById<AppBarLayout>(R.id.appBarLayout) }
+    private val scroll_view by lazy { findViewById<View>(R.id.scroll_view) }
+    private val statement_text by lazy { findViewById<TextView>(R.id.statement_text) }
 
     private fun setupToolbar() {
 
@@ -31,12 +39,11 @@ class StatementPage : BaseActivity() {
         val view = WellBeingUtils.createStatusBarView(this)
         appBarLayout.addView(view, 0, view.layoutParams)
         setupToolbar()
-        b0_2.H0(scroll_view, true)
+        ViewCompat.setNestedScrollingEnabled(scroll_view, true)
         // Adds 64dp to the existing top padding and keeps the other sides; relative start/end keep
         // their side in RTL layouts.
         statement_text.setPaddingRelative(statement_text.paddingStart,
-            statement_text.paddingTop + DensityUtils.dpToPx(this,
-                64f), statement_text.paddingEnd, statement_text.paddingBottom)
+            statement_text.paddingTop + Dp(64f).toPx(this).toInt(), statement_text.paddingEnd, statement_text.paddingBottom)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

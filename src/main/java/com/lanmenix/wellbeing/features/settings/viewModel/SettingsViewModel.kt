@@ -165,12 +165,12 @@ class SettingsViewModel : BaseViewModel() {
             // Reminders count as enabled only when the listener reports enabled and the lock is
             // also enabled.
             StageManager.getInstance(WellBeingApplication.instance).setAlarmListener { enabled, reason ->
-                isReminderEnabled = enabled && LockImplUtil.isLockEnabled()
+                isReminderEnabled = enabled && LockImplUtil.isInLockTask
             }
         }
         launchCoroutine {
             // Three skips are allowed in total; a skip count of 4 clamps to 0 rather than −1.
-            val remainingCount = 3 - DeviceRebootUtil.getSkipCount()
+            val remainingCount = 3 - DeviceRebootUtil.getRebootCountThisMonth()
             completeDaysLiveData.postValue(readCompleteDays())
             remainingSkipsLiveData.postValue(if (remainingCount < 0) 0 else remainingCount)
         }
@@ -320,7 +320,7 @@ class SettingsViewModel : BaseViewModel() {
                 // A failed delete is only logged; the deleted map and the local list are still
                 // updated afterwards.
                 try {
-                    repository.deleteAlarms(*append)
+                    repository.deleteAlarms(append)
                     AppLog.log.error(TAG,"cancel success")
                 }catch (e:Exception){
                     AppLog.log.error(TAG,e.message)
@@ -339,8 +339,12 @@ class SettingsViewModel : BaseViewModel() {
                     WellBeingUtils.clearSkipAlarm()
                 }
             }
-            // The selection is cleared whether or not anything was deleted.
-            selectionLiveData.value?.clear()
+            // The deleted tasks leave the selection; the others stay in it, unselected, so
+            // select-all and the title still count against the editable tasks.
+            selectionLiveData.value?.let { selection ->
+                append.forEach { selection.remove(it) }
+                selection.keys.forEach { selection[it] = false }
+            }
             AppLog.log.info(TAG, "delect success?")
         }
     }
