@@ -15,8 +15,8 @@ class RunnableExecutor private constructor() {
     }
 
     companion object {
-        private val instance by lazy { RunnableExecutor() }
+        private val executor by lazy { RunnableExecutor() }
 
-        fun getInstance(): RunnableExecutor = instance
+        fun getInstance(): RunnableExecutor = executor
     }
 }

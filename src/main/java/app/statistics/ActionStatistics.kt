@@ -88,4 +88,9 @@ class ActionStatistics(context: Context) : StatisticsReporter(context) {
      * A lock skipped by a user reboot.
      */
     fun reportRebootSkip() = reportEventOne()
+
+    /**
+     * The share card shared.
+     */
+    fun reportShare() = reportEventThree()
 }
