@@ -1,10 +1,14 @@
 package com.lanmenix.wellbeing
 
 import android.content.ContentResolver
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.database.CrossProcessCursorWrapper
 import android.database.Cursor
 import android.net.Uri
 import android.os.CancellationSignal
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBuild
@@ -32,8 +36,12 @@ class PhoneContentResolver : ShadowContentResolver() {
 }
 
 object PhoneHost {
-    /** Alarms are scheduled only on MTK or Qualcomm hardware. */
+    /** Alarms are scheduled only on MTK or Qualcomm hardware; the vendor's app platform is installed and on. */
     fun setUp() {
         ShadowBuild.setHardware("qcom")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.oplus.appplatform"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.oplus.appplatform"; enabled = true }
+        })
     }
 }

@@ -1,0 +1,66 @@
+package app.settings
+
+import android.app.AlarmManager
+import android.content.DialogInterface
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import app.alarm.AlarmAdapter
+import com.lanmenix.wellbeing.R
+import com.lanmenix.wellbeing.core.data.database.entity.Alarm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** J5: a task's switch sets or cancels its alarm; the first time a tip asks to confirm. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class TaskSwitchTest {
+    @Test
+    fun switchStoresTheTaskAndSetsOrCancelsItsAlarm() {
+        val app = RuntimeEnvironment.getApplication()
+        val adapter = AlarmAdapter(app)
+        val start = System.currentTimeMillis() + 5 * 3_600_000L
+        val id = adapter.addAlarm(Alarm().apply {
+            this.start = start; end = start + 3_600_000L; repeat = intArrayOf(1, 2, 3, 4, 5, 6, 7); sortFlag = 10
+        })
+        val page = TaskListPage()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+        fun tapSwitch() {
+            page.row(id).findViewById<View>(R.id.switchWidget).performClick()
+            settle()
+        }
+
+        // first time: the tip, whose confirm button counts down before it can be pressed
+        tapSwitch()
+        val tip = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(tip.isShowing)
+        val confirm = tip.getButton(DialogInterface.BUTTON_POSITIVE)
+        assertFalse(confirm.isEnabled)
+        val deadline = System.currentTimeMillis() + 8_000
+        while (!confirm.isEnabled && System.currentTimeMillis() < deadline) settle(5)
+        confirm.performClick()
+        settle()
+        assertFalse(tip.isShowing)
+        assertFalse(page.fragment.isEditModeActive())
+        assertTrue(adapter.queryAlarmById(id)!!.enable)
+        assertEquals(1, alarms.scheduledAlarms.size)
+
+        // later: no tip; off cancels the alarm, on sets it again
+        tapSwitch()
+        assertSame(tip, ShadowDialog.getLatestDialog())
+        assertFalse(adapter.queryAlarmById(id)!!.enable)
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+        tapSwitch()
+        assertTrue(adapter.queryAlarmById(id)!!.enable)
+        assertEquals(1, alarms.scheduledAlarms.size)
+    }
+}
