@@ -67,10 +67,9 @@ class ConfirmDialog {
                         .setOnDismissListener {
                             if (!clicked) {
                                 cancel?.invoke()
-                                // After a button click the instance stays held until dismissDialog
-                                // clears it.
-                                dialog = null
                             }
+                            // Once closed, the next show() builds the dialog of its own caller.
+                            dialog = null
                         }
                         .setNegativeButton(R.string.cancel_start) { _, _ ->
                             clicked = true
