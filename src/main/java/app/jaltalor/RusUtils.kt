@@ -118,9 +118,9 @@ object RusUtils {
 
             }
             AppLog.log.info(RUS_TAG,"saveStrToFile:" + rootPath + "/" + fileKey)
-            // The file is named after the config key, directly under the app's private files
-            // directory.
-            val file = File(rootPath, fileKey)
+            // The file is named after the config key plus .xml, directly under the app's private
+            // files directory, where AppAllowList reads it.
+            val file = File(rootPath, "$fileKey.xml")
             if (!file.exists()) {
                 try {
                     file.createNewFile()

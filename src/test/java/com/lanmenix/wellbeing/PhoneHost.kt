@@ -1,11 +1,15 @@
 package com.lanmenix.wellbeing
 
 import android.content.ContentResolver
+import android.content.ContentValues
 import android.database.CrossProcessCursorWrapper
 import android.database.Cursor
 import android.net.Uri
 import android.os.CancellationSignal
+import jaltalor.UpdateListProvider
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Implementation
+import provider.HolidayUriContract
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowContentResolver
@@ -35,5 +39,25 @@ object PhoneHost {
     /** Alarms are scheduled only on MTK or Qualcomm hardware. */
     fun setUp() {
         ShadowBuild.setHardware("qcom")
+    }
+
+    /**
+     * The system update provider (stand-in) registered afresh, holding the configs the update
+     * service put in it: filtername to (version, xml).
+     */
+    fun updateList(vararg configs: Pair<String, Pair<Int, String>>) {
+        val list = Robolectric.setupContentProvider(UpdateListProvider::class.java, UpdateListProvider.AUTHORITY)
+        for ((name, row) in configs) {
+            list.insert(HolidayUriContract.uri, ContentValues().apply { put("filtername", name); put("version", row.first); put("xml", row.second) })
+        }
+    }
+
+    /** Waits up to 10 s for what the app does on its own threads (coroutines) to show. */
+    fun waitFor(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < until) { "timed out" }
+            Thread.sleep(20)
+        }
     }
 }

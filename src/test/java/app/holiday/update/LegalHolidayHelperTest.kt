@@ -1,0 +1,62 @@
+package app.holiday.update
+
+import android.content.Intent
+import app.data.repo.AlarmRepository
+import app.data.repo.HolidayRepository
+import com.lanmenix.wellbeing.PhoneHost
+import com.lanmenix.wellbeing.application.WellBeingApplication
+import com.lanmenix.wellbeing.core.data.database.entity.Alarm
+import com.lanmenix.wellbeing.receiver.AlarmReceiver
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** J18: the app imports the legal holidays at its start; a holiday-jump task then does not lock. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LegalHolidayHelperTest.PhoneWithHolidays::class)
+class LegalHolidayHelperTest {
+
+    /** The app started on a phone whose update provider holds a document: today and tomorrow are holidays. */
+    class PhoneWithHolidays : WellBeingApplication() {
+        override fun onCreate() {
+            val json = """{"version":4,"sign_array":[{"type":1,"start":"${day(0)}","end":"${day(1)}","location":0}]}"""
+            PhoneHost.updateList("calendar_legal_holiday" to (3 to
+                    "<filter-conf><version>2</version><string name=\"json_field\">$json</string></filter-conf>"))
+            super.onCreate()
+        }
+    }
+
+    @Test
+    fun startStoresTheHolidaysAndAHolidayJumpTaskDoesNotLock() {
+        val app = WellBeingApplication.getInstance()
+        PhoneHost.waitFor { app.holidays.isNotEmpty() }
+        val stored = runBlocking { HolidayRepository().getHolidays() }.toList()
+        assertEquals(listOf(day(0) to day(1)), stored.map { format(it.start) to format(it.end) })
+        assertEquals(listOf(day(0) to day(1)), app.holidays.map { format(it.start) to format(it.end) })
+
+        val now = System.currentTimeMillis()
+        AlarmRepository().addAlarm(Alarm().apply {
+            start = now - 600_000; end = now + 3_000_000; repeat = intArrayOf(1, 2, 3, 4, 5, 6, 7); enable = true; holidayJump = true
+        })
+        AlarmReceiver().onReceive(app, Intent("android.intent.action.ACTION.WELL_BEING.ALARM")
+            .putExtra("com.lanmenix.wellbeing.ALARM_EXTRA", 2))
+        PhoneHost.waitFor { ShadowLog.getLogsForTag("LockImpl").isNotEmpty() }
+        assertEquals("end lock task", ShadowLog.getLogsForTag("LockImpl")[0].msg.substringBefore(" data"))
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    companion object {
+        fun format(date: Date?): String = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date!!)
+
+        fun day(plus: Int) = format(Date(System.currentTimeMillis() + plus * 86_400_000L))
+    }
+}
