@@ -52,9 +52,9 @@ object PhoneHost {
         }
     }
 
-    /** Waits up to 10 s for what the app does on its own threads (coroutines) to show. */
-    fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
+    /** Waits up to 10 s (or [timeoutMs]) for what the app does on its own threads (coroutines) to show. */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val until = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             check(System.currentTimeMillis() < until) { "timed out" }
             Thread.sleep(20)

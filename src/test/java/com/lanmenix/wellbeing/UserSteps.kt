@@ -18,15 +18,8 @@ import org.robolectric.Shadows.shadowOf
 /** What a user does on the phone, for the job tests: the app's background work runs on real threads. */
 object UserSteps {
     /** Lets the main looper run until [done] holds (the app's coroutines finish on their own threads). */
-    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "not reached in $timeoutMs ms" }
-            Thread.sleep(20)
-        }
-    }
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) =
+        PhoneHost.waitFor(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); done() }
 
     /** The task list, as after agreeing to the privacy statement. */
     fun openSettings(): SettingsActivity {
