@@ -1,15 +1,14 @@
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.TextView
 import app.settings.launchApp
-import app.settings.settle
 import com.lanmenix.wellbeing.PhoneHost
-import jaltalor.UpdateListProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,13 +34,14 @@ class Start {
     @Test
     fun start() {
         PhoneHost.setUp()
-        Robolectric.setupContentProvider(UpdateListProvider::class.java, UpdateListProvider.AUTHORITY)
+        PhoneHost.updateList()
         val app = RuntimeEnvironment.getApplication()
         if (System.getProperty("start.agreed") == "true") {
             app.getSharedPreferences("well_being_app_sp_file", 0).edit()
                 .putBoolean("privacy_policy_alert_should_show", false).commit()
         }
         var controller: ActivityController<out Activity> = launchApp()
+        settle()
         // an activity that finishes on start hands on to the one it started, as the system goes on
         while (controller.get().isFinishing) {
             val next = shadowOf(app).nextStartedActivity ?: break
@@ -67,6 +67,9 @@ class Start {
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== PNG: $out")
     }
+
+    /** Lets the app's background work (Room on Dispatchers.IO) come back to the main looper. */
+    private fun settle() = repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
 
     private fun dump(v: View, depth: Int) {
         if (v.visibility != View.VISIBLE) return

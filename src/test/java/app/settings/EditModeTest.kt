@@ -2,8 +2,10 @@ package app.settings
 
 import android.view.View
 import android.widget.CheckBox
+import androidx.preference.Preference
 import app.alarm.AlarmAdapter
 import com.lanmenix.wellbeing.R
+import com.lanmenix.wellbeing.UserSteps.waitFor
 import com.lanmenix.wellbeing.core.data.database.entity.Alarm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,12 +44,10 @@ class EditModeTest {
 
         // by a long press, which selects that task; select a second and delete both
         page.row(ids[0]).performLongClick()
-        settle()
         box(ids[2]).performClick()
         assertEquals(listOf(true, false, true), checked())
         bottomMenu.findViewById<View>(R.id.bottom_menu_delete).performClick()
-        settle()
-        assertNull(page.fragment.findPreference(ids[0].toString()))
+        waitFor { page.fragment.findPreference<Preference>(ids[0].toString()) == null }
         assertNull(page.fragment.findPreference(ids[2].toString()))
         assertEquals(listOf(0, 1, ids[1]), adapter.queryAllAlarms()!!.map { if (it.sortFlag == 10) it.id else it.sortFlag.toLong() })
         assertEquals(View.GONE, bottomMenu.visibility)

@@ -5,8 +5,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceGroupAdapter
+import com.garberex.appcompat.toolbar.COUIToolbar
 import com.lanmenix.wellbeing.PhoneHost
 import com.lanmenix.wellbeing.R
+import com.lanmenix.wellbeing.UserSteps.waitFor
 import com.lanmenix.wellbeing.features.MainActivity
 import com.lanmenix.wellbeing.features.settings.SettingsActivity
 import org.junit.Assert.assertEquals
@@ -14,13 +16,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Lets the app's work on Dispatchers.IO come back to the main looper. */
-fun settle(rounds: Int = 40) = repeat(rounds) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
-
 /** The launcher's start of the app. */
 fun launchApp() = Robolectric.buildActivity(
     MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-).setup().also { settle() }
+).setup().also { shadowOf(Looper.getMainLooper()).idle() }
 
 /**
  * The task list as a user who agreed to the statement on an earlier start reaches it: the launcher
@@ -39,24 +38,27 @@ class TaskListPage {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(SettingsActivity::class.java.name, next.component!!.className)
         activity = Robolectric.buildActivity(SettingsActivity::class.java, next).setup().get()
-        settle()
         fragment = activity.supportFragmentManager.findFragmentById(R.id.list_frag_container) as SettingsFragment
     }
 
-    /** The row of a preference; a task's key is its id. */
+    /** The row of a preference once it is shown; a task's key is its id. */
     fun row(key: Any): View {
-        settle(5)
-        val list = fragment.listView
-        val position = (list.adapter as PreferenceGroupAdapter)
-            .getPreferenceAdapterPosition(fragment.findPreference("$key")!!)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
+        var row: View? = null
+        waitFor {
+            val list = fragment.listView
+            val position = fragment.findPreference<androidx.preference.Preference>("$key")
+                ?.let { (list.adapter as PreferenceGroupAdapter).getPreferenceAdapterPosition(it) } ?: -1
+            row = list.findViewHolderForAdapterPosition(position)?.itemView
+            row != null
+        }
+        return row!!
     }
 
     fun text(row: View, id: Int): String = row.findViewById<TextView>(id).text.toString()
 
+    /** Picks a toolbar menu item. */
     fun menu(id: Int) {
-        fragment.view!!.findViewById<com.garberex.appcompat.toolbar.COUIToolbar>(R.id.toolbar)
-            .menu.performIdentifierAction(id, 0)
-        settle()
+        fragment.view!!.findViewById<COUIToolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

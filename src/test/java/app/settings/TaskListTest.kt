@@ -4,6 +4,7 @@ import android.provider.Settings
 import android.widget.CompoundButton
 import app.alarm.AlarmAdapter
 import com.lanmenix.wellbeing.R
+import com.lanmenix.wellbeing.UserSteps.waitFor
 import com.lanmenix.wellbeing.core.data.database.entity.Alarm
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -45,7 +46,7 @@ class TaskListTest {
             "Sleep task 1 | AM 09:30 – AM 10:30 | Mon Tue Wed Thu Fri  | true",
             "Sleep task 2 | PM 02:30 – PM 04:30 | Sat Sun  | false",
         ), rows)
+        waitFor { page.text(page.row("current_month_restart_pref"), R.id.tv_current_restart_times) == "2 times" }
         assertEquals("5 days completed this month", page.text(page.row("day_tip_day_pref"), R.id.tv_subtitle))
-        assertEquals("2 times", page.text(page.row("current_month_restart_pref"), R.id.tv_current_restart_times))
     }
 }

@@ -2,12 +2,13 @@ package app.settings
 
 import android.app.AlarmManager
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.alarm.AlarmAdapter
 import com.lanmenix.wellbeing.R
+import com.lanmenix.wellbeing.UserSteps.waitFor
 import com.lanmenix.wellbeing.core.data.database.entity.Alarm
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -36,8 +37,9 @@ class TaskSwitchTest {
         assertTrue(alarms.scheduledAlarms.isEmpty())
         fun tapSwitch() {
             page.row(id).findViewById<View>(R.id.switchWidget).performClick()
-            settle()
+            shadowOf(Looper.getMainLooper()).idle()
         }
+        fun stored(on: Boolean) = waitFor { adapter.queryAlarmById(id)!!.enable == on && alarms.scheduledAlarms.size == (if (on) 1 else 0) }
 
         // first time: the tip, whose confirm button counts down before it can be pressed
         tapSwitch()
@@ -45,22 +47,17 @@ class TaskSwitchTest {
         assertTrue(tip.isShowing)
         val confirm = tip.getButton(DialogInterface.BUTTON_POSITIVE)
         assertFalse(confirm.isEnabled)
-        val deadline = System.currentTimeMillis() + 8_000
-        while (!confirm.isEnabled && System.currentTimeMillis() < deadline) settle(5)
+        waitFor { confirm.isEnabled }
         confirm.performClick()
-        settle()
+        stored(true)
         assertFalse(tip.isShowing)
         assertFalse(page.fragment.isEditModeActive())
-        assertTrue(adapter.queryAlarmById(id)!!.enable)
-        assertEquals(1, alarms.scheduledAlarms.size)
 
         // later: no tip; off cancels the alarm, on sets it again
         tapSwitch()
         assertSame(tip, ShadowDialog.getLatestDialog())
-        assertFalse(adapter.queryAlarmById(id)!!.enable)
-        assertTrue(alarms.scheduledAlarms.isEmpty())
+        stored(false)
         tapSwitch()
-        assertTrue(adapter.queryAlarmById(id)!!.enable)
-        assertEquals(1, alarms.scheduledAlarms.size)
+        stored(true)
     }
 }

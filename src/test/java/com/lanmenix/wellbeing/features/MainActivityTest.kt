@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.settings.SettingsFragment
 import app.settings.launchApp
-import app.settings.settle
+import com.lanmenix.wellbeing.UserSteps.waitFor
 import com.lanmenix.wellbeing.PhoneHost
 import com.lanmenix.wellbeing.R
 import com.lanmenix.wellbeing.features.settings.SettingsActivity
@@ -56,7 +56,9 @@ class MainActivityTest {
         var main = launchApp().get()
         var statement = statementOf(main)!!
         assertTrue(statement.isShowing)
-        tapLink(statement.findViewById(R.id.statement_user_guide))
+        val text = statement.findViewById<TextView>(R.id.statement_user_guide)
+        waitFor { text.text is Spanned }
+        tapLink(text)
         val page = shadowOf(app).nextStartedActivity
         assertEquals(StatementPage::class.java.name, page.component!!.className)
         val statementPage = Robolectric.buildActivity(StatementPage::class.java, page).setup().get()
@@ -71,12 +73,10 @@ class MainActivityTest {
         main = launchApp().get()
         statement = statementOf(main)!!
         statement.findViewById<TextView>(R.id.statement_bottom_button).performClick()
-        settle()
         assertTrue(main.isFinishing)
         val list = shadowOf(app).nextStartedActivity
         assertEquals(SettingsActivity::class.java.name, list.component!!.className)
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, list).setup().get()
-        settle()
         assertTrue(settings.supportFragmentManager.findFragmentById(R.id.list_frag_container) is SettingsFragment)
         assertNull(settings.supportFragmentManager.findFragmentByTag("StatementDialogFragment"))
 
