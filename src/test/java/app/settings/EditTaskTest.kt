@@ -1,10 +1,13 @@
 package app.settings
 
+import android.view.View
+import androidx.preference.Preference
 import app.alarm.AlarmAdapter
+import app.settings.TaskPanel.await
 import app.settings.TaskPanel.row
-import app.settings.TaskPanel.texts
-import app.settings.TaskPanel.waitFor
+import app.settings.TaskPanel.shows
 import com.lanmenix.wellbeing.R
+import com.lanmenix.wellbeing.UserSteps.waitFor
 import com.lanmenix.wellbeing.core.data.database.entity.Alarm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,22 +28,21 @@ class EditTaskTest {
             this.start = start; end = start + 1_800_000; repeat = intArrayOf(2, 4); enable = true; allowedModify = true
         })
         val activity = TaskPanel.openList()
-        val settings = waitFor("the list") { activity.supportFragmentManager.findFragmentById(R.id.list_frag_container) as SettingsFragment? }
-        waitFor("the task's row") { settings.findPreference<androidx.preference.Preference>("$id") }
+        val settings = await { activity.supportFragmentManager.findFragmentById(R.id.list_frag_container) as SettingsFragment? }
+        await { settings.findPreference<Preference>("$id") }
         row(settings.listView, "$id").performClick()
 
         val list = TaskPanel.form(activity)
         val page = TaskPanel.panel(activity)!!.childFragmentManager.fragments.single() as SleepTaskPanel
         assertEquals(activity.getString(R.string.settings_time_to_sleep), page.d2().title)
-        waitFor("the task's values") { texts(row(list, "time_info")).contains("21:00 – 21:30") }
-        assertTrue(texts(row(list, "start_time")).contains("21 : 00"))
-        assertTrue(texts(row(list, "lock_time")).contains("30 minutes"))
-        assertEquals(listOf(true, true), listOf(R.id.tue, R.id.thu).map { row(list, "repeat_date_pref").findViewById<android.view.View>(it).isSelected })
+        waitFor { shows(row(list, "time_info"), "21:00 – 21:30") }
+        assertTrue(shows(row(list, "start_time"), "21 : 00") && shows(row(list, "lock_time"), "30 minutes"))
+        assertTrue(listOf(R.id.tue, R.id.thu).all { row(list, "repeat_date_pref").findViewById<View>(it).isSelected })
 
         TaskPanel.setLength(list, 4)
         TaskPanel.save(activity, tip = true)
-        waitFor("the panel to close") { TaskPanel.panel(activity) == null }
+        waitFor { TaskPanel.panel(activity) == null }
         assertEquals(7_200_000L, TaskPanel.storedTasks().single { it.id == id }.let { it.end - it.start })
-        assertTrue(texts(row(settings.listView, "$id")).contains("21:00 – 23:00"))
+        assertTrue(shows(row(settings.listView, "$id"), "21:00 – 23:00"))
     }
 }

@@ -1,10 +1,11 @@
 package app.settings
 
 import android.view.View
+import app.settings.TaskPanel.await
 import app.settings.TaskPanel.form
 import app.settings.TaskPanel.row
-import app.settings.TaskPanel.waitFor
 import com.lanmenix.wellbeing.R
+import com.lanmenix.wellbeing.UserSteps.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,8 +19,8 @@ class NewTaskTest {
     @Test
     fun newTaskIsSavedAndAnOverlappingOneRefused() {
         val activity = TaskPanel.openList()
-        val addItem = { waitFor("the add item") { activity.findViewById<View>(R.id.app_bar_menu_new) }.performClick() }
-        addItem()
+        val add = { await { activity.findViewById<View>(R.id.app_bar_menu_new) }.performClick() }
+        add()
         var list = form(activity)
         TaskPanel.setStart(list, 22, 30)
         TaskPanel.setLength(list, 3)
@@ -27,26 +28,25 @@ class NewTaskTest {
         row(list, "notify_one_hours_before").performClick()
         TaskPanel.save(activity, tip = true)
 
-        waitFor("the panel to close") { TaskPanel.panel(activity) == null }
+        waitFor { TaskPanel.panel(activity) == null }
         val task = TaskPanel.storedTasks().single { it.sortFlag == 10 }
         assertEquals("22:30", TaskPanel.clock(task.start))
         assertEquals(3_600_000L, task.end - task.start)
         assertEquals(listOf(1, 2, 3, 4, 5), task.repeat.toList())
         assertTrue(task.needNotify)
         val settings = activity.supportFragmentManager.findFragmentById(R.id.list_frag_container) as SettingsFragment
-        val texts = TaskPanel.texts(row(settings.listView, "${task.id}"))
-        assertTrue(texts.toString(), texts.contains("22:30 – 23:30") && texts.any { it.startsWith("Mon Tue Wed Thu Fri") })
+        val newRow = row(settings.listView, "${task.id}")
+        assertTrue(TaskPanel.shows(newRow, "22:30 – 23:30") && TaskPanel.shows(newRow, "Mon Tue Wed Thu Fri "))
         // the next stage: the notice an hour before, the 5-minute notice, the start or the end
         assertTrue(TaskPanel.scheduledFor(task.id).single() in setOf("21:30", "22:25", "22:30", "23:30"))
 
-        addItem()
+        add()
         list = form(activity)
         TaskPanel.setStart(list, 22, 45)
         TaskPanel.setLength(list, 3)
         TaskPanel.tapDays(list, R.id.mon)
         TaskPanel.save(activity, tip = false)
-        waitFor("the conflict message") { ShadowToast.getTextOfLatestToast() }
-        assertEquals(activity.getString(R.string.task_exit_conflict), ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(R.string.task_exit_conflict), await { ShadowToast.getTextOfLatestToast() })
         assertEquals(3, TaskPanel.storedTasks().size)
     }
 }

@@ -2,24 +2,19 @@ package app.settings
 
 import android.app.AlarmManager
 import android.content.DialogInterface
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.AlarmAdapter
-import app.wellbeing.util.PreferenceStore
 import com.garberex.appcompat.panel.b_2
-import com.lanmenix.wellbeing.PhoneHost
 import com.lanmenix.wellbeing.R
+import com.lanmenix.wellbeing.UserSteps
 import com.lanmenix.wellbeing.core.data.database.entity.Alarm
 import com.lanmenix.wellbeing.features.settings.SettingsActivity
-import org.junit.Assert.fail
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -28,33 +23,27 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Drives the task list and its bottom panel as a user does (J3, J4). */
+/** The task list and its bottom panel, worked as a user does (J3, J4). */
 object TaskPanel {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The task list after the statement was agreed to, on a phone with a 24-hour clock. */
+    /** The task list on a phone set to a 24-hour clock. */
     fun openList(): SettingsActivity {
-        PhoneHost.setUp()
         Settings.System.putString(app.contentResolver, Settings.System.TIME_12_24, "24")
-        PreferenceStore.getInstance().write("privacy_policy_alert_should_show", false)
-        return Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        return UserSteps.openSettings()
     }
 
-    /** Runs the main looper until [done] gives a value, leaving the app's IO work time to post back. */
-    fun <T : Any> waitFor(what: String, done: () -> T?): T {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.takeIf { it != false }?.let { return it }
-            Thread.sleep(25)
-        }
-        fail("timed out waiting for $what")
-        throw AssertionError()
+    /** What [get] gives once it is there, the main looper running meanwhile. */
+    fun <T : Any> await(get: () -> T?): T {
+        var value: T? = null
+        UserSteps.waitFor { value = get(); value != null }
+        return value!!
     }
 
     fun panel(activity: SettingsActivity) = activity.supportFragmentManager.findFragmentByTag("SettingsActivity") as b_2?
 
     /** The form in the open panel. */
-    fun form(activity: SettingsActivity): RecyclerView = waitFor("the task form") {
+    fun form(activity: SettingsActivity): RecyclerView = await {
         panel(activity)?.childFragmentManager?.fragments?.firstOrNull()
             ?.childFragmentManager?.findFragmentByTag("SleepTaskPanel") as SleepTaskFragment?
     }.listView
@@ -63,7 +52,7 @@ object TaskPanel {
     fun row(list: RecyclerView, key: String): View {
         val position = (list.adapter as PreferenceGroup.PreferencePositionCallback).getPreferenceAdapterPosition(key)
         list.scrollToPosition(position)
-        return waitFor("row $key") { list.findViewHolderForAdapterPosition(position)?.itemView }
+        return await { list.findViewHolderForAdapterPosition(position)?.itemView }
     }
 
     /** A wheel turned by the user to [value] (the framework's own path for a scroll or fling). */
@@ -96,17 +85,12 @@ object TaskPanel {
     fun save(activity: SettingsActivity, tip: Boolean) {
         panel(activity)!!.dialog!!.findViewById<View>(R.id.menu_reset).performClick()
         if (!tip) return
-        val dialog = waitFor("the confirm tip") { ShadowDialog.getLatestDialog() as AlertDialog? }
-        val ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-        waitFor("the countdown") { ok.isEnabled }
+        val ok = await { ShadowDialog.getLatestDialog() as AlertDialog? }.getButton(DialogInterface.BUTTON_POSITIVE)
+        UserSteps.waitFor { ok.isEnabled }
         ok.performClick()
     }
 
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    fun shows(row: View, text: String) = UserSteps.findText(row, text) != null
 
     fun storedTasks(): List<Alarm> = AlarmAdapter(app).queryAllAlarms()!!.toList()
 

@@ -1,8 +1,9 @@
 package com.lanmenix.wellbeing.features.settings.viewModel
 
 import app.alarm.AlarmAdapter
-import app.settings.TaskPanel.waitFor
+import app.settings.TaskPanel.await
 import com.lanmenix.wellbeing.R
+import com.lanmenix.wellbeing.UserSteps.waitFor
 import com.lanmenix.wellbeing.application.WellBeingApplication
 import com.lanmenix.wellbeing.core.data.database.entity.Alarm
 import com.lanmenix.wellbeing.core.data.database.entity.Holiday
@@ -37,7 +38,7 @@ class SleepTaskViewModelTest {
     /** A form model with a stored task loaded (nearNotify is the last value it posts). */
     private fun loaded(id: Long) = SleepTaskViewModel().also {
         it.loadAlarm(id)
-        waitFor<Boolean>("the task's values") { it.nearNotifyData.value }
+        waitFor { it.nearNotifyData.value == true }
     }
 
     @Test
@@ -61,13 +62,13 @@ class SleepTaskViewModelTest {
 
         model.setStartTime(Pair(9, 30))
         model.updateAlarm()
-        assertEquals(app.getString(R.string.task_exit_conflict), waitFor("the message") { model.messageData.value })
+        assertEquals(app.getString(R.string.task_exit_conflict), await { model.messageData.value })
         assertNull(model.saveSuccessData.value)
         assertEquals(14, Calendar.getInstance().apply { timeInMillis = store.queryAlarmById(id)!!.start }[Calendar.HOUR_OF_DAY])
 
         model.setStartTime(Pair(11, 0))
         model.updateAlarm()
-        waitFor("the save") { model.saveSuccessData.value }
+        await { model.saveSuccessData.value }
         val saved = store.queryAlarmById(id)!!
         assertTrue(saved.enable)
         assertEquals(3_600_000L, saved.end - saved.start)
