@@ -4,11 +4,10 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.preference.PreferenceGroupAdapter
+import androidx.preference.Preference
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.lanmenix.wellbeing.PhoneHost
 import com.lanmenix.wellbeing.R
-import com.lanmenix.wellbeing.UserSteps.waitFor
 import com.lanmenix.wellbeing.features.MainActivity
 import com.lanmenix.wellbeing.features.settings.SettingsActivity
 import org.junit.Assert.assertEquals
@@ -41,17 +40,10 @@ class TaskListPage {
         fragment = activity.supportFragmentManager.findFragmentById(R.id.list_frag_container) as SettingsFragment
     }
 
-    /** The row of a preference once it is shown; a task's key is its id. */
+    /** The row of a preference once it is there, scrolled into view; a task's key is its id. */
     fun row(key: Any): View {
-        var row: View? = null
-        waitFor {
-            val list = fragment.listView
-            val position = fragment.findPreference<androidx.preference.Preference>("$key")
-                ?.let { (list.adapter as PreferenceGroupAdapter).getPreferenceAdapterPosition(it) } ?: -1
-            row = list.findViewHolderForAdapterPosition(position)?.itemView
-            row != null
-        }
-        return row!!
+        TaskPanel.await { fragment.findPreference<Preference>("$key") }
+        return TaskPanel.row(fragment.listView, "$key")
     }
 
     fun text(row: View, id: Int): String = row.findViewById<TextView>(id).text.toString()

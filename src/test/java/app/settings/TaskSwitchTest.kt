@@ -17,12 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** J5: a task's switch sets or cancels its alarm; the first time a tip asks to confirm. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1400dp")
 class TaskSwitchTest {
     @Test
     fun switchStoresTheTaskAndSetsOrCancelsItsAlarm() {
