@@ -113,8 +113,12 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
     protected void onDeleteClick() {
     }
 
+    /**
+     * In edit mode the toolbar's title shows getSelectedTitle().
+     */
     protected void showBottomMenu() {
         bottomMenu.setVisibility(View.VISIBLE);
+        toolbar.setTitle(getSelectedTitle());
     }
 
     protected void hideBottomMenu() {
@@ -125,6 +129,9 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
 
     protected void setBottomMenuEnabled(boolean enabled) {
         deleteButton.setEnabled(enabled);
+        if (bottomMenu.getVisibility() == View.VISIBLE) {
+            toolbar.setTitle(getSelectedTitle());
+        }
     }
 
     protected Context getHostContext() {

@@ -2,6 +2,7 @@ package app.settings
 
 import android.view.View
 import android.widget.CheckBox
+import androidx.appcompat.widget.Toolbar
 import androidx.preference.Preference
 import app.alarm.AlarmAdapter
 import com.lanmenix.wellbeing.R
@@ -54,7 +55,7 @@ class EditModeTest {
         page.menu(R.id.edit_mode)
         page.menu(R.id.select_all)
         assertEquals(listOf(true), checked())
-        assertEquals(page.fragment.getString(R.string.all_selected), page.fragment.getSelectedTitle())
+        assertEquals(page.fragment.getString(R.string.all_selected), page.fragment.view!!.findViewById<Toolbar>(R.id.toolbar).title)
         page.menu(R.id.select_all)
         assertEquals(listOf(false), checked())
         page.menu(R.id.menu_done)
