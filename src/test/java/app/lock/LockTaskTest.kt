@@ -5,7 +5,7 @@ import android.os.OplusKeyEventManager
 import android.provider.Settings
 import android.util.ArrayMap
 import app.allowlist.AllowListProvider
-import com.lanmenix.wellbeing.Phone
+import com.lanmenix.wellbeing.SystemSteps
 import com.lanmenix.wellbeing.PhoneTestRunner
 import com.lanmenix.wellbeing.features.lock.LockActivity
 import com.oplus.confinemode.OplusConfineModeManager
@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 /** J10 (engine): a task's lock from its start alarm to its end alarm. */
 @RunWith(PhoneTestRunner::class)
 class LockTaskTest {
-    private val app = Phone.app
+    private val app = SystemSteps.app
     private val confine = OplusConfineModeManager.getInstance()
 
     private fun secure(key: String) = Settings.Secure.getInt(app.contentResolver, key, -1)
@@ -31,12 +31,12 @@ class LockTaskTest {
 
     @Test
     fun lockStartsAtTheStartAndIsUndoneAtTheEnd() {
-        Phone.setUp(21, 28)
+        SystemSteps.setUp(21, 28)
         Settings.System.putString(app.contentResolver, "complete_sleep_days", "4,2,9")
         AllowListProvider.putConfigValue(app, "allowedapp", "com.example.maps")
-        Phone.addTask(21, 30, 60)
+        SystemSteps.addTask(21, 30, 60)
 
-        Phone.fire(Phone.nextAlarm())
+        SystemSteps.fire(SystemSteps.nextAlarm())
         val started = shadowOf(app).nextStartedActivity
         assertEquals("com.lanmenix.WELL_BEING.LOCK", started.action)
         assertEquals(LockActivity::class.java.name, app.packageManager.resolveActivity(started, 0)!!.activityInfo.name)
@@ -48,7 +48,7 @@ class LockTaskTest {
         assertTrue(confine.getPermitList(4, 5).containsAll(listOf("com.example.maps", "com.android.dialer", "com.android.server.telecom")))
         assertEquals(listOf(app.packageName), OplusWhiteListManager(app).getStageProtectListFromPkg(app.packageName, 0))
 
-        Phone.fire(Phone.nextAlarm())
+        SystemSteps.fire(SystemSteps.nextAlarm())
         assertTrue(lockScreen.isFinishing)
         assertEquals(0, secure("is_in_lock_task"))
         assertEquals(0, secure("key_well_being_assistant_mode_state"))
@@ -56,6 +56,6 @@ class LockTaskTest {
         assertFalse(confine.isConfineMode(4))
         assertNull(confine.getPermitList(4, 5))
         assertTrue(OplusWhiteListManager(app).getStageProtectListFromPkg(app.packageName, 0).isEmpty())
-        Phone.settle { Settings.System.getString(app.contentResolver, "complete_sleep_days") == "5,2,10" }
+        SystemSteps.settle { Settings.System.getString(app.contentResolver, "complete_sleep_days") == "5,2,10" }
     }
 }

@@ -3,7 +3,7 @@ package com.lanmenix.wellbeing.services
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import com.lanmenix.wellbeing.Phone
+import com.lanmenix.wellbeing.SystemSteps
 import com.lanmenix.wellbeing.PhoneTestRunner
 import com.lanmenix.wellbeing.R
 import com.lanmenix.wellbeing.features.base.LaunchActivity
@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 /** J12: the notices AlarmService posts for the alarm codes, and their actions. */
 @RunWith(PhoneTestRunner::class)
 class AlarmServiceTest {
-    private val app = Phone.app
+    private val app = SystemSteps.app
 
     /** The notice's text, on a channel the app has created. */
     private fun text(notice: Notification?): String {
@@ -33,27 +33,27 @@ class AlarmServiceTest {
     /** The service gets an alarm code as StageManager hands it over. */
     private fun post(code: Int): Notification? {
         AlarmService.startAlarmService(app, Intent("android.intent.action.ACTION.WELL_BEING.ALARM").putExtra("com.lanmenix.wellbeing.ALARM_EXTRA", code))
-        Phone.settle()
-        return Phone.notice()
+        SystemSteps.settle()
+        return SystemSteps.notice()
     }
 
     @Test
     fun noticesAndTheirActions() {
-        Phone.setUp(19, 0)
-        val task = Phone.addTask(20, 30, 60) { needNotify = true; allowedModify = true }
+        SystemSteps.setUp(19, 0)
+        val task = SystemSteps.addTask(20, 30, 60) { needNotify = true; allowedModify = true }
         val notices = app.resources.getStringArray(R.array.notify_left_time_goto_sleep)
         val skip = app.getString(R.string.skip_this_task)
         val iKnow = app.getString(R.string.i_know)
 
         // the 1-hour notice with Skip: the coming lock is skipped, the next day's notice planned
-        Phone.fire(Phone.nextAlarm())
-        var notice = Phone.notice()
+        SystemSteps.fire(SystemSteps.nextAlarm())
+        var notice = SystemSteps.notice()
         assertEquals(notices[0], text(notice))
         assertEquals(listOf(skip, iKnow), actions(notice))
         notice!!.actions[0].actionIntent.send()
-        Phone.settle { Phone.nextAlarm().triggerAtTime == task.start + 86_400_000 - 3_600_000 }
-        assertNull(Phone.notice())
-        assertTrue(Phone.notifications.allNotifications.isEmpty())
+        SystemSteps.settle { SystemSteps.nextAlarm().triggerAtTime == task.start + 86_400_000 - 3_600_000 }
+        assertNull(SystemSteps.notice())
+        assertTrue(SystemSteps.notifications.allNotifications.isEmpty())
         assertEquals("303855301", StatisticsSdk.events.last().eventId)
 
         notice = post(5)
@@ -63,7 +63,7 @@ class AlarmServiceTest {
         assertEquals(notices[1], text(notice))
         assertEquals(listOf(iKnow), actions(notice))
         notice!!.actions[0].actionIntent.send()
-        Phone.settle { Phone.notifications.allNotifications.isEmpty() }
+        SystemSteps.settle { SystemSteps.notifications.allNotifications.isEmpty() }
 
         notice = post(2)
         assertEquals(app.getString(R.string.alarm_starting), text(notice))
@@ -79,6 +79,6 @@ class AlarmServiceTest {
         assertEquals("com.lanmenix.wellbeing.NOTIFICATION_END_SHARE_ACTION", share.action)
         val page = Robolectric.buildActivity(LaunchActivity::class.java, share).setup().get()
         assertTrue(page.supportFragmentManager.fragments.single() is ShareFragment)
-        Phone.settle { Phone.notifications.allNotifications.isEmpty() }
+        SystemSteps.settle { SystemSteps.notifications.allNotifications.isEmpty() }
     }
 }

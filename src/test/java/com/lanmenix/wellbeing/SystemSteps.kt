@@ -10,7 +10,6 @@ import app.alarm.AlarmSchedulerImpl
 import com.lanmenix.wellbeing.core.data.database.entity.Alarm
 import com.lanmenix.wellbeing.services.AlarmService
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,10 +19,11 @@ import java.time.Duration
 import java.util.Calendar
 
 /**
- * What a phone does around the app in the engine's jobs: its clock ([WallClock]), its alarms, the
- * app's services it runs and destroys, and the app's background work it lets finish.
+ * What the phone's system does around the app, for the engine's job tests: its clock
+ * ([WallClock]), its alarms, the app's services it runs and destroys, and the app's background
+ * work it lets finish.
  */
-object Phone {
+object SystemSteps {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val alarmManager get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -80,15 +80,13 @@ object Phone {
      * destroyed) and the app's background work until [done] holds and that work has finished.
      */
     fun settle(done: () -> Boolean = { true }) {
-        val until = System.currentTimeMillis() + 20_000
         var quiet = 0
-        while (quiet < 3 && System.currentTimeMillis() < until) {
+        PhoneHost.waitFor(20_000) {
             shadowOf(Looper.getMainLooper()).idle()
             runServices()
             quiet = if (done() && !busy()) quiet + 1 else 0
-            Thread.sleep(20)
+            quiet == 3
         }
-        assertTrue("the phone did not get there", done())
     }
 
     /** The app's coroutines are still running. */
