@@ -42,6 +42,9 @@ class TimedLockTest {
         val confirmedAt = System.currentTimeMillis()
         start.performClick()
         waitFor { shadowOf(app).peekNextStartedActivity()?.action == "com.lanmenix.WELL_BEING.LOCK" }
+        // the task starts a second after the confirm; a lock screen up before that closes until
+        // the start alarm brings it back, so look at the one up from the start on
+        Thread.sleep(maxOf(0L, confirmedAt + 1_500 - System.currentTimeMillis()))
         val lock = Robolectric.buildActivity(LockActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
 
         val unlockAt = lock.findViewById<TextView>(R.id.txt_unlock_time)
