@@ -7,10 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.garberex.appcompat.toolbar.COUIToolbar;
@@ -69,11 +67,6 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
         applyWindowInsets(view);
         initView();
         bindPreferences();
-    }
-
-    @Override
-    public boolean onPreferenceTreeClick(Preference preference) {
-        return super.onPreferenceTreeClick(preference);
     }
 
     protected void initData(Bundle savedInstanceState) {
@@ -139,11 +132,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
     }
 
     protected <T extends ViewModel> T getViewModel(Class<T> modelClass) {
-        T model = new ViewModelProvider(this).get(modelClass);
-        if (model instanceof LifecycleObserver) {
-            getLifecycle().addObserver((LifecycleObserver) model);
-        }
-        return model;
+        return BaseVMFragment.lifecycleViewModel(this, modelClass);
     }
 
     /**

@@ -75,9 +75,17 @@ public abstract class BaseVMFragment extends Fragment {
      * This page's view model; one that observes the lifecycle follows the page's.
      */
     protected <T extends ViewModel> T getViewModel(Class<T> modelClass) {
-        T model = new ViewModelProvider(this).get(modelClass);
+        return lifecycleViewModel(this, modelClass);
+    }
+
+    /**
+     * The fragment's view model of the class; one that observes the lifecycle follows the
+     * fragment's. The base pages share it.
+     */
+    static <T extends ViewModel> T lifecycleViewModel(Fragment fragment, Class<T> modelClass) {
+        T model = new ViewModelProvider(fragment).get(modelClass);
         if (model instanceof LifecycleObserver) {
-            getLifecycle().addObserver((LifecycleObserver) model);
+            fragment.getLifecycle().addObserver((LifecycleObserver) model);
         }
         return model;
     }
