@@ -704,6 +704,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
             "model_normal" -> {
                 toolbar?.menu?.clear()
                 initToolbar(toolbar)
+                toolbar?.menu?.findItem(R.id.edit_mode)?.isVisible = alarmListCategory?.preferenceCount != 0
             }
         }
     }

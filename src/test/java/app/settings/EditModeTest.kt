@@ -1,5 +1,6 @@
 package app.settings
 
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import androidx.appcompat.widget.Toolbar
@@ -14,10 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** J6: edit mode from the menu or a long press; select, select all, delete. */
+/** J6: edit mode from the menu or a long press; select, select all, delete; left by Done, Delete or Back. */
 @RunWith(RobolectricTestRunner::class)
 class EditModeTest {
     @Test
@@ -58,7 +60,12 @@ class EditModeTest {
         assertEquals(page.fragment.getString(R.string.all_selected), page.fragment.view!!.findViewById<Toolbar>(R.id.toolbar).title)
         page.menu(R.id.select_all)
         assertEquals(listOf(false), checked())
-        page.menu(R.id.menu_done)
+
+        // Back leaves edit mode too; after Done, Delete and Back the menu still offers Edit
+        page.activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, box(ids[1]).visibility)
+        page.menu(R.id.edit_mode)
+        assertEquals(View.VISIBLE, bottomMenu.visibility)
     }
 }

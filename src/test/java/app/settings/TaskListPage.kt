@@ -48,9 +48,11 @@ class TaskListPage {
 
     fun text(row: View, id: Int): String = row.findViewById<TextView>(id).text.toString()
 
-    /** Picks a toolbar menu item. */
+    /** Picks a toolbar menu item, which a user sees only when it is visible. */
     fun menu(id: Int) {
-        fragment.view!!.findViewById<COUIToolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
+        val menu = fragment.view!!.findViewById<COUIToolbar>(R.id.toolbar).menu
+        assertEquals(true, menu.findItem(id)?.isVisible)
+        menu.performIdentifierAction(id, 0)
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
