@@ -25,11 +25,13 @@ object RusUtils {
             val localVerson = getLocalVersion(context, fileKey)
             // Versions compare as strings. A missing local entry reads as empty, so any non-empty
             // server version counts as newer; a failed server query returns empty and never
-            // triggers a fetch.
+            // triggers a fetch. The version of each saved config becomes the local version.
             if (serverVersion > localVerson) {
                 val serverData = queryXmlConfig(fileKey, context)
                 if (serverData != null) {
                     saveStrToFile(context, fileKey, serverData)
+                    context.getSharedPreferences("wellbeing_config_version", Context.MODE_PRIVATE)
+                        .edit().putString("jaltalor_version_$fileKey", serverVersion).apply()
                 }
             }
             AppLog.log.info(RUS_TAG, "rus data save done!")

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 
-/** J17: the update broadcast reaches the receiver the task list registers and syncs the allow list config. */
+/** J17: the update broadcast reaches the receiver the task list registers and syncs the allow list config, never back to an older one. */
 @RunWith(RobolectricTestRunner::class)
 class JaltaLorReceiverTest {
 
@@ -43,5 +43,10 @@ class JaltaLorReceiverTest {
         broadcast(2)
         assertEquals(xml, config.readText())
         assertEquals(listOf(true, false), listOf("com.example.reader", "com.android.mms").map { it in AllowListProvider.allowedApps })
+
+        // an older config that comes later leaves the saved one as it was
+        PhoneHost.updateList("sys_well_being_config_list" to (1 to "<filter-conf><version>1</version></filter-conf>"))
+        broadcast(3)
+        assertEquals(xml, config.readText())
     }
 }
