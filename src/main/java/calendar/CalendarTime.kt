@@ -66,14 +66,13 @@ class CalendarTime(val calendar: Calendar = Calendar.getInstance()) : Comparable
             if (start.dayOfWeek != end.dayOfWeek) {
                 eHour += 24
                 if (tHour < start.hour) {
-                    // This permanently raises this instance's hour by 24. For example, with start
-                    // Monday 22:30, end Tuesday 06:00 and a time of 23:45, tHour is 23 and eHour
-                    // is 30, so the time counts as inside.
-                    hour = tHour + 24
+                    // An early-morning time counts as the next day for this check only. For
+                    // example, with start Monday 22:30, end Tuesday 06:00 and a time of 05:45,
+                    // tHour is 29 and eHour is 30, so the time counts as inside.
+                    tHour += 24
                 }
             }
 
-            tHour = hour
             AppLog.info("RCalendar", "betweenIgnoreDate time: $tHour,${start.hour},$eHour,${minute},${start.minute},${end.minute}")
             // When start, end and this time share one hour, the minute must fall in start.minute
             // until end.minute.
@@ -107,17 +106,18 @@ class CalendarTime(val calendar: Calendar = Calendar.getInstance()) : Comparable
 
     fun compareToCalendar(c: Calendar): Int {
         val cTime = CalendarTime(c)
-        return millisecond - cTime.millisecond
+        return millis.compareTo(cTime.millis)
     }
 
     /**
-     * A Long is compared by full epoch millis, truncated to Int. Any other type compares as equal.
+     * A Calendar, CalendarTime or Long is compared by full epoch millis. Any other type compares
+     * as equal.
      */
     override fun compareTo(other: Any) : Int {
         return when (other) {
             is Calendar -> compareToCalendar(other)
-            is CalendarTime -> diffMilliseconds(other)
-            is Long -> remainingMillisFrom(other).toInt()
+            is CalendarTime -> millis.compareTo(other.millis)
+            is Long -> millis.compareTo(other)
             else -> 0
         }
     }

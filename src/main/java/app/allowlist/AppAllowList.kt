@@ -16,8 +16,8 @@ import org.xmlpull.v1.XmlPullParserFactory
  * stored preference values override it.
  */
 class AppAllowList(private val context: Context) {
-    private val allowedApps = ArrayList<String>()
-    private val avoidedApps = ArrayList<String>()
+    private val allowedApps = LinkedHashSet<String>()
+    private val avoidedApps = LinkedHashSet<String>()
     private val editorLazy = lazy { getPreferences().edit() }
     private val preferencesLazy = lazy { getContext().getSharedPreferences("app_allow_list", 0) }
 
@@ -157,8 +157,8 @@ class AppAllowList(private val context: Context) {
     }
 
     fun getAllowedApps(): List<String> {
-        // Returns the live internal list, not a copy.
-        return allowedApps
+        // Returns a copy of the allowed packages, each once, in the order they were first allowed.
+        return allowedApps.toList()
     }
 
     fun getContext(): Context {

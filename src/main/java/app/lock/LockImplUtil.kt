@@ -87,10 +87,13 @@ class LockImplUtil {
             )
             AppLog.d(LOG_TAG, "should disable Breeno?: $speechPowerOnSwitch ")
             //WellBeing_Assistant平台，使用者的唤醒开关状态
-            SystemSettings.putInt(
-                "speech_assist_power_wakeup_for_wellbeing_assistant",
-                speechPowerOnSwitch
-            )
+            // Only the first disable before a restore saves it, so a relock keeps the user's value.
+            if (SystemSettings.getInt("speech_assist_power_wakeup_for_wellbeing_assistant", -1) == -1) {
+                SystemSettings.putInt(
+                    "speech_assist_power_wakeup_for_wellbeing_assistant",
+                    speechPowerOnSwitch
+                )
+            }
             // Wake-up is forced to 0 only when a stored value existed.
             if (speechPowerOnSwitch != -1) {
                 SystemSettings.putInt("speech_assist_power_wakeup", 0)

@@ -384,7 +384,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
                 val builder = LaunchActivity.Builder(context)
                     .setFragmentName(WhiteListFragment::class.java.name)
                 val bundle = Bundle().apply {
-                    putInt("bundle_key_page_mode", 1)
+                    putInt("bundle_key_page_mode", 0)
                 }
                 builder.setExtras(bundle).start()
                 handled = true
@@ -441,7 +441,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
     override fun onAttach(context: Context) {
         super.onAttach(context)
         requireActivity().onBackPressedDispatcher.addCallback(
-            backPressCallback
+            this, backPressCallback
         )
     }
 

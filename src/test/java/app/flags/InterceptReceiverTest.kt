@@ -1,6 +1,7 @@
 package app.flags
 
 import android.content.Intent
+import android.provider.Settings
 import com.lanmenix.wellbeing.SystemSteps
 import com.lanmenix.wellbeing.PhoneTestRunner
 import com.lanmenix.wellbeing.features.lock.LockActivity
@@ -24,6 +25,7 @@ class InterceptReceiverTest {
     @Test
     fun aStoppedLaunchBringsTheLockScreenBack() {
         SystemSteps.setUp(21, 28)
+        Settings.System.putInt(app.contentResolver, "speech_assist_power_wakeup", 1)
         SystemSteps.addTask(21, 30, 60)
         SystemSteps.fire(SystemSteps.nextAlarm())
         val lockScreen = Robolectric.buildActivity(LockActivity::class.java, shadowOf(app).nextStartedActivity).setup()
@@ -35,5 +37,7 @@ class InterceptReceiverTest {
         lockScreen.pause().stop().destroy()
         intercepted()
         assertNull(shadowOf(app).nextStartedActivity)
+        // the voice wake-up taken for the lock is the user's again, relock or not
+        assertEquals(1, Settings.System.getInt(app.contentResolver, "speech_assist_power_wakeup"))
     }
 }

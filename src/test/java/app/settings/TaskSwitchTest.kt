@@ -39,7 +39,12 @@ class TaskSwitchTest {
         }
         fun stored(on: Boolean) = waitFor { adapter.queryAlarmById(id)!!.enable == on && alarms.scheduledAlarms.size == (if (on) 1 else 0) }
 
-        // first time: the tip, whose confirm button counts down before it can be pressed
+        // first time: the tip; "I know" closes it and leaves the task off
+        tapSwitch()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+        // again: the tip, whose confirm button counts down before it can be pressed
         tapSwitch()
         val tip = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(tip.isShowing)

@@ -36,6 +36,7 @@ class AllowedAppsTest {
         installApp("com.android.contacts", "Contacts")
         installApp("com.android.chrome", "Chrome")
         installApp("com.example.notes", "Notes")
+        installApp("com.android.incallui", "Call")
         val settings = openSettings()
         tapRow(settings.window.decorView, settings.getString(R.string.write_list_title))
         val page = Robolectric.buildActivity(LaunchActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
@@ -55,8 +56,14 @@ class AllowedAppsTest {
         assertEquals(0, choices.getInt("com.android.contacts", -1))
         // calls still come through while locked
         assertEquals(1, choices.getInt("com.android.incallui", -1))
-
+        // the in-call UI, allowed by the config and again by the contacts choice, can be taken off
+        tapRow(allowed, "Call")
         page.finish()
+        tapRow(settings.window.decorView, settings.getString(R.string.write_list_title))
+        val reopened = Robolectric.buildActivity(LaunchActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitFor { findText(reopened.findViewById(R.id.close_list), "Call") != null }
+
+        reopened.finish()
         tapRow(settings.window.decorView, settings.getString(R.string.lock_jump_title))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { OplusConfineModeManager.getInstance().getPermitList(4, 5) != null }

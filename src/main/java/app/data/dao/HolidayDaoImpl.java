@@ -80,8 +80,8 @@ public final class HolidayDaoImpl implements HolidayDao {
 
   @Override
   public Holiday[] getHolidays() {
-    // Only rows whose isHoliday equals 1 are returned; any other stored value is left out.
-    final String _sql = "SELECT * FROM t_holiday WHERE isHoliday = 1";
+    // Every stored row is returned, holidays and shifted work days alike.
+    final String _sql = "SELECT * FROM t_holiday";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -38,9 +38,9 @@ class LegalHolidayHelper {
     private var updateTimeSpan: Int = 0
 
     @Suppress("BlockingMethodInNonBlockingContext")
-    private fun applyXmlUpdate(xml: String?) {
+    private fun applyXmlUpdate(xml: String?): Boolean {
         if (TextUtils.isEmpty(xml)) {
-            return
+            return false
         }
         val dbRomVersion =
             PreferenceStore.getInstance().read("rom_update_version", 0)
@@ -76,13 +76,14 @@ class LegalHolidayHelper {
             parser.next()
         }
         // This is also false when the version tag was missing or unparsable.
-        if (romVersion > dbRomVersion) {
-            applyJsonUpdate(json)
-        }
+        return romVersion > dbRomVersion && applyJsonUpdate(json)
     }
 
 
-    private fun applyJsonUpdate(json: String?) {
+    /**
+     * True when the new holidays are being stored, false when the data version is not newer.
+     */
+    private fun applyJsonUpdate(json: String?): Boolean {
         AppLog.info(TAG, "realUpdateLocal:$json")
         val jsonObject = JSONObject(json)
         val localDataVersion = PreferenceStore.getInstance()
@@ -91,7 +92,7 @@ class LegalHolidayHelper {
         // The data version must be strictly higher than the stored one, or nothing changes.
         if (dataVersion <= localDataVersion) {
             AppLog.info(TAG, "rom version is down than local")
-            return
+            return false
         }
         val jsonArray = jsonObject.getJSONArray("sign_array")
         AppLog.info(TAG, "dateVersion:$dataVersion")
@@ -133,6 +134,7 @@ class LegalHolidayHelper {
                 AppLog.error(TAG, "holiday update cause exception ${e.message}")
             }
         }
+        return true
     }
 
     private suspend fun initHoliday(context: Context): Boolean {
@@ -160,9 +162,9 @@ class LegalHolidayHelper {
             }
             // A null or empty cursor leaves updateTimeSpan as it was, so the stored holidays are
             // usually loaded instead.
-            if (updateTimeSpan > localUpdateTimeSpan) {
-                applyXmlUpdate(content)
-                // This skips the database load; holidays arrive through the asynchronous insert.
+            // An applied update skips the database load; holidays arrive through the asynchronous
+            // insert. An update that is not newer leaves the stored holidays to be loaded.
+            if (updateTimeSpan > localUpdateTimeSpan && applyXmlUpdate(content)) {
                 return false
             }
             val loadHolidays = HolidayRepository().getHolidays()

@@ -61,7 +61,7 @@ class PreferenceStore {
             }
 
             is Int -> {
-                SecureSettings.getInt(key, value, ResolverHolder.getResolver())
+                SystemSettings.getInt(key, value)
             }
 
             else -> TODO("Not yet implemented")

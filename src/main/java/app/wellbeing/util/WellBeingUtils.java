@@ -462,8 +462,8 @@ public class WellBeingUtils {
             } else {
                 out = new FileOutputStream(f);
             }
-            // PNG is lossless, so the quality value 90 has no effect here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            // JPEG, as the .jpg name and the shared image/jpeg type say.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
         } catch (IOException e) {
             AppLog.log.debug(TAG, e.getMessage());
@@ -524,8 +524,10 @@ public class WellBeingUtils {
                 throw new IOException("fail to save bitmap");
             }
 
-            contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
-            resolver.update(insertUri, contentValues, null, null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
+                resolver.update(insertUri, contentValues, null, null);
+            }
             isSuccess = true;
             outputStream.close();
         } catch (Exception e) {

@@ -25,12 +25,10 @@ import java.util.Locale
 @Config(application = LegalHolidayHelperTest.PhoneWithHolidays::class)
 class LegalHolidayHelperTest {
 
-    /** The app started on a phone whose update provider holds a document: today and tomorrow are holidays. */
+    /** The app started on a phone whose update provider holds a document: today and tomorrow are holidays, the day after a work day. */
     class PhoneWithHolidays : WellBeingApplication() {
         override fun onCreate() {
-            val json = """{"version":4,"sign_array":[{"type":1,"start":"${day(0)}","end":"${day(1)}","location":0}]}"""
-            PhoneHost.updateList("calendar_legal_holiday" to (3 to
-                    "<filter-conf><version>2</version><string name=\"json_field\">$json</string></filter-conf>"))
+            updateList(3)
             super.onCreate()
         }
     }
@@ -40,8 +38,9 @@ class LegalHolidayHelperTest {
         val app = WellBeingApplication.getInstance()
         PhoneHost.waitFor { app.holidays.isNotEmpty() }
         val stored = runBlocking { HolidayRepository().getHolidays() }.toList()
-        assertEquals(listOf(day(0) to day(1)), stored.map { format(it.start) to format(it.end) })
-        assertEquals(listOf(day(0) to day(1)), app.holidays.map { format(it.start) to format(it.end) })
+        val calendar = listOf(day(0) to day(1), day(2) to day(2))
+        assertEquals(calendar, stored.map { format(it.start) to format(it.end) })
+        assertEquals(calendar, app.holidays.map { format(it.start) to format(it.end) })
 
         val now = System.currentTimeMillis()
         AlarmRepository().addAlarm(Alarm().apply {
@@ -52,11 +51,24 @@ class LegalHolidayHelperTest {
         PhoneHost.waitFor { ShadowLog.getLogsForTag("LockImpl").isNotEmpty() }
         assertEquals("end lock task", ShadowLog.getLogsForTag("LockImpl")[0].msg.substringBefore(" data"))
         assertNull(shadowOf(app).nextStartedActivity)
+
+        // a later start with a newer time span but the same document loads the stored calendar
+        updateList(5)
+        app.holidays.clear()
+        LegalHolidayHelper().init(app)
+        PhoneHost.waitFor { app.holidays.map { format(it.start) to format(it.end) } == calendar }
     }
 
     companion object {
         fun format(date: Date?): String = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date!!)
 
         fun day(plus: Int) = format(Date(System.currentTimeMillis() + plus * 86_400_000L))
+
+        fun updateList(timeSpan: Int) {
+            val json = """{"version":4,"sign_array":[{"type":1,"start":"${day(0)}","end":"${day(1)}","location":0},""" +
+                    """{"type":0,"start":"${day(2)}","end":"${day(2)}","location":0}]}"""
+            PhoneHost.updateList("calendar_legal_holiday" to (timeSpan to
+                    "<filter-conf><version>2</version><string name=\"json_field\">$json</string></filter-conf>"))
+        }
     }
 }
