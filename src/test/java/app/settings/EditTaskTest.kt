@@ -1,5 +1,6 @@
 package app.settings
 
+import android.provider.Settings
 import android.view.View
 import androidx.preference.Preference
 import app.alarm.AlarmAdapter
@@ -44,5 +45,11 @@ class EditTaskTest {
         waitFor { TaskPanel.panel(activity) == null }
         assertEquals(7_200_000L, TaskPanel.storedTasks().single { it.id == id }.let { it.end - it.start })
         assertTrue(shows(row(settings.listView, "$id"), "21:00 – 23:00"))
+
+        // on a 12-hour clock the noon task starts at 12, not 00
+        Settings.System.putString(activity.contentResolver, Settings.System.TIME_12_24, "12")
+        row(settings.listView, "${TaskPanel.storedTasks().single { it.sortFlag == 1 }.id}").performClick()
+        val noon = TaskPanel.form(activity)
+        waitFor { shows(row(noon, "start_time"), "PM 12 : 00") }
     }
 }

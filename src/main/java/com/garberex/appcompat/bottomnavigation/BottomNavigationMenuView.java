@@ -146,9 +146,7 @@ public class BottomNavigationMenuView extends ViewGroup implements MenuView {
 
         // An empty menu resets the selection and drops itemViews, so later setters and
         // updateMenuView return early.
-        if (0 != size) {
-            removeAllViews();
-        }
+        removeAllViews();
 
         if (size == 0) {
             selectedItemId = 0;

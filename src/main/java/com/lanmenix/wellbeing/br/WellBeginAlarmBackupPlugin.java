@@ -32,6 +32,7 @@ public class WellBeginAlarmBackupPlugin extends BackupPlugin {
 
     private boolean mIsCancel;
     private boolean mIsPause;
+    private boolean mIsFailed;
     private Context mContext;
     private BREngineConfig mBackupConfig;
 
@@ -63,9 +64,11 @@ public class WellBeginAlarmBackupPlugin extends BackupPlugin {
     @Override
     public Bundle onDestroy(Bundle bundle) {
         int result;
-        // 3: cancelled, 1: success
+        // 3: cancelled, 2: failed, 1: success
         if (mIsCancel) {
             result = 3;
+        } else if (mIsFailed) {
+            result = 2;
         } else {
             result = 1;
         }
@@ -132,6 +135,7 @@ public class WellBeginAlarmBackupPlugin extends BackupPlugin {
                 bufferedWriter.flush();
             }
         } catch (IOException e) {
+            mIsFailed = true;
             AppLog.Companion.e(TAG, e.getMessage());
         } finally {
             // Closing flushes the writer and releases the descriptor even when a write failed.

@@ -33,5 +33,8 @@ class WellBeginAlarmBackupPluginTest {
         // each line ends with CRLF
         assertEquals(stored + "", lines)
         assertEquals(listOf(1, 1, 1), listOf("br_result", "max_count", "completed_count").map { result!!.getInt(it) })
+        // a root it can't write to is a failed backup, not a good one
+        val blocked = folder.newFile("blocked").path
+        assertEquals(2, BackupHost.host(RuntimeEnvironment.getApplication(), "backup", blocked) {}!!.getInt("br_result"))
     }
 }

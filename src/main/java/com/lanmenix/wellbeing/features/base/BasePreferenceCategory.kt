@@ -22,7 +22,8 @@ open class BasePreferenceCategory(context: Context, attributeSet: AttributeSet) 
             holder?.itemView?.background = context.getDrawable(R.drawable.coui_preferrence_card_background)
             return
         }
-        val position = holder?.position
+        // The place in the parent group, not in the whole list.
+        val position = (0 until count).indexOfFirst { this.parent?.getPreference(it) == this }
         AppLog.info("BasePreferenceCategory", "onbind: count $count, $position, ${holder?.bindingAdapterPosition}")
         if (position == 0) {
             holder?.itemView?.background = context.getDrawable(R.drawable.coui_preferrence_top_card_background)

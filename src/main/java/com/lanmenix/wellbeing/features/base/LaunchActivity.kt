@@ -140,10 +140,10 @@ open class LaunchActivity : BaseActivity() {
 
         fun start() {
             if (context != null) {
+                context.startActivity(buildIntent())
                 if (context is Activity) {
                     (context as Activity).overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_static)
                 }
-                context.startActivity(buildIntent())
             }
         }
     }

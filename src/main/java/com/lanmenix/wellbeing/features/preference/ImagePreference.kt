@@ -281,6 +281,8 @@ class ImagePreference(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
         val objAnimatorOther = ObjectAnimator.ofFloat(translationOther, "translationY", translationY)
         set.duration = 500
         set.playTogether(objAnimatorSelf, objAnimatorOther)
+        // Taps are ignored until this animation ends.
+        ready = false
         set.start()
         // This flips before the end callback runs, so the listener sees the new state.
         expanded = !expanded

@@ -56,10 +56,11 @@ abstract class PickerPreference(
 
     override fun onBindViewHolder(holder: PreferenceViewHolder?) {
         super.onBindViewHolder(holder)
-        // Only the first bind looks up and measures the picker; later binds keep the cached view
-        // and height.
-        if (pickerView == null) {
-            pickerView = holder?.findViewById(getPickerLayoutId())
+        // Only a bind to another row looks up and measures its picker; a rebind of the same row
+        // keeps the cached view and height.
+        val rowPicker = holder?.findViewById(getPickerLayoutId())
+        if (pickerView != rowPicker) {
+            pickerView = rowPicker
             pickerView?.let {
                 measurePicker(it)
             }

@@ -92,6 +92,9 @@ class RealmeSwitchPreference(context: Context?, attrs: AttributeSet?) : COUIPref
                       return onCheckBoxLongClicked(this@RealmeSwitchPreference, view)
                   }
               })
+        } else {
+              // A recycled row may still hold an editable item's listener.
+              holder.itemView.setOnLongClickListener(null)
         }
         // In edit mode a non-editable item keeps a disabled switch instead of a checkbox. Any
         // other mode string leaves visibility as the layout or an earlier bind set it.

@@ -13,7 +13,7 @@ import com.lanmenix.wellbeing.R
  */
 class ShareBgPreference : Preference {
 
-    private var clickListener: View.OnClickListener? = null
+    var clickListener: View.OnClickListener? = null
     private var messageView: TextView? = null
     private var shareView: View? = null
 

@@ -106,12 +106,9 @@ class SinglePickerPreference : PickerPreference {
 
     private fun bindPicker(holder: PreferenceViewHolder?) {
         if (holder == null) return
-        if (picker == null) {
-            picker = holder.findViewById(R.id.date_picker) as COUINumberPicker?
-        }
-        if (valueView == null) {
-            valueView = holder.findViewById(R.id.title) as TextView
-        }
+        // Looked up on each bind, as the row may be another one than at the last bind.
+        picker = holder.findViewById(R.id.date_picker) as COUINumberPicker?
+        valueView = holder.findViewById(R.id.title) as TextView
         picker?.let { numberPicker ->
             val options = hourOptions
             // Picker values run from 1 to size, so value n displays hourOptions[n - 1]. For

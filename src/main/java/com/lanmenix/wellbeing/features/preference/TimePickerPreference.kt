@@ -73,9 +73,9 @@ class TimePickerPreference @JvmOverloads constructor(
         }
         val amPmText = context.resources.getStringArray(R.array.hour_format)
         // An hour from 0 to 11 picks index 0 and 12 to 23 picks index 1. For example, hour 13,
-        // minute 5 gives the second entry followed by "01 : 05".
+        // minute 5 gives the second entry followed by "01 : 05", and hour 0 gives "12 : 05".
         val ampm = amPmText[(hour / 12)]
-        val displayHour = "%02d".format(hour % 12).toString()
+        val displayHour = "%02d".format(if (hour % 12 == 0) 12 else hour % 12).toString()
         val displayMinute = "%02d".format(minute).toString()
         return "$ampm $displayHour : $displayMinute"
     }

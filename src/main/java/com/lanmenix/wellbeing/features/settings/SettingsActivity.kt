@@ -53,6 +53,8 @@ class SettingsActivity : BaseActivity() {
 
     override fun initData() {
         AppLog.log.d(TAG, "initView")
+        // A configuration change runs this again: the observers are registered once.
+        viewModel?.run { listOf(statementAlert, startTime, endTime).forEach { it.removeObservers(this@SettingsActivity) } }
         viewModel?.statementAlert?.observe(this, { status ->
             AppLog.log.d(TAG, "observe mSaveStatus " + status)
             dismissPanel()
@@ -207,10 +209,9 @@ class SettingsActivity : BaseActivity() {
         val width = bounds?.width()
         val height = bounds?.height()
         // Small when the window bounds differ from the display's physical size in either
-        // dimension. For example, 1080x1200 on a 1080x2400 panel returns true.
-        val isSmallWindow = ((this.display!!.mode.physicalWidth != width)
-                || (this.display!!.mode.physicalHeight != height)
-                )
+        // orientation. For example, 1080x1200 on a 1080x2400 panel returns true, 2400x1080 false.
+        val isSmallWindow = setOf(width, height) !=
+                setOf(this.display!!.mode.physicalWidth, this.display!!.mode.physicalHeight)
         if (isSmallWindow) {
             isInSmallWindow = true
         }

@@ -96,13 +96,12 @@ class ShareFragment : BaseVMFragment() {
             loadCompleteDays()
         }
 
-        fun buildShareIntent(view: View, callBack : (Intent) -> Unit) {
+        fun buildShareIntent(view: View, callBack : (Intent?) -> Unit) {
             viewModelScope.launch(Dispatchers.IO) {
                 val context = view.context
                 val bitmap = WellBeingUtils.captureView(view)
                 val uri = WellBeingUtils.saveBitmapToFile(context, bitmap, ShareFragment.SAVE_IMAGE_PATH)
-                // The callback runs only when the image file exists. Otherwise nothing is
-                // delivered.
+                // The callback gets the chooser when the image file exists, otherwise null.
                 if (uri.exists()) {
                     // The authority is the package name plus ".provider", and it must match the
                     // authority declared for the FileProvider.
@@ -121,6 +120,8 @@ class ShareFragment : BaseVMFragment() {
                     postRunnable(Runnable {
                         callBack.invoke(chooserIntent)
                     })
+                } else {
+                    postRunnable(Runnable { callBack.invoke(null) })
                 }
             }
         }
@@ -235,6 +236,7 @@ class ShareFragment : BaseVMFragment() {
                 if (findViewCached(R.id.share_btn) != null) {
                     (findViewCached(R.id.share_btn) as? COUIButton)?.isEnabled = true
                     (findViewCached(R.id.loading) as? COUILoadingView)?.visibility = View.GONE
+                    if (it == null) return@buildShareIntent
                     startActivity(it)
                     ActionStatistics.getInstance().reportShare()
                 }

@@ -116,12 +116,11 @@ class SettingsViewModel : BaseViewModel() {
                 selectionLiveData.postValue(map)
                 AppLog.log.info(TAG, "getAlarmData() edit size: ${selectionLiveData.value?.size}")
             } else {
-                // When the list is empty and the init flag is unset, query again after a delay
-                // instead of settling on the empty result.
+                // When the list is empty and the init flag is unset, the empty result is shown
+                // and the list is queried again after a delay.
                 if (!hasInited) {
                     // 数据库可能还没有创建, 启动一个延时任务重新查询
-                    Looper.prepare()
-                    val handler = Handler()
+                    val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed(
                         {
                             AppLog.log.info(TAG, "database not init, query data after 200ms")
@@ -129,7 +128,6 @@ class SettingsViewModel : BaseViewModel() {
                         },
                         300
                     )
-                    Looper.loop()
                 }
                 alarmList.postValue(newList)
                 selectionLiveData.postValue(mutableMapOf())

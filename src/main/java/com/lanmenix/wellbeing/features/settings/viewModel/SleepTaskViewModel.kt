@@ -234,9 +234,9 @@ class SleepTaskViewModel : BaseViewModel() {
                 messageData.postValue(WellBeingApplication.instance.getString(R.string.task_exit_conflict))
             } else {
                 saveSuccessData.postValue(true)
-                resultData.postValue(Pair(false, null))
                 mainViewModel?.alarmEditData?.postValue(alarm)
             }
+            resultData.postValue(Pair(false, null))
         }
     }
 
