@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlin.math.sign
 import logging.AppLog
 
 /**
@@ -24,8 +25,7 @@ class CalendarTime(val calendar: Calendar = Calendar.getInstance()) : Comparable
     val hourOfHalfDay = calendar.get(Calendar.HOUR)
 
     //24-hour
-    var hour = calendar.get(Calendar.HOUR_OF_DAY)
-        private set
+    val hour = calendar.get(Calendar.HOUR_OF_DAY)
 
     val minute = calendar.get(Calendar.MINUTE)
 
@@ -106,7 +106,7 @@ class CalendarTime(val calendar: Calendar = Calendar.getInstance()) : Comparable
 
     fun compareToCalendar(c: Calendar): Int {
         val cTime = CalendarTime(c)
-        return millis.compareTo(cTime.millis)
+        return remainingMillisFrom(cTime.millis).sign
     }
 
     /**
@@ -116,8 +116,8 @@ class CalendarTime(val calendar: Calendar = Calendar.getInstance()) : Comparable
     override fun compareTo(other: Any) : Int {
         return when (other) {
             is Calendar -> compareToCalendar(other)
-            is CalendarTime -> millis.compareTo(other.millis)
-            is Long -> millis.compareTo(other)
+            is CalendarTime -> remainingMillisFrom(other.millis).sign
+            is Long -> remainingMillisFrom(other).sign
             else -> 0
         }
     }
