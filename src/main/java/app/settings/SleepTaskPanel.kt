@@ -7,13 +7,13 @@ import android.view.View
 import android.view.Window
 import app.color.ColorUtils
 import logging.AppLog
-import com.garberex.appcompat.panel.a_2
-import com.garberex.appcompat.panel.b_2
-import com.garberex.appcompat.panel.c_2
+import com.garberex.appcompat.panel.PanelDialog
+import com.garberex.appcompat.panel.PanelDialogFragment
+import com.garberex.appcompat.panel.PanelFragment
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.lanmenix.wellbeing.R
 
-class SleepTaskPanel : c_2() {
+class SleepTaskPanel : PanelFragment() {
     private var menuItem: MenuItem? = null
 
 
@@ -32,19 +32,19 @@ class SleepTaskPanel : c_2() {
     }
 
     private fun hideToolbarDivider() {
-        a2().setDividerVisibility(false)
+        panelBar().setDividerVisibility(false)
     }
 
     private fun closeBottomPanel() {
-        (parentFragment as? b_2)?.X1()
+        (parentFragment as? PanelDialogFragment)?.dismiss()
     }
 
     private fun setupBackKeyListener() {
         // The listener always returns false, so the key event is never consumed; the BACK branch
         // runs only on ACTION_UP, once per press.
-        i2 { _, keyCode, event ->
+        setDialogKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-                (parentFragment as? b_2)?.h2(true)
+                (parentFragment as? PanelDialogFragment)?.closePanel(true)
             }
             false
         }
@@ -53,12 +53,12 @@ class SleepTaskPanel : c_2() {
     private fun showPreferenceFragment() {
         preferenceFragment?.let {
             AppLog.log.write("SleepTaskPanel", "initPreference replace")
-            childFragmentManager.beginTransaction().replace(W1(), it, "SleepTaskPanel").commitNow()
+            childFragmentManager.beginTransaction().replace(containerId(), it, "SleepTaskPanel").commitNow()
         }
     }
 
     private fun setupToolbar() {
-        val toolbar: COUIToolbar = d2()
+        val toolbar: COUIToolbar = toolbar()
         toolbar.visibility = View.VISIBLE
         toolbar.title = preferenceFragment?.title
         toolbar.setIsTitleCenterStyle(true)
@@ -76,7 +76,7 @@ class SleepTaskPanel : c_2() {
                 menuItem
             )
         }
-        n2(toolbar)
+        replaceToolbar(toolbar)
     }
 
     private fun neverIntercept(): Boolean = false
@@ -98,28 +98,28 @@ class SleepTaskPanel : c_2() {
     override fun onResume() {
         super.onResume()
         // Deferred with post so it runs after the work already queued on that view.
-        a2().post { hideToolbarDivider() }
+        panelBar().post { hideToolbarDivider() }
     }
 
-    override fun e2(view: View?) {
-        // INVISIBLE keeps Z1()'s layout space, unlike GONE.
-        Z1().visibility = View.INVISIBLE
+    override fun initView(view: View?) {
+        // INVISIBLE keeps the drag handle's layout space, unlike GONE.
+        dragHandle().visibility = View.INVISIBLE
         showPreferenceFragment()
         setupToolbar()
         setupBackKeyListener()
         // neverIntercept() always returns false.
-        l2 { neverIntercept() }
+        setDragIntercept { neverIntercept() }
     }
 
-    override fun h2(paramBoolean: Boolean?) {
-        super.h2(paramBoolean)
-        val bottomSheetDialogFragment = parentFragment as? b_2
+    override fun onShown(shown: Boolean?) {
+        super.onShown(shown)
+        val bottomSheetDialogFragment = parentFragment as? PanelDialogFragment
             ?: return
         // If either cast fails, the cancel and color settings below are skipped.
-        val panelDialog: a_2? = bottomSheetDialogFragment.a2() as? a_2
+        val panelDialog: PanelDialog? = bottomSheetDialogFragment.dialog as? PanelDialog
         panelDialog?.setCancelable(true)
         panelDialog?.setCanceledOnTouchOutside(true)
-        panelDialog?.O1(
+        panelDialog?.setSheetColor(
             ColorUtils.resolveColor(
                 context,
                 R.attr.couiColorBackgroundWithCard

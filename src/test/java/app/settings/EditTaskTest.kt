@@ -35,7 +35,7 @@ class EditTaskTest {
 
         val list = TaskPanel.form(activity)
         val page = TaskPanel.panel(activity)!!.childFragmentManager.fragments.single() as SleepTaskPanel
-        assertEquals(activity.getString(R.string.settings_time_to_sleep), page.d2().title)
+        assertEquals(activity.getString(R.string.settings_time_to_sleep), page.toolbar().title)
         waitFor { shows(row(list, "time_info"), "21:00 – 21:30") }
         assertTrue(shows(row(list, "start_time"), "21 : 00") && shows(row(list, "lock_time"), "30 minutes"))
         assertTrue(listOf(R.id.tue, R.id.thu).all { row(list, "repeat_date_pref").findViewById<View>(it).isSelected })

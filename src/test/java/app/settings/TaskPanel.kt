@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.AlarmAdapter
-import com.garberex.appcompat.panel.b_2
+import com.garberex.appcompat.panel.PanelDialogFragment
 import com.lanmenix.wellbeing.R
 import com.lanmenix.wellbeing.UserSteps
 import com.lanmenix.wellbeing.core.data.database.entity.Alarm
@@ -40,7 +40,7 @@ object TaskPanel {
         return value!!
     }
 
-    fun panel(activity: SettingsActivity) = activity.supportFragmentManager.findFragmentByTag("SettingsActivity") as b_2?
+    fun panel(activity: SettingsActivity) = activity.supportFragmentManager.findFragmentByTag("SettingsActivity") as PanelDialogFragment?
 
     /** The form in the open panel. */
     fun form(activity: SettingsActivity): RecyclerView = await {

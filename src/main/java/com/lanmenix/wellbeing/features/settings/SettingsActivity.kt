@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.WindowManager
 import ui.base.BaseActivity
-import com.garberex.appcompat.panel.b_2
+import com.garberex.appcompat.panel.PanelDialogFragment
 import com.lanmenix.wellbeing.R
 import com.lanmenix.wellbeing.features.MainViewModel
 import com.lanmenix.wellbeing.services.AlarmService
@@ -25,7 +25,7 @@ import app.wellbeing.util.WellBeingUtils
 
 class SettingsActivity : BaseActivity() {
 
-    private var panel: b_2? = null
+    private var panel: PanelDialogFragment? = null
     private var isInSmallWindow = false
     private var viewModel: MainViewModel? = null
 
@@ -196,7 +196,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun dismissPanel(): Boolean {
-        panel?.X1()
+        panel?.dismiss()
         // Always false, whether or not a panel was showing.
         return false
     }
@@ -247,13 +247,13 @@ class SettingsActivity : BaseActivity() {
         }
         bundle.putInt("currentPager", 0)
         fragment.arguments = bundle
-        // The old panel gets X1() first, so only the newest b_2 is kept.
-        panel?.X1()
-        panel = b_2()
-        panel!!.H2(fragment)
-        panel!!.G2(true)
-        panel!!.j2(supportFragmentManager, TAG)
-        panel!!.F2(false)
+        // The old panel is dismissed first, so only the newest panel is kept.
+        panel?.dismiss()
+        panel = PanelDialogFragment()
+        panel!!.setPanelFragment(fragment)
+        panel!!.setFullHeight(true)
+        panel!!.show(supportFragmentManager, TAG)
+        panel!!.setDraggable(false)
     }
 
     private fun registerUpdateReceiver() {

@@ -8,11 +8,11 @@ import android.view.MotionEvent
 import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-class a_2(context: Context, theme: Int) : BottomSheetDialog(context, theme) {
+class PanelDialog(context: Context, theme: Int) : BottomSheetDialog(context, theme) {
     internal var dragCheck: (() -> Boolean)? = null
 
     // Sets the colour of the sheet.
-    fun O1(color: Int) {
+    fun setSheetColor(color: Int) {
         findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.backgroundTintList =
             ColorStateList.valueOf(color)
     }

@@ -1,4 +1,4 @@
-// Stand-in for the vendor UI library's panel page: the fragment a b_2 bottom sheet shows, with a
+// Stand-in for the vendor UI library's panel page: the fragment a PanelDialogFragment shows, with a
 // drag handle, a title bar (a COUIToolbar over a divider) and a container for the page's own fragment.
 package com.garberex.appcompat.panel
 
@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.lanmenix.wellbeing.R
 
-open class c_2 : Fragment() {
+open class PanelFragment : Fragment() {
 
     // The title bar: the panel's toolbar over a divider line.
     class PanelBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
@@ -32,40 +32,40 @@ open class c_2 : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        e2(view)
+        initView(view)
     }
 
     // Id of the container for the page's own fragment.
-    fun W1(): Int = R.id.coui_panel_container
+    fun containerId(): Int = R.id.coui_panel_container
 
     // The drag handle.
-    fun Z1(): View = requireView().findViewById(R.id.coui_panel_drag_handle)
+    fun dragHandle(): View = requireView().findViewById(R.id.coui_panel_drag_handle)
 
-    fun a2(): PanelBar = requireView().findViewById(R.id.coui_panel_bar)
+    fun panelBar(): PanelBar = requireView().findViewById(R.id.coui_panel_bar)
 
-    fun d2(): COUIToolbar = a2().getChildAt(0) as COUIToolbar
+    fun toolbar(): COUIToolbar = panelBar().getChildAt(0) as COUIToolbar
 
     // Makes the given toolbar the panel's toolbar, in place of the current one.
-    fun n2(toolbar: COUIToolbar) {
-        val current = d2()
+    fun replaceToolbar(toolbar: COUIToolbar) {
+        val current = toolbar()
         if (toolbar !== current) {
-            a2().removeView(current)
-            a2().addView(toolbar, 0)
+            panelBar().removeView(current)
+            panelBar().addView(toolbar, 0)
         }
     }
 
     // Key listener of the panel's dialog.
-    fun i2(listener: DialogInterface.OnKeyListener) {
+    fun setDialogKeyListener(listener: DialogInterface.OnKeyListener) {
         (parentFragment as? DialogFragment)?.dialog?.setOnKeyListener(listener)
     }
 
-    fun l2(intercept: () -> Boolean) {
+    fun setDragIntercept(intercept: () -> Boolean) {
         dragIntercept = intercept
     }
 
     // Called when the view is created, to set it up.
-    open fun e2(view: View?) {}
+    open fun initView(view: View?) {}
 
     // Called when the panel's dialog has been shown.
-    open fun h2(shown: Boolean?) {}
+    open fun onShown(shown: Boolean?) {}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the vendor UI library's bottom-sheet panel: a material BottomSheetDialogFragment whose
-// dialog is an a_2 and which shows one panel fragment (a c_2) in its sheet.
+// dialog is a PanelDialog and which shows one panel fragment (a PanelFragment) in its sheet.
 package com.garberex.appcompat.panel
 
 import android.app.Dialog
@@ -9,44 +9,33 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lanmenix.wellbeing.R
 
-open class b_2 : BottomSheetDialogFragment() {
+open class PanelDialogFragment : BottomSheetDialogFragment() {
     private var panelFragment: Fragment? = null
     private var fullHeight = false
     private var draggable = true
 
     // Sets the fragment the panel shows.
-    fun H2(fragment: Fragment) {
+    fun setPanelFragment(fragment: Fragment) {
         panelFragment = fragment
     }
 
     // Opens the sheet expanded to the full height of the window.
-    fun G2(fullHeight: Boolean) {
+    fun setFullHeight(fullHeight: Boolean) {
         this.fullHeight = fullHeight
     }
 
     // Whether the sheet may be dragged at all.
-    fun F2(draggable: Boolean) {
+    fun setDraggable(draggable: Boolean) {
         this.draggable = draggable
     }
 
-    fun j2(manager: FragmentManager, tag: String?) {
-        show(manager, tag)
-    }
-
-    fun X1() {
-        dismiss()
-    }
-
-    fun a2(): Dialog? = dialog
-
     // Closes the panel on back: slides the sheet away when animate is true, otherwise dismisses at once.
-    fun h2(animate: Boolean) {
+    fun closePanel(animate: Boolean) {
         val dialog = dialog as? BottomSheetDialog
         if (animate && dialog != null) {
             dialog.behavior.state = BottomSheetBehavior.STATE_HIDDEN
@@ -56,8 +45,8 @@ open class b_2 : BottomSheetDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-        a_2(requireContext(), theme).apply {
-            setOnShowListener { panel()?.h2(true) }
+        PanelDialog(requireContext(), theme).apply {
+            setOnShowListener { panel()?.onShown(true) }
         }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -73,7 +62,7 @@ open class b_2 : BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog as? a_2 ?: return
+        val dialog = dialog as? PanelDialog ?: return
         dialog.dragCheck = { draggable && panel()?.dragIntercept?.invoke() != false }
         if (fullHeight) {
             dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.layoutParams?.height =
@@ -83,5 +72,5 @@ open class b_2 : BottomSheetDialogFragment() {
         }
     }
 
-    private fun panel(): c_2? = childFragmentManager.findFragmentById(R.id.coui_panel_host) as? c_2
+    private fun panel(): PanelFragment? = childFragmentManager.findFragmentById(R.id.coui_panel_host) as? PanelFragment
 }
