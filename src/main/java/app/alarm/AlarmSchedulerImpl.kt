@@ -3,8 +3,8 @@ package app.alarm
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import app.alarm2.StageManager
-import app.alarm2.TaskLockInfo
+import app.stage.StageManager
+import app.stage.TaskLockInfo
 import logging.AppLog
 import app.wellbeing.util.PreferenceStore
 import app.wellbeing.util.WellBeingUtils

@@ -1,7 +1,7 @@
 package app.lock
 
-import app.alarm2.StageManager
-import app.alarm2.TaskLockInfo
+import app.stage.StageManager
+import app.stage.TaskLockInfo
 import android.app.OplusWhiteListManager
 import android.content.ComponentName
 import android.content.Context

@@ -1,4 +1,4 @@
-package app.alarm2
+package app.stage
 
 import android.annotation.SuppressLint
 import android.app.PendingIntent
@@ -42,7 +42,7 @@ import app.wellbeing.util.WellBeingUtils.setSkipAlarm
 import app.wellbeing.util.WellBeingUtils.truncateToMinute
 import app.wellbeing.util.WellBeingUtils.calendarFromMillis as truncatedCalendar
 
-class StageManager constructor(private val mContext: Context) : AlarmScheduler {
+class StageManager constructor(private val mContext: Context) : StageScheduler {
 
     // Only the latest queued time change message is handled
     @SuppressLint("HandlerLeak")
@@ -188,17 +188,17 @@ class StageManager constructor(private val mContext: Context) : AlarmScheduler {
         get() = taskManager.value
 
     companion object {
-        fun create(context: Context): AlarmScheduler {
+        fun create(context: Context): StageScheduler {
             return StageManager(context)
         }
 
         @Volatile
-        private var instance: AlarmScheduler? = null
+        private var instance: StageScheduler? = null
 
         /**
          * The one StageManager of the process, made on first use with the application context.
          */
-        fun getInstance(context: Context): AlarmScheduler {
+        fun getInstance(context: Context): StageScheduler {
             return instance ?: synchronized(this) {
                 instance ?: create(context.applicationContext).also { instance = it }
             }

@@ -1,4 +1,4 @@
-package app.alarm2;
+package app.stage;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
  * The lock stages of the sleep tasks (StageManager): handles the alarm, boot and time broadcasts,
  * tells whether a task is in its lock time and plans each task's next stage.
  */
-public interface AlarmScheduler {
+public interface StageScheduler {
 
     void handleIntent(Context context, Intent intent);
 

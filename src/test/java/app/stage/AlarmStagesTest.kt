@@ -1,4 +1,4 @@
-package app.alarm2
+package app.stage
 
 import android.app.AlarmManager
 import com.lanmenix.wellbeing.SystemSteps

@@ -1,4 +1,4 @@
-package app.alarm2
+package app.stage
 
 import app.alarm.AlarmSchedulerImpl
 import app.lock.LockImplUtil

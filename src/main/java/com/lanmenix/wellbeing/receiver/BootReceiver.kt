@@ -8,7 +8,7 @@ import com.lanmenix.wellbeing.application.WellBeingApplication
 import app.flags.UpdateFlags
 import app.lock.LockImplUtil
 import logging.AppLog
-import app.alarm2.StageManager
+import app.stage.StageManager
 import sysprop.SystemPropertiesReader
 import app.wellbeing.util.LockKeyManager
 import app.wellbeing.util.PreferenceStore

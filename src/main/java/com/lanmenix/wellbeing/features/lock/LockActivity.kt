@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
-import app.alarm2.StageManager
+import app.stage.StageManager
 import app.allowlist.AllowListProvider
 import app.flags.InterceptReceiver
 import app.lock.LockControllerProvider

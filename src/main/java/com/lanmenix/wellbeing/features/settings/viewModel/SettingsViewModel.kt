@@ -15,7 +15,7 @@ import calendar.CalendarTime
 import app.lock.LockImplUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.alarm2.StageManager
+import app.stage.StageManager
 import app.statistics.ActionStatistics
 import app.wellbeing.util.DeviceRebootUtil
 import app.wellbeing.util.PreferenceStore
