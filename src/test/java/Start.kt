@@ -1,4 +1,5 @@
 import android.app.Activity
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -37,7 +38,7 @@ class Start {
         PhoneHost.updateList()
         val app = RuntimeEnvironment.getApplication()
         if (System.getProperty("start.agreed") == "true") {
-            app.getSharedPreferences("well_being_app_sp_file", 0).edit()
+            app.getSharedPreferences("well_being_app_sp_file", Context.MODE_PRIVATE).edit()
                 .putBoolean("privacy_policy_alert_should_show", false).commit()
         }
         var controller: ActivityController<out Activity> = launchApp()

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 
-/** J15: the task provider through the app's own AlarmAdapter, as AlarmSchedulerImpl calls it. */
+/** The task provider through the app's own AlarmAdapter, as AlarmSchedulerImpl calls it. */
 @RunWith(RobolectricTestRunner::class)
 class TaskProviderTest {
     private val adapter = AlarmAdapter(RuntimeEnvironment.getApplication())

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J20: the system stops an app's launch during a lock and tells the lock screen. */
+/** The system stops an app's launch during a lock and tells the lock screen. */
 @RunWith(PhoneTestRunner::class)
 class InterceptReceiverTest {
     private val app = SystemSteps.app

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 
-/** J17: the update broadcast reaches the receiver the task list registers and syncs the allow list config, never back to an older one. */
+/** The update broadcast reaches the receiver the task list registers and syncs the allow list config, never back to an older one. */
 @RunWith(RobolectricTestRunner::class)
 class JaltaLorReceiverTest {
 

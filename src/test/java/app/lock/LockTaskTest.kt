@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J10 (engine): a task's lock from its start alarm to its end alarm. */
+/** A task's lock from its start alarm to its end alarm. */
 @RunWith(PhoneTestRunner::class)
 class LockTaskTest {
     private val app = SystemSteps.app

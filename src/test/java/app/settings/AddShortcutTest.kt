@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J19: the menu's add-shortcut item asks the launcher to pin a shortcut to the task list. */
+/** The menu's add-shortcut item asks the launcher to pin a shortcut to the task list. */
 @RunWith(RobolectricTestRunner::class)
 class AddShortcutTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** J6: edit mode from the menu or a long press; select, select all, delete; left by Done, Delete or Back. */
+/** Edit mode from the menu or a long press; select, select all, delete; left by Done, Delete or Back. */
 @RunWith(RobolectricTestRunner::class)
 class EditModeTest {
     @Test

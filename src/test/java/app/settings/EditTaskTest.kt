@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 
-/** J4: editing a task from its row in the task list. */
+/** Editing a task from its row in the task list. */
 @RunWith(RobolectricTestRunner::class)
 class EditTaskTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J3: a new task from the task list's add item. */
+/** A new task from the task list's add item. */
 @RunWith(RobolectricTestRunner::class)
 class NewTaskTest {
     @Test

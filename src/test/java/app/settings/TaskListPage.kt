@@ -1,5 +1,6 @@
 package app.settings
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -31,7 +32,7 @@ class TaskListPage {
     init {
         PhoneHost.setUp()
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("well_being_app_sp_file", 0).edit()
+        app.getSharedPreferences("well_being_app_sp_file", Context.MODE_PRIVATE).edit()
             .putBoolean("privacy_policy_alert_should_show", false).commit()
         launchApp()
         val next = shadowOf(app).nextStartedActivity

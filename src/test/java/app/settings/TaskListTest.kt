@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 
-/** J2: the task list with its header. */
+/** The task list with its header. */
 @RunWith(RobolectricTestRunner::class)
 class TaskListTest {
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** The task list and its bottom panel, worked as a user does (J3, J4). */
+/** The task list and its bottom panel, worked as a user does. */
 object TaskPanel {
     private val app get() = RuntimeEnvironment.getApplication()
 

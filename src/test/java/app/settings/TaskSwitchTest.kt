@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J5: a task's switch sets or cancels its alarm; the first time a tip asks to confirm. */
+/** A task's switch sets or cancels its alarm; the first time a tip asks to confirm. */
 @RunWith(RobolectricTestRunner::class)
 class TaskSwitchTest {
     @Test

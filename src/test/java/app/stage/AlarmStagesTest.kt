@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import java.util.Date
 
-/** J11: a task's alarms, each delivered to AlarmReceiver as the phone delivers it. */
+/** A task's alarms, each delivered to AlarmReceiver as the phone delivers it. */
 @RunWith(PhoneTestRunner::class)
 class AlarmStagesTest {
     private val day = 86_400_000L

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J21: the events the app reports reach the statistics SDK with their ids, tags and data. */
+/** The events the app reports reach the statistics SDK with their ids, tags and data. */
 @RunWith(RobolectricTestRunner::class)
 class ActionStatisticsTest {
     @Test

@@ -1,5 +1,6 @@
 package app.whitelist
 
+import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -26,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J9: choosing the apps allowed during a lock. */
+/** Choosing the apps allowed during a lock. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
 class AllowedAppsTest {
@@ -51,7 +52,7 @@ class AllowedAppsTest {
         tapRow(notAllowed, "Notes")
         tapRow(allowed, "Contacts")
         waitFor { findText(allowed, "Notes") != null && findText(notAllowed, "Contacts") != null }
-        val choices = app.getSharedPreferences("app_allow_list", 0)
+        val choices = app.getSharedPreferences("app_allow_list", Context.MODE_PRIVATE)
         assertEquals(1, choices.getInt("com.example.notes", -1))
         assertEquals(0, choices.getInt("com.android.contacts", -1))
         // calls still come through while locked

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** J18: the app imports the legal holidays at its start; a holiday-jump task then does not lock. */
+/** The app imports the legal holidays at its start; a holiday-jump task then does not lock. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LegalHolidayHelperTest.PhoneWithHolidays::class)
 class LegalHolidayHelperTest {

@@ -31,7 +31,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * The host set up as a phone (PLAN decision 8). Android's ContentResolver hands a provider's
+ * The host set up as a phone. Android's ContentResolver hands a provider's
  * cursor back wrapped in a CrossProcessCursorWrapper, Robolectric's as is: this shadow wraps it as
  * the framework does (robolectric.properties installs it for every test).
  */

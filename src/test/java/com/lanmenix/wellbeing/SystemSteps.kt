@@ -19,7 +19,7 @@ import java.time.Duration
 import java.util.Calendar
 
 /**
- * What the phone's system does around the app, for the engine's job tests: its clock
+ * What the phone's system does around the app: its clock
  * ([WallClock]), its alarms, the app's services it runs and destroys, and the app's background
  * work it lets finish.
  */

@@ -1,6 +1,7 @@
 package com.lanmenix.wellbeing
 
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** What a user does on the phone, for the job tests: the app's background work runs on real threads. */
+/** What a user does on the phone: the app's background work runs on real threads. */
 object UserSteps {
     /** Lets the main looper run until [done] holds (the app's coroutines finish on their own threads). */
     fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) =
@@ -24,7 +25,7 @@ object UserSteps {
     /** The task list, as after agreeing to the privacy statement. */
     fun openSettings(): SettingsActivity {
         PhoneHost.setUp()
-        RuntimeEnvironment.getApplication().getSharedPreferences("well_being_app_sp_file", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("well_being_app_sp_file", Context.MODE_PRIVATE).edit()
             .putBoolean("privacy_policy_alert_should_show", false).commit()
         return Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
     }

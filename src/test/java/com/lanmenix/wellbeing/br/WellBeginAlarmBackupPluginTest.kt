@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** J16 backup: the host runs the backup plugin over the stored tasks. */
+/** Backup: the host runs the backup plugin over the stored tasks. */
 @RunWith(RobolectricTestRunner::class)
 class WellBeginAlarmBackupPluginTest {
     @get:Rule

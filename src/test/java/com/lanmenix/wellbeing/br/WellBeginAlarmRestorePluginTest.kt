@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** J16 restore: on a fresh install (the two fixed tasks only) the host runs the restore plugin. */
+/** Restore: on a fresh install (the two fixed tasks only) the host runs the restore plugin. */
 @RunWith(RobolectricTestRunner::class)
 class WellBeginAlarmRestorePluginTest {
     @get:Rule

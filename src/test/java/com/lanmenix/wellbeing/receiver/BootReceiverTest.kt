@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemProperties
 
-/** J14: a reboot during a lock, by the system or asked for by the user. */
+/** A reboot during a lock, by the system or asked for by the user. */
 @RunWith(PhoneTestRunner::class)
 class BootReceiverTest {
     private val app = SystemSteps.app

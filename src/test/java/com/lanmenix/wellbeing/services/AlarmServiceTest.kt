@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J12: the notices AlarmService posts for the alarm codes, and their actions. */
+/** The notices AlarmService posts for the alarm codes, and their actions. */
 @RunWith(PhoneTestRunner::class)
 class AlarmServiceTest {
     private val app = SystemSteps.app

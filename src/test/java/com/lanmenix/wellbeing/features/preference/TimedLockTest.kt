@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J7: a timed lock from the card, after the confirm dialog's countdown. */
+/** A timed lock from the card, after the confirm dialog's countdown. */
 @RunWith(RobolectricTestRunner::class)
 class TimedLockTest {
     @Test

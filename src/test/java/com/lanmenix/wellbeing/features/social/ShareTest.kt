@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Calendar
 
-/** J13: the share card, from the end-of-lock notice and from the completed-days row. */
+/** The share card, from the end-of-lock notice and from the completed-days row. */
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
     private val app = RuntimeEnvironment.getApplication()

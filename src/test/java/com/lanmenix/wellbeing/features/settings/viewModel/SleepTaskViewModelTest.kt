@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 import java.util.Date
 
-/** The checks the task form's save rests on (J3, J4). */
+/** The checks the task form's save rests on. */
 @RunWith(RobolectricTestRunner::class)
 class SleepTaskViewModelTest {
     private val app = RuntimeEnvironment.getApplication()
