@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import dialog.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import app.wellbeing.util.PreferenceStore
 import com.lanmenix.wellbeing.R
 import kotlinx.coroutines.GlobalScope
@@ -40,7 +40,7 @@ object TaskTipDialog {
             var mPositiveBtnDisplayText =
                 context.resources.getQuantityString(R.plurals.save_count, mCountDownCount, mCountDownCount)
 
-            val builder = DialogBuilder(context, R.style.ConfirmTheme)
+            val builder = AlertDialog.Builder(context, R.style.ConfirmTheme)
             var isClicked = false
             builder.setTitle(R.string.alarm_confirm_title)
             builder.setView(contentView)

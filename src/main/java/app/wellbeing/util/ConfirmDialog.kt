@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog
 import app.lock.LockControllerProvider
 import com.lanmenix.wellbeing.R
 import com.lanmenix.wellbeing.application.WellBeingApplication
-import dialog.DialogBuilder
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -60,7 +59,7 @@ class ConfirmDialog {
                 // Set by either button, so the dismiss that follows a click does not run cancel a
                 // second time.
                 var clicked = false
-                dialog = DialogBuilder(context, R.style.Wellbeing_Dialog_Theme_Normal)
+                dialog = AlertDialog.Builder(context, R.style.Wellbeing_Dialog_Theme_Normal)
                         .setTitle(context.getString(headerText))
                         .setView(view)
                         .setCancelable(true)

@@ -36,7 +36,6 @@ import com.lanmenix.wellbeing.core.data.database.entity.Alarm;
 import com.lanmenix.wellbeing.features.settings.SettingsActivity;
 
 import calendar.CalendarTime;
-import dialog.DialogBuilder;
 import logging.AppLog;
 import platform.EdgePanelManager;
 import process.ProcessUtils;
@@ -301,7 +300,7 @@ public class WellBeingUtils {
         // enabled, nothing happens.
         if (packageInfo != null) {
             if (!packageInfo.enabled) {
-                AlertDialog.Builder builder = new DialogBuilder(context, 2131886400);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131886400);
                 builder.setCancelable(false);
                 CharSequence label = packageManager.getApplicationLabel(packageInfo);
                 builder.setTitle(context.getString(R.string.app_platform_turnoff, label));
@@ -385,7 +384,7 @@ public class WellBeingUtils {
      * @param listener 监听
      */
     public static void showPermissionDialog(final Context context, final OnStateChangedListener listener) {
-        AlertDialog.Builder builder = new DialogBuilder(context, 2131886400);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131886400);
         builder.setCancelable(false);
         builder.setTitle(context.getString(R.string.dialog_permission_title));
         builder.setMessage(context.getString(R.string.dialog_permission_summary));

@@ -1,6 +1,6 @@
 package com.lanmenix.wellbeing.features.preference
 
-import dialog.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import logging.AppLog
 import android.animation.Animator
 import android.animation.AnimatorSet
@@ -163,7 +163,7 @@ class ImagePreference(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
         // This stops the dismiss listener from running cancelWork a second time after a button has
         // already handled the dialog.
         var processed = false
-        val builder = DialogBuilder(context, R.style.Theme_Alpha_Dialog)
+        val builder = AlertDialog.Builder(context, R.style.Theme_Alpha_Dialog)
             .setTitle(R.string.timer_duration)
             .setView(picker)
             .setCancelable(true)
