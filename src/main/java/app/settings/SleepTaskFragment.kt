@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import app.picker.collapseOtherPickers
@@ -29,7 +30,6 @@ import com.lanmenix.wellbeing.features.settings.viewModel.SleepTaskViewModel
 import kotlinx.coroutines.launch
 import ui.base.BasePreferenceFragment
 import ui.base.OnStateChangedListener
-import ui.base.createScope
 
 class SleepTaskFragment :
     BasePreferenceFragment(), Preference.OnPreferenceChangeListener {
@@ -294,7 +294,7 @@ class SleepTaskFragment :
         repeatDatePreference?.setSelectionListener(object :
             DatePickerPreference.OnSelectionListener {
             override fun onSelectionChanged(value: Any?) {
-                createScope(this@SleepTaskFragment).launch {
+                this@SleepTaskFragment.lifecycleScope.launch {
                     val newArray = toIntArray(
                         this@SleepTaskFragment,
                         value
@@ -338,7 +338,7 @@ class SleepTaskFragment :
         // judge whether the preference is equal to the specific Preference
         when (preference.key) {
             "only_before_legal_work_day" -> {
-                createScope(this).launch {
+                lifecycleScope.launch {
                     if (mViewModel.onlyWorkDayData.value != newValue as Boolean) {
                         mViewModel.onlyWorkDayData.postValue(newValue as Boolean)
                     }
@@ -346,7 +346,7 @@ class SleepTaskFragment :
             }
 
             "sleep_black_screen" -> {
-                createScope(this).launch {
+                lifecycleScope.launch {
                     // The switch state is stored as 1 or 0. It is read back only for the log,
                     // where -1 means the read found no value.
                     val mode = if (newValue as Boolean) 1 else 0
@@ -385,7 +385,7 @@ class SleepTaskFragment :
             }
 
             "not_allowed_modify_one_hours_before" -> {
-                createScope(this).launch {
+                lifecycleScope.launch {
                     // The switch means "not allowed", so the stored flag is its negation.
                     if (mViewModel.allowedModifyData.value != !(newValue as Boolean)) {
                         mViewModel.allowedModifyData.postValue(!(newValue as Boolean))
@@ -394,7 +394,7 @@ class SleepTaskFragment :
             }
 
             "jump_holiday" -> {
-                createScope(this).launch {
+                lifecycleScope.launch {
                     if (mViewModel.holidayJumpData.value != newValue as Boolean) {
                         mViewModel.holidayJumpData.postValue(newValue as Boolean)
                     }
@@ -402,7 +402,7 @@ class SleepTaskFragment :
             }
 
             "customer_repeat_date" -> {
-                createScope(this).launch {
+                lifecycleScope.launch {
                     val newArray =
                         toIntArray(
                             this@SleepTaskFragment,
@@ -415,7 +415,7 @@ class SleepTaskFragment :
             }
 
             "notify_one_hours_before" -> {
-                createScope(this).launch {
+                lifecycleScope.launch {
                     // Turning the notice on without notification permission stores the dialog's
                     // result instead of the new value. The needNotifyData observer then resets the
                     // switch if permission was refused.
@@ -434,7 +434,7 @@ class SleepTaskFragment :
             }
         }
         // Every other outcome accepts the change. Most keys update the view model asynchronously
-        // inside createScope, while start_time and lock_time update it synchronously.
+        // in lifecycleScope, while start_time and lock_time update it synchronously.
         return true
     }
 
