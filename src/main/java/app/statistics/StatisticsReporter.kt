@@ -2,7 +2,7 @@ package app.statistics
 
 import logging.AppLog
 import android.content.Context
-import k4.StatisticsSdk
+import statistics.StatisticsSdk
 
 abstract class StatisticsReporter(private val context: Context) {
 

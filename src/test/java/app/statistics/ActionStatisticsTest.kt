@@ -1,10 +1,10 @@
 package app.statistics
 
-import k4.StatisticsSdk
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import statistics.StatisticsSdk
 
 /** The events the app reports reach the statistics SDK with their ids, tags and data. */
 @RunWith(RobolectricTestRunner::class)

@@ -7,7 +7,6 @@ import app.lock.LockImplUtil
 import com.lanmenix.wellbeing.SystemSteps
 import com.lanmenix.wellbeing.PhoneTestRunner
 import com.lanmenix.wellbeing.WallClock
-import k4.StatisticsSdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -15,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemProperties
+import statistics.StatisticsSdk
 
 /** A reboot during a lock, by the system or asked for by the user. */
 @RunWith(PhoneTestRunner::class)

@@ -8,7 +8,6 @@ import com.lanmenix.wellbeing.PhoneTestRunner
 import com.lanmenix.wellbeing.R
 import com.lanmenix.wellbeing.features.base.LaunchActivity
 import com.lanmenix.wellbeing.features.social.ShareFragment
-import k4.StatisticsSdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -17,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import statistics.StatisticsSdk
 
 /** The notices AlarmService posts for the alarm codes, and their actions. */
 @RunWith(PhoneTestRunner::class)

@@ -1,6 +1,6 @@
-// Stand-in for the vendor statistics SDK class k4.StatisticsSdk, which no registry serves. It keeps
+// Stand-in for the vendor statistics SDK, which no registry serves. It keeps
 // the events it is given in memory, in the order they came.
-package k4
+package statistics
 
 import android.content.Context
 import java.util.concurrent.CopyOnWriteArrayList
