@@ -7,7 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import androidx.core.content.ContextCompat
-import contract.HolidayUriContract
+import contract.AllowListContract
 import logging.AppLog
 import app.wellbeing.util.PreferenceStore
 import com.lanmenix.wellbeing.application.WellBeingApplication
@@ -72,12 +72,12 @@ class LockImpl : LockController {
     if (lockRange != null) {
       strArray = lockRange.getWhiteList()
     }
-    // Apps from HolidayUriContract are appended after the lock range whitelist. With neither
+    // Apps from AllowListContract are appended after the lock range whitelist. With neither
     // present, disableAll gets null.
-    val uris = HolidayUriContract.uris
-    if (uris != null && uris.isNotEmpty()) {
-      AppLog.d(LOG_TAG, "necessary App Array number is ${uris.size}")
-      strArray = concatArrays(strArray ?: emptyArray(), uris)
+    val necessaryApps = AllowListContract.necessaryApps
+    if (necessaryApps != null && necessaryApps.isNotEmpty()) {
+      AppLog.d(LOG_TAG, "necessary App Array number is ${necessaryApps.size}")
+      strArray = concatArrays(strArray ?: emptyArray(), necessaryApps)
     }
     LockImplUtil.disableAll(context, strArray)
     // Any existing protect entry for this package is removed first, so the add below replaces it.
