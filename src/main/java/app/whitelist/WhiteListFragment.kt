@@ -32,7 +32,7 @@ class WhiteListFragment : BaseVMFragment() {
     // Flag indicating whether list is in edit mode
     private var editMode = false
 
-    override fun getLayoutId(): Int = 2131493029
+    override fun getLayoutId(): Int = R.layout.fragment_white_list
 
     override fun getToolbar(): Toolbar {
         return requireView().findViewById<COUIToolbar>(R.id.toolbar)
@@ -51,7 +51,7 @@ class WhiteListFragment : BaseVMFragment() {
 
     override fun setupToolbar(toolbar: Toolbar) {
         super.setupToolbar(toolbar)
-        toolbar.setTitle(2131820576)
+        toolbar.setTitle(R.string.allowed_apps_title)
     }
 
     override fun initData() {

@@ -70,7 +70,7 @@ public class WellBeingUtils {
                 // The fixed id "activityId65530" lets a repeated request refer to the same
                 // shortcut and not add another.
                 final String shortcutId = "activityId" + 65530;
-                final int shortcutIconResId = 2131231431;
+                final int shortcutIconResId = R.drawable.ic_launcher;
                 Intent shortcutIntent = new Intent(context, SettingsActivity.class);
                 shortcutIntent.setPackage(context.getPackageName());
                 shortcutIntent.putExtra("title", context.getString(shortcutNameId));
@@ -300,7 +300,7 @@ public class WellBeingUtils {
         // enabled, nothing happens.
         if (packageInfo != null) {
             if (!packageInfo.enabled) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131886400);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Wellbeing_Dialog_Theme_Normal);
                 builder.setCancelable(false);
                 CharSequence label = packageManager.getApplicationLabel(packageInfo);
                 builder.setTitle(context.getString(R.string.app_platform_turnoff, label));
@@ -384,7 +384,7 @@ public class WellBeingUtils {
      * @param listener 监听
      */
     public static void showPermissionDialog(final Context context, final OnStateChangedListener listener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131886400);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Wellbeing_Dialog_Theme_Normal);
         builder.setCancelable(false);
         builder.setTitle(context.getString(R.string.dialog_permission_title));
         builder.setMessage(context.getString(R.string.dialog_permission_summary));
