@@ -9,13 +9,13 @@ interface AlarmDao : AlarmScheduler {
 
     suspend fun loadAlarms(): Array<Alarm>
 
-    suspend fun insertAlarm(alarm: Alarm): Long
+    suspend fun updateAlarm(alarm: Alarm): Long
 
     suspend fun queryAlarms(): Array<Alarm>
 
-    suspend fun updateAlarm(alarm: Alarm): Long
+    suspend fun addAlarm(alarm: Alarm): Long
 
-    fun setTaskAlarm(alarm: Alarm, param: Boolean = false)
+    fun setTaskAlarm(alarm: Alarm, isSkipTask: Boolean = false)
 
     suspend fun getAlarmById(id: Long): Alarm?
 
@@ -24,12 +24,12 @@ interface AlarmDao : AlarmScheduler {
     /**
      * 规划下次关机唤醒
      */
-    fun requestNextAlarm(param: Boolean = false)
+    fun requestNextAlarm(skipCurrent: Boolean = false)
 
     /**
      * Plans the tasks' next stages again (after a time change outside any lock time).
      */
-    fun lockTaskInfoReset(param: Boolean)
+    fun lockTaskInfoReset(skipCurrent: Boolean)
 
 
 }

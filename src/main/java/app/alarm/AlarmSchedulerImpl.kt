@@ -3,6 +3,7 @@ package app.alarm
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.text.format.DateUtils
 import app.stage.StageManager
 import app.stage.TaskLockInfo
 import logging.AppLog
@@ -19,7 +20,7 @@ class AlarmSchedulerImpl(
   private val context: Context
 ) : AlarmDao {
 
-  private val alarmRepository: AlarmAdapter = AlarmAdapter(context = context)
+  private val alarmAdapter: AlarmAdapter = AlarmAdapter(context = context)
 
   private fun cancelIntents(vararg ids: Long) {
     for (id in ids) {
@@ -28,15 +29,15 @@ class AlarmSchedulerImpl(
   }
 
   // Returns the alarm id when the repository update returns 1, else -2
-  private fun resolveAlarmId(alarm: Alarm): Long {
-    return if ((alarmRepository.updateAlarm(alarm) == 1)) alarm.id else -2
+  private fun updateStoredAlarm(alarm: Alarm): Long {
+    return if ((alarmAdapter.updateAlarm(alarm) == 1)) alarm.id else -2
   }
 
   private fun recordSkipTask(alarm: Alarm) {
-    val tmpTimes =
+    val skipRecord =
       CalendarTime().millis.toString() + "," + alarm.start + "," + alarm.end
-    AppLog.log.debug("WellBeginAlarmManager", "skip task record:$tmpTimes")
-    PreferenceStore.getInstance().write("skip_task_times", tmpTimes)
+    AppLog.log.debug("WellBeginAlarmManager", "skip task record:$skipRecord")
+    PreferenceStore.getInstance().write("skip_task_times", skipRecord)
   }
 
   // Seconds from now until the shifted task start, wrapping past midnight
@@ -44,20 +45,20 @@ class AlarmSchedulerImpl(
     var skipFlag = false
     if (skipCurrentTask) {
       val now = CalendarTime()
-      val end = CalendarTime(task.start - 36000)
-      val tmpValue =
-        if (end.hour < now.hour) {
-          (end.hour + 24) * 60 * 60 - now.hour * 60 * 60 +
-          end.minute * 60 - now.minute * 60
+      val start = CalendarTime(task.start - 36000)
+      val secondsToStart =
+        if (start.hour < now.hour) {
+          (start.hour + 24) * 60 * 60 - now.hour * 60 * 60 +
+          start.minute * 60 - now.minute * 60
         } else {
-          end.hour * 60 * 60 - now.hour * 60 * 60 +
-          end.minute * 60 - now.minute * 60
+          start.hour * 60 * 60 - now.hour * 60 * 60 +
+          start.minute * 60 - now.minute * 60
         }
       AppLog.log.info(
         "WellBeginAlarmManager",
-        "reset SkipFlag now is = $now start：$end tmpValue:$tmpValue"
+        "reset SkipFlag now is = $now start：$start tmpValue:$secondsToStart"
       )
-      if (tmpValue in 0..<3601) {
+      if (secondsToStart in 0..<3601) {
         skipFlag = true
       }
     }
@@ -66,34 +67,34 @@ class AlarmSchedulerImpl(
 
 
   override suspend fun loadAlarms(): Array<Alarm> {
-    val rets = alarmRepository.queryAllAlarms()
+    val alarms = alarmAdapter.queryAllAlarms()
     val now = System.currentTimeMillis()
-    AppLog.log.debug("WellBeginAlarmManager", "queryAllAlarm():" + rets?.size)
+    AppLog.log.debug("WellBeginAlarmManager", "queryAllAlarm():" + alarms?.size)
 
-    if (rets == null) {
-      AppLog.log.debug("WellBeginAlarmManager", "queryAllAlarm():" + rets?.size)
+    if (alarms == null) {
+      AppLog.log.debug("WellBeginAlarmManager", "queryAllAlarm():" + alarms?.size)
       return emptyArray()
     }
 
-    for (task in rets) {
+    for (task in alarms) {
       if (task.isOnlyOnce() && now > task.end) {
         AppLog.log.debug("WellBeginAlarmManager", "is out of date task: $task ")
         task.enable = false
-        insertAlarm(task)
+        updateAlarm(task)
       }
     }
 
-    AppLog.log.debug("WellBeginAlarmManager", "queryAllAlarm():" + rets.size)
-    return rets
+    AppLog.log.debug("WellBeginAlarmManager", "queryAllAlarm():" + alarms.size)
+    return alarms
   }
 
 
-  override suspend fun insertAlarm(alarm: Alarm): Long {
+  override suspend fun updateAlarm(alarm: Alarm): Long {
     return if (alarm.enable) {
       val updatedTask = resetOnceTask(task = alarm)
 
-      if (alarmRepository.hasNoConflict(updatedTask)) {
-        val result = resolveAlarmId(alarm)
+      if (alarmAdapter.hasNoConflict(updatedTask)) {
+        val result = updateStoredAlarm(alarm)
 
         if (result != -2L) {
           setTaskAlarm(alarm = alarm)
@@ -107,7 +108,7 @@ class AlarmSchedulerImpl(
 
     } else {
       AppLog.log.debug("WellBeginAlarmManager", "update disable alarm:" + alarm)
-      val result = resolveAlarmId(alarm)
+      val result = updateStoredAlarm(alarm)
       if (result != -2L) {
         cancelAlarm(createCancelIntent(context, alarm.id))
         sendDisableAlarm(longArrayOf(alarm.id))
@@ -119,16 +120,15 @@ class AlarmSchedulerImpl(
   }
 
   override suspend fun queryAlarms(): Array<Alarm> {
-    val now = alarmRepository.queryCurrentAlarm()
-    return  now ?: emptyArray()
+    return alarmAdapter.queryCurrentAlarm() ?: emptyArray()
   }
 
 
-  override suspend fun updateAlarm(alarm: Alarm): Long {
+  override suspend fun addAlarm(alarm: Alarm): Long {
     val updatedTask = resetOnceTask(task = alarm)
 
-    val result = if (alarmRepository.hasNoConflict(updatedTask)) {
-      val id = alarmRepository.addAlarm(updatedTask)
+    val result = if (alarmAdapter.hasNoConflict(updatedTask)) {
+      val id = alarmAdapter.addAlarm(updatedTask)
       updatedTask.id = id
       setTaskAlarm(updatedTask)
       id
@@ -140,19 +140,19 @@ class AlarmSchedulerImpl(
   }
 
   override suspend fun getAlarmById(id: Long): Alarm? {
-      return  alarmRepository.queryAlarmById(id)
+      return  alarmAdapter.queryAlarmById(id)
   }
 
 
   override suspend fun deleteAlarms(ids: LongArray) {
-    alarmRepository.cancelAlarms(*ids)
+    alarmAdapter.cancelAlarms(*ids)
     cancelIntents(*ids)
     sendDisableAlarm(alarmIds = ids)
   }
 
-  override fun scheduleAlarm(triggerTime: Long, pending: PendingIntent?) {
+  override fun scheduleAlarm(triggerAtTime: Long, intent: PendingIntent?) {
     DeviceAlarmManager(context)
-      .scheduleAlarm(triggerTime, pending)
+      .scheduleAlarm(triggerAtTime, intent)
   }
 
   override fun requestNextAlarm(skipCurrent: Boolean) {
@@ -163,17 +163,17 @@ class AlarmSchedulerImpl(
     GlobalScope.launch {
       val currentAlarms: Array<Alarm> = queryAlarms()
       for (alarm in currentAlarms) {
-        val value: Boolean = isInSkipWindow(skipCurrent, alarm)
+        val inSkipWindow: Boolean = isInSkipWindow(skipCurrent, alarm)
         AppLog.log.debug(
           "WellBeginAlarmManager",
           "request next all alarm: " +
-              value + ", " + alarm
+              inSkipWindow + ", " + alarm
         )
-        if (value) PreferenceStore.getInstance()
+        if (inSkipWindow) PreferenceStore.getInstance()
           .write(
             "skip_time", alarm.end.toString()
           )
-        setTaskAlarm(alarm, value)
+        setTaskAlarm(alarm, inSkipWindow)
       }
       if (currentAlarms.isEmpty()) AppLog.log.debug(
         "WellBeginAlarmManager", "query current alarm is empty"
@@ -200,7 +200,7 @@ class AlarmSchedulerImpl(
         }
       } else {
         alarm.enable = false
-        resolveAlarmId(alarm)
+        updateStoredAlarm(alarm)
         AppLog.log.debug("WellBeginAlarmManager", "stage is invalid cancel set alarm:$alarm")
         cancelAlarm(createCancelIntent(context, alarm.id))
       }
@@ -231,7 +231,7 @@ class AlarmSchedulerImpl(
         task.end
       ) + ")}"
     )
-    resolveAlarmId(task)
+    updateStoredAlarm(task)
   }
 
 
@@ -243,40 +243,39 @@ class AlarmSchedulerImpl(
   private fun resetOnceTask(task: Alarm): Alarm {
     AppLog.log.debug("WellBeginAlarmManager", "reset once task end distance from")
     if (AppLog.log.isDebug()) {
-      val error = Exception()
-      error.printStackTrace()
+      Exception().printStackTrace()
     }
 
     if (task.enable && task.isOnlyOnce()) {
       val taskTs = Calendar.getInstance()
       taskTs.timeInMillis = task.start
-      val svTs = Calendar.getInstance()
+      val nowTs = Calendar.getInstance()
       val taskHour = taskTs.get(Calendar.HOUR_OF_DAY)
       val taskMinute = taskTs.get(Calendar.MINUTE)
-      val svHour = svTs.get(Calendar.HOUR_OF_DAY)
-      val svMinute = svTs.get(Calendar.MINUTE)
+      val nowHour = nowTs.get(Calendar.HOUR_OF_DAY)
+      val nowMinute = nowTs.get(Calendar.MINUTE)
       var isLate = false
 
-      if (taskTs.get(Calendar.DAY_OF_YEAR) != svTs.get(Calendar.DAY_OF_YEAR)) {
+      if (taskTs.get(Calendar.DAY_OF_YEAR) != nowTs.get(Calendar.DAY_OF_YEAR)) {
         AppLog.log.debug(
           "WellBeginAlarmManager",
-          "need reset once task now :${svTs.timeInMillis} task is:${task}"
+          "need reset once task now :${nowTs.timeInMillis} task is:${task}"
         )
-        if (taskHour < svHour || (taskHour == svHour && taskMinute < svMinute)) {
+        if (taskHour < nowHour || (taskHour == nowHour && taskMinute < nowMinute)) {
           isLate = true
         }
-      } else if (taskTs.timeInMillis < svTs.timeInMillis) {
+      } else if (taskTs.timeInMillis < nowTs.timeInMillis) {
         isLate = true
       }
 
       val resetTs = WellBeingUtils.calendarFromMillis(task.start)
-      val result = task.end - task.start
-      AppLog.log.debug("WellBeginAlarmManager", "reset once task end distance from start:$result")
-      val end = resetTs.timeInMillis + result
+      val duration = task.end - task.start
+      AppLog.log.debug("WellBeginAlarmManager", "reset once task end distance from start:$duration")
+      val end = resetTs.timeInMillis + duration
 
       if (isLate) {
-        task.start = resetTs.timeInMillis + 86_400_000L
-        task.end = end + 86_400_000L
+        task.start = resetTs.timeInMillis + DateUtils.DAY_IN_MILLIS
+        task.end = end + DateUtils.DAY_IN_MILLIS
       } else {
         task.start = resetTs.timeInMillis
         task.end = end

@@ -251,7 +251,7 @@ class StageManager constructor(private val mContext: Context) : StageScheduler {
             Log.info(TAG, "skip OnlyOnce task disable it")
             alarm.enable = false
             // runBlocking saves the disabled alarm before this returns.
-            runBlocking { taskManagerInstance.insertAlarm(alarm) }
+            runBlocking { taskManagerInstance.updateAlarm(alarm) }
         } else {
             taskManagerInstance.setTaskAlarm(alarm, true)
         }

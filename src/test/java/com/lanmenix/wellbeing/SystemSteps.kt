@@ -52,7 +52,7 @@ object SystemSteps {
 
     /** The task added as the task panel adds it. */
     fun addTask(hour: Int, minute: Int, minutes: Int, init: Alarm.() -> Unit = {}): Alarm =
-        task(hour, minute, minutes, init = init).also { runBlocking { AlarmSchedulerImpl.getInstance(app).updateAlarm(it) } }
+        task(hour, minute, minutes, init = init).also { runBlocking { AlarmSchedulerImpl.getInstance(app).addAlarm(it) } }
 
     /** The one alarm the app has set. */
     fun nextAlarm(): ScheduledAlarm = alarmManager.scheduledAlarms.single()

@@ -92,7 +92,7 @@ fun saveAlarm(
                 }
 
                 if (!existFlag) {
-                    AlarmSchedulerImpl.getInstance(it).updateAlarm(alarm)
+                    AlarmSchedulerImpl.getInstance(it).addAlarm(alarm)
                 } else {
                     AppLog.log.info(TAG, "saveAlarm has exist night or moon alarm")
                 }
@@ -107,7 +107,7 @@ fun saveAlarm(
                         // 7,200,000.
                         alarm.end = alarm.start + 7200000L
                     }
-                    AlarmSchedulerImpl.getInstance(it).updateAlarm(alarm)
+                    AlarmSchedulerImpl.getInstance(it).addAlarm(alarm)
                 } else {
                     AppLog.log.info(TAG, "restore alarm is conflict")
                 }

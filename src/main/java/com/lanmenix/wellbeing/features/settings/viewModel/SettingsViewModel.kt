@@ -176,7 +176,7 @@ class SettingsViewModel : BaseViewModel() {
 
     fun switchAlarm(alarm: Alarm, failed: () -> Unit) {
         launchCoroutine {
-            val result = repository.insertAlarm(alarm)
+            val result = repository.updateAlarm(alarm)
             // -2 means the database is not ready and the alarm was not stored.
             if (result == -2L) {
                 failed.invoke()
@@ -206,7 +206,7 @@ class SettingsViewModel : BaseViewModel() {
         resultData.value = (true to null)
         AppLog.log.debug(TAG, "addAlarm: start= ${alarm.start} end=${alarm.end}")
         viewModelScope.launch(Dispatchers.IO) {
-            val result = repository.updateAlarm(alarm)
+            val result = repository.addAlarm(alarm)
             // -1 signals failure. Any other result is the new row id, which is assigned before
             // success runs.
             if (result == -1L) {

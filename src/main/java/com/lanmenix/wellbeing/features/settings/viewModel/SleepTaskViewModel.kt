@@ -227,9 +227,9 @@ class SleepTaskViewModel : BaseViewModel() {
         // The skip marker is cleared before the edited alarm is stored.
         WellBeingUtils.clearSkipAlarm()
         viewModelScope.launch(Dispatchers.IO) {
-            // insertAlarm writes over the loaded alarm by reusing _alarmId; -2 means it conflicts
+            // updateAlarm writes over the loaded alarm by reusing _alarmId; -2 means it conflicts
             // with another task, and any other value counts as success.
-            val resultId = repository.insertAlarm(alarm)
+            val resultId = repository.updateAlarm(alarm)
             if (resultId == -2L) {
                 messageData.postValue(WellBeingApplication.instance.getString(R.string.task_exit_conflict))
             } else {
@@ -247,9 +247,9 @@ class SleepTaskViewModel : BaseViewModel() {
             TAG, "addAlarm: start= " + alarm.start + " end=" + alarm.end
         )
         viewModelScope.launch(Dispatchers.IO) {
-            // Here updateAlarm on the repository saves a new alarm: -1 means a conflict, and any
-            // other value becomes the new alarm's id.
-            val resultId = repository.updateAlarm(alarm)
+            // addAlarm saves a new alarm: -1 means a conflict, and any other value becomes the new
+            // alarm's id.
+            val resultId = repository.addAlarm(alarm)
             if (resultId == -1L) {
                 messageData.postValue(WellBeingApplication.instance.getString(R.string.task_exit_conflict))
             } else {
