@@ -25,13 +25,13 @@ class AlarmAdapter(private val context: Context) {
         var resultId: Long? = null
         if (resultUri != null) {
             AppLog.info("WellBeingAlarmAdapter", "add return: $resultUri")
-            val str = resultUri.getQueryParameter("RESULT")
-            if (str != null) {
-                AppLog.info("WellBeingAlarmAdapter", "add uri QueryParameter: $str")
+            val resultParam = resultUri.getQueryParameter("RESULT")
+            if (resultParam != null) {
+                AppLog.info("WellBeingAlarmAdapter", "add uri QueryParameter: $resultParam")
                 // A value that is not all digits yields 0, which keeps it apart from the -1
                 // returned below.
                 resultId =
-                    if (TextUtils.isDigitsOnly(str)) java.lang.Long.parseLong(str) else 0
+                    if (TextUtils.isDigitsOnly(resultParam)) java.lang.Long.parseLong(resultParam) else 0
             }
         }
         // -1 means the provider returned no Uri or the Uri had no "RESULT" parameter.
@@ -61,7 +61,6 @@ class AlarmAdapter(private val context: Context) {
 
     fun queryCurrentAlarm(): Array<Alarm>? {
         var cursor: Cursor? = null
-        var datas: Array<Alarm>?
         try {
             cursor = context.contentResolver.query(
                     DataProvider.queryCurrentAlarmUri,
@@ -73,17 +72,15 @@ class AlarmAdapter(private val context: Context) {
             AppLog.info("WellBeingAlarmAdapter", "queryCurrentAlarm return $cursor")
             // Rows are taken whole from the AlarmCursor's array rather than read column by column.
             // Any other cursor type, or a null cursor, yields null.
-            datas = if (cursor is CrossProcessCursorWrapper
+            return if (cursor is CrossProcessCursorWrapper
                     && cursor.wrappedCursor is AlarmCursor) {
                 (cursor.wrappedCursor as AlarmCursor).datas
             } else {
                 null
             }
-            return datas
         } catch (e: Exception) {
-            datas = null
             AppLog.error("WellBeingAlarmAdapter", "checkIfNoConflict query exception")
-            return datas
+            return null
         } finally {
             if (cursor != null) {
                 cursor.close()
@@ -128,7 +125,6 @@ class AlarmAdapter(private val context: Context) {
     }
 
     fun queryAlarmById(alarmID: Long): Alarm? {
-        var alarm: Alarm?
         var cursor: Cursor? = null
         try {
             cursor = context.contentResolver.query(
@@ -145,12 +141,10 @@ class AlarmAdapter(private val context: Context) {
             val datas = (cursor.wrappedCursor as AlarmCursor).datas
             // Only the first alarm is returned. An empty array throws here, and the catch turns
             // that into null.
-            alarm = if (datas != null) datas[0] else null
-            return alarm
+            return if (datas != null) datas[0] else null
         } catch (e: Exception) {
-            alarm = null
             AppLog.error("WellBeingAlarmAdapter", "checkIfNoConflict query exception")
-            return alarm
+            return null
         } finally {
             if (cursor != null) {
                 cursor.close()
@@ -160,7 +154,6 @@ class AlarmAdapter(private val context: Context) {
 
     fun queryAllAlarms(): Array<Alarm>? {
         var cursor: Cursor? = null
-        var datas: Array<Alarm>?
         try {
             cursor = context.contentResolver.query(
                     DataProvider.queryAllAlarmUri,
@@ -173,16 +166,14 @@ class AlarmAdapter(private val context: Context) {
             if (cursor != null) {
                 AppLog.info("WellBeingAlarmAdapter", "QUERY_ALL_ALARM return " + cursor.count)
             }
-            datas = if (cursor is CrossProcessCursorWrapper && cursor.wrappedCursor is AlarmCursor) {
+            return if (cursor is CrossProcessCursorWrapper && cursor.wrappedCursor is AlarmCursor) {
                 (cursor.wrappedCursor as AlarmCursor).datas
             } else {
                 null
             }
-            return datas
         } catch (e: Exception) {
-            datas = null
             AppLog.error("WellBeingAlarmAdapter", "checkIfNoConflict query exception")
-            return datas
+            return null
         } finally {
             if (cursor != null) {
                 cursor.close()

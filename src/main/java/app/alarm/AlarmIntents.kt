@@ -11,13 +11,12 @@ fun AlarmDao.createAlarmIntent(context: Context, alarmId: Long): Intent {
     "WellBeginAlarmManager",
     "createAlarmIntent: alarmId= $alarmId"
   )
-  val intent = Intent(context, AlarmReceiver::class.java).apply {
+  return Intent(context, AlarmReceiver::class.java).apply {
     action = "android.intent.action.ACTION.WELL_BEING.ALARM"
-    addFlags(268435456)
+    addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
     setPackage("com.lanmenix.wellbeing")
     type = "com.lanmenix.wellbeing.ALARM_ID_" + alarmId
   }
-  return intent
 }
 
 fun AlarmDao.createOperationIntent(context: Context, alarmId: Long, operationCode: Int): PendingIntent {
@@ -28,7 +27,7 @@ fun AlarmDao.createStateChangeIntent(
   context: Context,
   alarmId: Long,
   operationCode: Int,
-  changeType: Long
+  triggerTime: Long
 ): PendingIntent {
   AppLog.log.info(
     "WellBeginAlarmManager",
@@ -36,13 +35,12 @@ fun AlarmDao.createStateChangeIntent(
   )
   val intent = createAlarmIntent(context, alarmId)
   intent.putExtra("com.lanmenix.wellbeing.ALARM_EXTRA", operationCode)
-  val broadcast = PendingIntent.getBroadcast(
+  return PendingIntent.getBroadcast(
     context,
     alarmId.toInt(),
     intent,
-    201326592
+    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
   )
-  return broadcast
 }
 
 fun AlarmDao.createCancelIntent(context: Context, alarmId: Long): PendingIntent {
@@ -50,10 +48,9 @@ fun AlarmDao.createCancelIntent(context: Context, alarmId: Long): PendingIntent 
     "WellBeginAlarmManager",
     "createCancelIntent: alarmId= $alarmId",
   )
-  val broadcast = PendingIntent.getBroadcast(
+  return PendingIntent.getBroadcast(
     context, alarmId.toInt(),
     createAlarmIntent(context = context, alarmId),
-    201326592
+    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
   )
-  return broadcast
 }

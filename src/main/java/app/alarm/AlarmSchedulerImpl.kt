@@ -191,9 +191,9 @@ class AlarmSchedulerImpl(
   override fun setTaskAlarm(alarm: Alarm, isSkipTask: Boolean) {
     if (alarm.enable) {
       AppLog.log.debug("WellBeginAlarmManager", "get next task stage")
-      val stageInfo = StageManager.getInstance(context).lockAlarm(alarm, isSkipTask)
+      val stageInfo = StageManager.getInstance(context).nextStage(alarm, isSkipTask)
       if (stageInfo.isValid) {
-        scheduleAlarm(stageInfo.getTaskId(), stageInfo.pendingIntent)
+        scheduleAlarm(stageInfo.getTriggerTime(), stageInfo.pendingIntent)
         if (isSkipTask) {
           recordSkipTask(alarm = alarm)
           updateSkipTask(alarm, stageInfo)

@@ -23,12 +23,12 @@ class DeviceAlarmManager(private val context: Context) : AlarmScheduler {
      * quietly do nothing.
      */
     private fun selectAlarmManager(context: Context): AlarmScheduler? {
-        val hardwareFeature = Build.HARDWARE
-        AppLog.debug("DeviceAlarmManagerCompat", "getRealAlarmManager: $hardwareFeature")
+        val hardware = Build.HARDWARE
+        AppLog.debug("DeviceAlarmManagerCompat", "getRealAlarmManager: $hardware")
         // MTK is checked first, so a device that passes both checks gets MtkAlarmScheduler.
         return when {
-            isMtkPlatform(context, hardwareFeature) -> MtkAlarmScheduler(context)
-            isQcomPlatform(context, hardwareFeature) -> QcomAlarmScheduler(context)
+            isMtkPlatform(context, hardware) -> MtkAlarmScheduler(context)
+            isQcomPlatform(context, hardware) -> QcomAlarmScheduler(context)
             else -> {
                 AppLog.error("DeviceAlarmManagerCompat", "unknown platform")
                 null

@@ -40,7 +40,7 @@ import app.wellbeing.util.WellBeingUtils.getProcessName
 import app.wellbeing.util.WellBeingUtils.getSkipAlarm
 import app.wellbeing.util.WellBeingUtils.setSkipAlarm
 import app.wellbeing.util.WellBeingUtils.truncateToMinute
-import app.wellbeing.util.WellBeingUtils.calendarFromMillis as truncatedCalendar
+import app.wellbeing.util.WellBeingUtils.calendarFromMillis
 
 class StageManager constructor(private val mContext: Context) : StageScheduler {
 
@@ -259,21 +259,19 @@ class StageManager constructor(private val mContext: Context) : StageScheduler {
 
     private fun onBoot(context: Context) {
         setAlarmListener { isInTime, currentAlarm ->
-            val lockUtil = LockImplUtil
-            val isLock = lockUtil.isInLockTask
+            val isLock = LockImplUtil.isInLockTask
             if (isInTime && isLock) {
-                val rebootUtil = DeviceRebootUtil
                 // Read before recordReboot below, so the count excludes this boot. A user reboot
                 // during a lock skips it only while fewer than 3 are counted this month, and
                 // otherwise the lock is reapplied.
-                val rebootCount = rebootUtil.getRebootCountThisMonth()
-                val isIsRebootByUser = rebootUtil.wasRebootByUser()
+                val rebootCount = DeviceRebootUtil.getRebootCountThisMonth()
+                val isRebootByUser = DeviceRebootUtil.wasRebootByUser()
                 Log.info(
                     TAG,
-                    "if skip Lock by reboot. is reboot by user? $isIsRebootByUser device reboot times:$rebootCount is lock flag:$isLock"
+                    "if skip Lock by reboot. is reboot by user? $isRebootByUser device reboot times:$rebootCount is lock flag:$isLock"
                 )
-                if (isIsRebootByUser) {
-                    rebootUtil.recordReboot()
+                if (isRebootByUser) {
+                    DeviceRebootUtil.recordReboot()
                     if (rebootCount < 3) {
                         Log.info(TAG, "user Reboot Times is not over skip")
                         if (currentAlarm != null) {
@@ -308,7 +306,7 @@ class StageManager constructor(private val mContext: Context) : StageScheduler {
                     Log.info(TAG, "reboot end check set next")
                     PreferenceStore.getInstance().writeSecureCompat(PREF_KEY_LOCK_STATE, false)
                      setSkipAlarm(currentAlarm)
-                    lockUtil.setOverlayAllowedDefault(context)
+                    LockImplUtil.setOverlayAllowedDefault(context)
                     taskManagerInstance.requestNextAlarm()
                 }
             }
@@ -344,9 +342,8 @@ class StageManager constructor(private val mContext: Context) : StageScheduler {
     }
 
     private fun isSkipped(): Boolean {
-        val store = PreferenceStore
         val skipTime =
-            store.getInstance().read(PREF_KEY_SKIP_MILLIS, SKIP_PREF_ACTION_FINISH.toString()).toLong()
+            PreferenceStore.getInstance().read(PREF_KEY_SKIP_MILLIS, SKIP_PREF_ACTION_FINISH.toString()).toLong()
         val elapsed = System.currentTimeMillis() - skipTime
         Log.info(
             TAG,
@@ -357,7 +354,7 @@ class StageManager constructor(private val mContext: Context) : StageScheduler {
         if (skipTime > 0 && elapsed <= 0) {
             return true
         } else if (skipTime > 0) {
-            store.getInstance().write(PREF_KEY_SKIP_MILLIS, SKIP_PREF_ACTION_FINISH.toString())
+            PreferenceStore.getInstance().write(PREF_KEY_SKIP_MILLIS, SKIP_PREF_ACTION_FINISH.toString())
         }
         return false
     }
@@ -535,7 +532,7 @@ class StageManager constructor(private val mContext: Context) : StageScheduler {
         }
     }
 
-    override fun lockAlarm(alarm: Alarm, isSkip: Boolean): TaskLockInfo {
+    override fun nextStage(alarm: Alarm, isSkip: Boolean): TaskLockInfo {
         val isIntercepted = isInterceptedByHoliday(alarm)
         val findNext = isIntercepted || isSkip
         var lockTime: Long
@@ -547,7 +544,7 @@ class StageManager constructor(private val mContext: Context) : StageScheduler {
             lockTime = if (findNext) {
                 getLockTime(alarm, findNext)
             } else {
-                truncatedCalendar(alarm.start).timeInMillis
+                calendarFromMillis(alarm.start).timeInMillis
             }
         } else {
             Log.info(TAG,"now time is out of lockTime $isSkip, jump ${alarm.holidayJump}")
@@ -666,7 +663,7 @@ class StageManager constructor(private val mContext: Context) : StageScheduler {
         dayOfWeek: Int,
         days: IntArray,
         timeOut: Boolean,
-        sameDay: Int,
+        dayGap: Int,
         isSkip: Boolean
     ): Int {
         // days is sorted in place, so the caller's array is reordered. At least one day is
@@ -676,16 +673,16 @@ class StageManager constructor(private val mContext: Context) : StageScheduler {
         val firstDay = days[0]
         Log.info(
             TAG,
-            "get day Offset firstDay:$firstDay dayOfWeek:$dayOfWeek is time Out :$timeOut is sameDay:$sameDay"
+            "get day Offset firstDay:$firstDay dayOfWeek:$dayOfWeek is time Out :$timeOut is sameDay:$dayGap"
         )
-        // A first day of 0 marks a date-based alarm, and sameDay is the dayOfYear gap to its date.
+        // A first day of 0 marks a date-based alarm, and dayGap is the dayOfYear gap to its date.
         // On that date the gap is 0 days unless its time has passed or it is being skipped, which
         // gives -1.
         if (firstDay == 0) {
-            return if (sameDay == 0) {
+            return if (dayGap == 0) {
                 if (timeOut || isSkip) -1 else 0
             } else
-                sameDay
+                dayGap
         }
 
         for (day in days) {

@@ -22,7 +22,7 @@ public interface StageScheduler {
      */
     void setAlarmListener(Function2<Boolean, Alarm, Unit> action);
 
-    TaskLockInfo lockAlarm(Alarm alarm, boolean isSkip);
+    TaskLockInfo nextStage(Alarm alarm, boolean isSkip);
 
     /**
      * The lock state: the allow list of the lock.

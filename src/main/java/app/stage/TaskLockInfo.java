@@ -6,12 +6,12 @@ import app.allowlist.LockRange;
 
 /**
  * The next stage of a task's lock as StageManager plans it: the trigger time the alarm is set at
- * ({@link #getTaskId()}), the lock start it leads to ({@link #lockTime}), the alarm's intent and
+ * ({@link #getTriggerTime()}), the lock start it leads to ({@link #lockTime}), the alarm's intent and
  * whether there is a next stage at all. The lock state also carries the allow list
  * ({@link #lockRange}).
  */
 public class TaskLockInfo {
-    private long taskId;
+    private long triggerTime;
     public long lockTime;
     public PendingIntent pendingIntent;
     public boolean valid;
@@ -20,15 +20,15 @@ public class TaskLockInfo {
     public TaskLockInfo() {
     }
 
-    public TaskLockInfo(long taskId) {
-        this.taskId = taskId;
+    public TaskLockInfo(long triggerTime) {
+        this.triggerTime = triggerTime;
     }
 
     /**
      * The trigger time given to the constructor: when the alarm of this stage goes off.
      */
-    public long getTaskId() {
-        return taskId;
+    public long getTriggerTime() {
+        return triggerTime;
     }
 
     public long getLockTime() {
@@ -40,10 +40,10 @@ public class TaskLockInfo {
     }
 
     /**
-     * Back to no stage: the given id, no lock time, no intent, not valid. The allow list stays.
+     * Back to no stage: the given trigger time, no lock time, no intent, not valid. The allow list stays.
      */
-    public void reset(long taskId) {
-        this.taskId = taskId;
+    public void reset(long triggerTime) {
+        this.triggerTime = triggerTime;
         lockTime = 0;
         pendingIntent = null;
         valid = false;

@@ -17,8 +17,8 @@ class StageManagerTest {
     private val day = 86_400_000L
 
     /** The next stage as (trigger time, alarm code), or null when there is none. */
-    private fun stage(task: Alarm, skip: Boolean = false) = StageManager.getInstance(SystemSteps.app).lockAlarm(task, skip)
-        .let { if (it.isValid) it.taskId to SystemSteps.code(it.pendingIntent) else null }
+    private fun stage(task: Alarm, skip: Boolean = false) = StageManager.getInstance(SystemSteps.app).nextStage(task, skip)
+        .let { if (it.isValid) it.triggerTime to SystemSteps.code(it.pendingIntent) else null }
 
     private fun at(hour: Int, minute: Int, days: Int = 0) = SystemSteps.today(hour, minute) + days * day
 
