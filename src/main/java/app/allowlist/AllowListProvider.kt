@@ -59,8 +59,8 @@ class AllowListProvider {
             // keeping the first one found.
             val sortedApps =
                 TreeSet(
-                    Comparator { obj: AppItem, appItem2: AppItem ->
-                        compareByPackage(obj, appItem2)
+                    Comparator { appItem: AppItem, appItem2: AppItem ->
+                        compareByPackage(appItem, appItem2)
                     },
                 )
             val intent = Intent()
@@ -69,29 +69,29 @@ class AllowListProvider {
             intent.action = "android.intent.action.MAIN"
             val packageManager = context.packageManager
             for (resolveInfo in packageManager.queryIntentActivities(intent, 0)) {
-                val fromResolveInfo = AppItem.fromResolveInfo(packageManager, resolveInfo)
-                fromResolveInfo.allowed = false
-                sortedApps.add(fromResolveInfo)
+                val appItem = AppItem.fromResolveInfo(packageManager, resolveInfo)
+                appItem.allowed = false
+                sortedApps.add(appItem)
             }
             for (appItem in sortedApps) {
                 appItem.allowed = isAppAllowed(context, appItem.packageName)
             }
-            val arrayList = ArrayList<AppItem>()
-            for (next in sortedApps) {
+            val apps = ArrayList<AppItem>()
+            for (appItem in sortedApps) {
                 // With shouldReturnAll false, only allowed apps are returned.
-                if (shouldReturnAll || next.allowed) {
-                    arrayList.add(next)
+                if (shouldReturnAll || appItem.allowed) {
+                    apps.add(appItem)
                 }
             }
             // Final order: allowed apps first, each group by app name descending, e.g. Zoo, Mail,
             // then Alarm.
             Collections.sort(
-                arrayList,
-                Comparator { obj: AppItem, appItem2: AppItem ->
-                    compareByAppName(obj, appItem2)
+                apps,
+                Comparator { appItem: AppItem, appItem2: AppItem ->
+                    compareByAppName(appItem, appItem2)
                 },
             )
-            return arrayList
+            return apps
         }
 
         fun isAppAllowed(

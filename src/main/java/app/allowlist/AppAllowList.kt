@@ -19,7 +19,7 @@ class AppAllowList(private val context: Context) {
     private val allowedApps = LinkedHashSet<String>()
     private val avoidedApps = LinkedHashSet<String>()
     private val editorLazy = lazy { getPreferences().edit() }
-    private val preferencesLazy = lazy { getContext().getSharedPreferences("app_allow_list", 0) }
+    private val preferencesLazy = lazy { getContext().getSharedPreferences("app_allow_list", Context.MODE_PRIVATE) }
 
     init {
         // Construction does file and asset I/O. A config file that exists but cannot be opened
@@ -32,11 +32,11 @@ class AppAllowList(private val context: Context) {
         // Runs only until the flag below is stored. If it is interrupted before then, the copy
         // repeats, rewriting the same values.
         if (!PreferenceStore.getInstance().read("is_finished_copy_whitelist", false)) {
-            val sharedPreferences = context.createDeviceProtectedStorageContext().getSharedPreferences("app_allow_list", 0)
-            val hashMap = sharedPreferences?.all
-            if (hashMap != null) {
-                for (key in hashMap.keys) {
-                    val value = hashMap[key]
+            val sharedPreferences = context.createDeviceProtectedStorageContext().getSharedPreferences("app_allow_list", Context.MODE_PRIVATE)
+            val legacyValues = sharedPreferences?.all
+            if (legacyValues != null) {
+                for (key in legacyValues.keys) {
+                    val value = legacyValues[key]
                     when (value) {
                         // Only Int values of 1 or 0 are copied. Any other type or value is
                         // skipped.
@@ -61,13 +61,13 @@ class AppAllowList(private val context: Context) {
     }
 
     private fun parseConfigFile(file: File): Unit {
-        val fileInputStream = FileReader(file)
+        val reader = FileReader(file)
         try {
-            val newPullParser = XmlPullParserFactory.newInstance().newPullParser()
-            newPullParser.setInput(fileInputStream)
-            parseXml(newPullParser)
+            val parser = XmlPullParserFactory.newInstance().newPullParser()
+            parser.setInput(reader)
+            parseXml(parser)
         } finally {
-            fileInputStream.close()
+            reader.close()
         }
     }
 
@@ -88,15 +88,15 @@ class AppAllowList(private val context: Context) {
         AppLog.info("Configuration", "loadConfiguration complete")
     }
 
-    private fun loadDefaultResource(context: Context, str: String): Unit {
+    private fun loadDefaultResource(context: Context, assetName: String): Unit {
         try {
-            val open = context.getResources().getAssets().open(str)
+            val input = context.getResources().getAssets().open(assetName)
             try {
-                val newPullParser = XmlPullParserFactory.newInstance().newPullParser()
-                newPullParser.setInput(InputStreamReader(open))
-                parseXml(newPullParser)
+                val parser = XmlPullParserFactory.newInstance().newPullParser()
+                parser.setInput(InputStreamReader(input))
+                parseXml(parser)
             } finally {
-                open.close()
+                input.close()
             }
         } catch (e: IOException) {
             // A missing or unreadable asset leaves the lists to be filled from preferences alone.
@@ -123,25 +123,24 @@ class AppAllowList(private val context: Context) {
     private fun parseXml(parser: XmlPullParser): Unit {
         try {
             var eventType = parser.getEventType()
-            // Event 1 is END_DOCUMENT and 2 is START_TAG. A later entry for the same package
-            // overrides an earlier one.
-            while (eventType != 1) {
-                if (eventType == 2) {
+            // A later entry for the same package overrides an earlier one.
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     val name = parser.getName()
                     if (name != null) {
                         when (name) {
                             "allowedapp" -> {
-                                val nextText = parser.nextText()
-                                if (nextText != null) {
-                                    allowedApps.add(nextText)
-                                    avoidedApps.remove(nextText)
+                                val packageName = parser.nextText()
+                                if (packageName != null) {
+                                    allowedApps.add(packageName)
+                                    avoidedApps.remove(packageName)
                                 }
                             }
                             "avoidapp" -> {
-                                val nextText2 = parser.nextText()
-                                if (nextText2 != null) {
-                                    avoidedApps.add(nextText2)
-                                    allowedApps.remove(nextText2)
+                                val packageName = parser.nextText()
+                                if (packageName != null) {
+                                    avoidedApps.add(packageName)
+                                    allowedApps.remove(packageName)
                                 }
                             }
                             "version" -> parser.nextText()
@@ -185,17 +184,17 @@ class AppAllowList(private val context: Context) {
      * Memory changes at once, while apply() persists asynchronously. Call commitPreferences for a
      * synchronous write.
      */
-    fun putPreference(key: String, realValue: String) {
+    fun putPreference(key: String, packageName: String) {
         when (key) {
             "allowedapp" -> {
-                allowedApps.add(realValue)
-                avoidedApps.remove(realValue)
-                getEditor().putInt(realValue, 1).apply()
+                allowedApps.add(packageName)
+                avoidedApps.remove(packageName)
+                getEditor().putInt(packageName, 1).apply()
             }
             "avoidapp" -> {
-                avoidedApps.add(realValue)
-                allowedApps.remove(realValue)
-                getEditor().putInt(realValue, 0).apply()
+                avoidedApps.add(packageName)
+                allowedApps.remove(packageName)
+                getEditor().putInt(packageName, 0).apply()
             }
             else -> {
                 throw IllegalArgumentException("invalid key to put")

@@ -14,9 +14,9 @@ data class LockRange(private val defaultWhiteList: Array<String> = WhiteListDefa
         return whiteList
     }
 
-    fun setWhiteList(strArr: Array<String>): Unit {
+    fun setWhiteList(whiteList: Array<String>): Unit {
         // Stores the given array itself; mutating it afterwards changes equality and hash.
-        whiteList = strArr
+        this.whiteList = whiteList
     }
 
     override fun equals(other: Any?): Boolean {

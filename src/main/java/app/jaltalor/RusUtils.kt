@@ -22,11 +22,11 @@ object RusUtils {
             //查询服务器上配置的版本
             //如果大于本地版本，再取出数据，保存到对应文件中
             val serverVersion = queryVersionFromProvider(context, fileKey)
-            val localVerson = getLocalVersion(context, fileKey)
+            val localVersion = getLocalVersion(context, fileKey)
             // Versions compare as strings. A missing local entry reads as empty, so any non-empty
             // server version counts as newer; a failed server query returns empty and never
             // triggers a fetch. The version of each saved config becomes the local version.
-            if (serverVersion > localVerson) {
+            if (serverVersion > localVersion) {
                 val serverData = queryXmlConfig(fileKey, context)
                 if (serverData != null) {
                     saveStrToFile(context, fileKey, serverData)

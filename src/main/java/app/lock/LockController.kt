@@ -25,10 +25,10 @@ interface LockController {
             // Stored as "count,month,day"; the count restarts when the month changes
             GlobalScope.launch(Dispatchers.IO) {
                 var completeDays = PreferenceStore.getInstance().readSecure("complete_sleep_days", "")
-                val instance = Calendar.getInstance()
-                // Calendar field 2 is MONTH, which is zero-based, and field 5 is DAY_OF_MONTH.
-                val month = instance.get(2)
-                val day = instance.get(5)
+                val calendar = Calendar.getInstance()
+                // MONTH is zero-based.
+                val month = calendar.get(Calendar.MONTH)
+                val day = calendar.get(Calendar.DAY_OF_MONTH)
                 val split = completeDays.split(",")
                 // An empty or malformed value restarts the count at 1. The default "" splits into
                 // one part, so it counts as malformed.

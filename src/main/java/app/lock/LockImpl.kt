@@ -67,24 +67,24 @@ class LockImpl : LockController {
     startLockActivity(context)
     // Written after the activity start request. LockImplUtil.isInLockTask reads this flag back.
     PreferenceStore.getInstance().writeSecureCompat("is_in_lock_task", true)
-    var strArray: Array<String>? = null
+    var whiteList: Array<String>? = null
     val lockRange = taskLockInfo?.lockRange
     if (lockRange != null) {
-      strArray = lockRange.getWhiteList()
+      whiteList = lockRange.getWhiteList()
     }
     // Apps from AllowListContract are appended after the lock range whitelist. With neither
     // present, disableAll gets null.
     val necessaryApps = AllowListContract.necessaryApps
     if (necessaryApps != null && necessaryApps.isNotEmpty()) {
       AppLog.d(LOG_TAG, "necessary App Array number is ${necessaryApps.size}")
-      strArray = concatArrays(strArray ?: emptyArray(), necessaryApps)
+      whiteList = concatArrays(whiteList ?: emptyArray(), necessaryApps)
     }
-    LockImplUtil.disableAll(context, strArray)
+    LockImplUtil.disableAll(context, whiteList)
     // Any existing protect entry for this package is removed first, so the add below replaces it.
     // A failure here is only logged, and the add still runs.
     try {
       val protectList = OplusWhiteListManager(context).getStageProtectListFromPkg(context.packageName, 0)
-      AppLog.d(LOG_TAG, "protect List FromPkg: " + protectList.joinToString(separator = ",") { it -> it })
+      AppLog.d(LOG_TAG, "protect List FromPkg: " + protectList.joinToString(separator = ","))
       if (protectList.isNotEmpty()) {
         OplusWhiteListManager(context).removeStageProtectInfo(context.packageName)
       }
@@ -101,25 +101,25 @@ class LockImpl : LockController {
    */
   private fun concatArrays(leftArray: Array<String>, rightArray: Array<String>): Array<String> {
     val newSize = leftArray.size + rightArray.size
-    return Array(newSize) { it -> "" }.apply {
+    return Array(newSize) { "" }.apply {
       leftArray.copyInto(this, 0, 0, leftArray.size)
       rightArray.copyInto(this, leftArray.size, 0, rightArray.size)
     }
   }
 
   @Synchronized
-  private fun endTask(context: Context, i: Int, taskLockInfo: TaskLockInfo?) {
+  private fun endTask(context: Context, reason: Int, taskLockInfo: TaskLockInfo?) {
     AppLog.d(LOG_TAG, "end task $taskLockInfo")
     // The flag is cleared first, so tryLock stops relocking even if a later step throws.
     PreferenceStore.getInstance().writeSecureCompat("is_in_lock_task", false)
     OplusWhiteListManager(context).removeStageProtectInfo(context.packageName)
-    endLockActivity(i)
-    var strArray: Array<String>? = null
+    endLockActivity(reason)
+    var whiteList: Array<String>? = null
     val lockRange = taskLockInfo?.lockRange
     if (lockRange != null) {
-      strArray = lockRange.getWhiteList()
+      whiteList = lockRange.getWhiteList()
     }
-    LockImplUtil.restoreAll(context, strArray)
+    LockImplUtil.restoreAll(context, whiteList)
   }
 
   private fun startLockActivity(context: Context) {
@@ -135,17 +135,17 @@ class LockImpl : LockController {
     ContextCompat.startActivity(context, intent, null)
     // The alarm intent is sent only when the application is not already locked.
     if (!WellBeingApplication.getInstance().isLocked) {
-      val intent2 = Intent()
-      intent2.action = "android.intent.action.ACTION.WELL_BEING.ALARM"
-      intent2.putExtra("com.lanmenix.wellbeing.ALARM_EXTRA", 2)
-      AlarmService.startAlarmService(context, intent2)
+      val alarmIntent = Intent()
+      alarmIntent.action = "android.intent.action.ACTION.WELL_BEING.ALARM"
+      alarmIntent.putExtra("com.lanmenix.wellbeing.ALARM_EXTRA", 2)
+      AlarmService.startAlarmService(context, alarmIntent)
     }
   }
 
-  private fun endLockActivity(i: Int) {
-    AppLog.d(LOG_TAG, "end lock activity reason:$i")
+  private fun endLockActivity(reason: Int) {
+    AppLog.d(LOG_TAG, "end lock activity reason:$reason")
     // Sleep days are recorded even when no LockActivity is running.
-    if (i == 1) {
+    if (reason == 1) {
       recordSleepDays()
     }
     val lockActivity = WellBeingApplication.getInstance().findActivity(
@@ -155,9 +155,9 @@ class LockImpl : LockController {
       return
     }
     AppLog.d(LOG_TAG, "endLockActivity :" + WellBeingApplication.getInstance().isLocked)
-    // When not yet locked, startLock() is called instead of finishing the activity.
+    // When not yet locked, the lock start is cleared instead of finishing the activity.
     if (!WellBeingApplication.getInstance().isLocked) {
-      WellBeingApplication.getInstance().startLock()
+      WellBeingApplication.getInstance().clearLockStarting()
     } else {
       lockActivity.finish()
     }
@@ -189,12 +189,12 @@ class LockImpl : LockController {
    * match is made explicit on a copy that keeps the action.
    */
   private fun getExplicitServiceIntent(context: Context, intent: Intent): Intent? {
-    val queryIntentServices = context.packageManager.queryIntentServices(intent, 0)
-    if (queryIntentServices.size != 1) {
+    val services = context.packageManager.queryIntentServices(intent, 0)
+    if (services.size != 1) {
       return null
     }
-    val packageName = queryIntentServices[0].serviceInfo.packageName
-    val className = queryIntentServices[0].serviceInfo.name
+    val packageName = services[0].serviceInfo.packageName
+    val className = services[0].serviceInfo.name
     AppLog.i(LOG_TAG, "getExplicitServiceIntent packageName: $packageName,className+$className")
     val componentName = ComponentName(packageName, className)
 

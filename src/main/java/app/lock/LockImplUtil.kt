@@ -140,7 +140,7 @@ class LockImplUtil {
             // Restores the second ':'-separated part. For example, "Origin:1" restores "1", and
             // "null" restores a null setting. The backup is cleared first.
             if (edgePanelEnabled != null && edgePanelEnabled.contains(":")) {
-                val enabledStatus = edgePanelEnabled.split(":").toTypedArray()[1]
+                val enabledStatus = edgePanelEnabled.split(":")[1]
                 SystemSettings.putString("edge_panel_toggle_for_wellbeing_assistant", null)
                 if ((enabledStatus == "null")) {
                     SystemSettings.putString("edge_panel_toggle", null)
@@ -158,7 +158,7 @@ class LockImplUtil {
             // Uses the same "prefix:value" backup format as the edge panel. The backup is cleared
             // before statusbar_expand_disable is written.
             if (statusBarDisabled != null && statusBarDisabled.contains(":")) {
-                val enabledStatus = statusBarDisabled.split(":").toTypedArray()[1]
+                val enabledStatus = statusBarDisabled.split(":")[1]
                 SystemSettings.putString("oppo_statusbar_expand_disable_when_lock_for_wellbeing_assistant", null)
                 if ((enabledStatus == "null")) {
                     SystemSettings.putString("statusbar_expand_disable", null)
@@ -175,12 +175,12 @@ class LockImplUtil {
         fun requestAudioFocus(context: Context) {
             AppLog.w(LOG_TAG, "requestMedia")
             try {
-                val aManager = context.getSystemService(AudioManager::class.java)
-                if (aManager != null) {
+                val audioManager = context.getSystemService(AudioManager::class.java)
+                if (audioManager != null) {
                     val audioFocusRequest =
                         AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                             .build()
-                    AppLog.i(LOG_TAG, "requestAudioFocus:" + aManager.requestAudioFocus(audioFocusRequest))
+                    AppLog.i(LOG_TAG, "requestAudioFocus:" + audioManager.requestAudioFocus(audioFocusRequest))
                 }
             } catch (e: Exception) {
                 AppLog.w(LOG_TAG, "requestMedia cause error:" + e.message)

@@ -13,7 +13,7 @@ interface HolidayDao {
      * Returns one row id per holiday, in input order. A row with the same key is replaced.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertHolidays(taskHolidays: Array<Holiday>): LongArray
+    fun insertHolidays(holidays: Array<Holiday>): LongArray
 
 
     @Query("Select * from holidays")

@@ -64,13 +64,13 @@ public final class HolidayDaoImpl implements HolidayDao {
   }
 
   @Override
-  public long[] insertHolidays(final Holiday[] holiday) {
+  public long[] insertHolidays(final Holiday[] holidays) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // The whole array goes through one adapter call between the same surrounding calls as a
       // single write.
-      long[] _result = __insertionAdapterOfHoliday.insertAndReturnIdsArray(holiday);
+      long[] _result = __insertionAdapterOfHoliday.insertAndReturnIdsArray(holidays);
       __db.setTransactionSuccessful();
       return _result;
     } finally {

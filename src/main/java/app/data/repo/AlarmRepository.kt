@@ -15,10 +15,10 @@ class AlarmRepository {
      * The result starts at -1 and adds each row id, or -1 per failed insert. It is a sum, not a
      * count or an id.
      */
-    suspend fun insertAlarms(alarm: Array<Alarm>): Long {
+    suspend fun insertAlarms(alarms: Array<Alarm>): Long {
         var operation: Long = -1
-        for (alrm in alarm) {
-            operation += insertAlarmSingle(alrm)
+        for (alarm in alarms) {
+            operation += insertAlarmSingle(alarm)
         }
         return operation
 
@@ -52,14 +52,14 @@ class AlarmRepository {
         val alarmBetweenStartEnd = alarmDao.getAlarmsInRange(newAlarm.start, newAlarm.end)
         AppLog.log.print("AlarmRepo", "there is exist:${alarmBetweenStartEnd.size} in this pools")
 
-        val pickerStartTime = CalendarTime()
+        val now = CalendarTime()
         val pickerRepeat = newAlarm.repeat.size
 
         val pickerStartTimeDow = RepeatDays.toCalendarDays(newAlarm.repeat)
-        val toDayMactchWthDowOnAlarmTime =
-            pickerStartTimeDow.find { dow -> dow == pickerStartTime.dayOfWeek }
+        val todayInRepeat =
+            pickerStartTimeDow.find { dow -> dow == now.dayOfWeek }
 
-        val pickerNewDay = toDayMactchWthDowOnAlarmTime != null
+        val pickerNewDay = todayInRepeat != null
         val isOnceTimeAlarm = newAlarm.isOnlyOnce
 
         // Repeat days to compare against the alarms already in the time range
@@ -77,7 +77,7 @@ class AlarmRepository {
                 RepeatDays.toWeekDays(
                     intArrayOf(
                         0,
-                        pickerStartTime.dayOfWeek
+                        now.dayOfWeek
                     )
                 )
             }
@@ -89,15 +89,15 @@ class AlarmRepository {
 
         // A conflict needs an enabled alarm other than newAlarm itself that shares a day. As a
         // result, editing an alarm never clashes with its own row.
-        val findConflitingAlarm = alarmBetweenStartEnd.find { alarm ->
+        val conflictingAlarm = alarmBetweenStartEnd.find { alarm ->
             alarm.enable && alarm.id != newAlarm.id && evalPickerRepeat.any { day ->
                 alarm.repeat.contains(day)
             }
         }
 
-        AppLog.log.print("AlarmRepo", "there is exist task :${findConflitingAlarm} ")
+        AppLog.log.print("AlarmRepo", "there is exist task :${conflictingAlarm} ")
 
-        return findConflitingAlarm == null
+        return conflictingAlarm == null
     }
 
 

@@ -15,8 +15,8 @@ class HolidayRepository {
      * The list is copied into an array for the DAO. Returns one row id per holiday, and rows with
      * the same key are replaced.
      */
-    suspend fun insertHolidays(taskHoliday: List<Holiday>): LongArray {
-        return getHolidayDao().insertHolidays(taskHoliday.toTypedArray())
+    suspend fun insertHolidays(holidays: List<Holiday>): LongArray {
+        return getHolidayDao().insertHolidays(holidays.toTypedArray())
     }
 
     fun getHolidayDao(): HolidayDao {

@@ -97,7 +97,7 @@ public class WellBeingApplication extends Application {
      * LockImpl ends a lock whose lock screen is tracked but not up (it is going away): the lock
      * start is over, there is nothing to finish.
      */
-    public void startLock() {
+    public void clearLockStarting() {
         lockStarting = false;
     }
 
