@@ -22,7 +22,7 @@ class PreferenceStore {
     /**
      * The application instance must exist before the first getInstance() call.
      */
-    private val appContext: Context = WellBeingApplication.Companion.getInstance().baseContext
+    private val appContext: Context = WellBeingApplication.getInstance().baseContext
 
     private val preferences: SharedPreferences by lazy {
         appContext.getSharedPreferences("well_being_app_sp_file", Context.MODE_PRIVATE)

@@ -28,18 +28,6 @@ public class WellBeingApplication extends Application {
     public static Context appContext;
 
     /**
-     * Kotlin callers also reach the instance as WellBeingApplication.Companion.getInstance().
-     */
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public static WellBeingApplication getInstance() {
-            return instance;
-        }
-    }
-
-    /**
      * Legal holidays and work days of the holiday calendar; filled by LegalHolidayHelper.
      */
     public final List<Holiday> holidays = new CopyOnWriteArrayList<>();

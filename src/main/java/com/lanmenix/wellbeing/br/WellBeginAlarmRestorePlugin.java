@@ -55,10 +55,10 @@ public class WellBeginAlarmRestorePlugin extends RestorePlugin {
         String restoreFilePath = mRestoreConfig.getRestoreRootPath() + File.separator + RESTORE_FOLDER
                 + File.separator + RESTORE_FILE;
         // getContent returns null on a read failure, and this is handled like an empty file.
-        String strAlarmArry = getContent(restoreFilePath);
-        if (!TextUtils.isEmpty(strAlarmArry)) {
+        String fileContent = getContent(restoreFilePath);
+        if (!TextUtils.isEmpty(fileContent)) {
             // split drops trailing empty strings, so "a\nb\n" gives two records, not three.
-            mContent = strAlarmArry.split("\n");//单位间隔符换行符
+            mContent = fileContent.split("\n");//单位间隔符换行符
             mMaxCount = mContent.length;
         } else {
             AppLog.Companion.w(TAG, "content is empty");

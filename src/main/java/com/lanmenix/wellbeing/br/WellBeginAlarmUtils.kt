@@ -55,7 +55,7 @@ fun getAlarmJson(): String {
     val gson = Gson()
     for (bean in alarms) {
         // Each alarm becomes one JSON line ended by CRLF. No alarms gives an empty string.
-        val json = gson.toJson(bean) + "\r\n"
+        val json = gson.toJson(bean) + END_OF_LINE
         builder.append(json)
     }
     AppLog.log.info(TAG, "backup json:$builder")
@@ -98,9 +98,9 @@ fun saveAlarm(
                 }
             } else {
                 // True here means the provider reported no conflict, so the alarm is saved.
-                val isConflict = checkIfNoConflict(context, alarm)
-                AppLog.log.info(TAG, "saveAlarm isConflict $isConflict")
-                if (isConflict) {
+                val noConflict = checkIfNoConflict(context, alarm)
+                AppLog.log.info(TAG, "saveAlarm isConflict $noConflict")
+                if (noConflict) {
                     // Limit the restored alarm to at most two hours
                     if (alarm.end - alarm.start > 7200000L) {
                         // For example, start 0 and end 10,800,000 (three hours) becomes end

@@ -20,7 +20,7 @@ class BootReceiver : BroadcastReceiver() {
             "com.android.internal.intent.action.REQUEST_SHUTDOWN", "android.intent.action.ACTION_SHUTDOWN", "android.intent.action.REBOOT" -> {
                 // The home key lock is released only above API 30; the shutdown reason is stored
                 // on every shutdown or reboot action.
-                if (Build.VERSION.SDK_INT > 30) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                     LockKeyManager.setHomeKeyLocked(
                         WellBeingApplication.instance,
                         0

@@ -44,10 +44,10 @@ class AlarmService : Service() {
             }
         }
 
-        fun cancelNotifyWithIntent(context: Context, longArrayExtra: Intent) {
+        fun cancelNotifyWithIntent(context: Context, intent: Intent) {
             AppLog.log.print(
                 "AlarmService",
-                "cancelNotify isStop:$stopped instance = $instance $longArrayExtra "
+                "cancelNotify isStop:$stopped instance = $instance $intent "
             )
             if (!stopped) {
                 instance?.collapsePanels()
@@ -179,24 +179,23 @@ class AlarmService : Service() {
     }
 
     /**
-     * code must be an Int or the cast throws. Values 2 to 6 pick a layout; anything else gets a
-     * plain notification.
+     * Values 2 to 6 of code pick a layout; anything else gets a plain notification.
      */
-    private fun createNotification(code: Any?): Notification {
+    private fun createNotification(code: Int): Notification {
         AppLog.log.print("AlarmService", "createNotify mCurrent code:$code")
         val contentStringArray = resources.getStringArray(R.array.notify_left_time_goto_sleep)
         val skipStr = getString(R.string.skip_this_task)
         val iKnowStr = getString(R.string.i_know)
 
-        val i = Intent().apply {
+        val mainIntent = Intent().apply {
             component = ComponentName(this@AlarmService, MainActivity::class.java)
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            putExtra("NOTIFICATION_CODE", code as Int)
+            putExtra("NOTIFICATION_CODE", code)
         }
         // FLAG_UPDATE_CURRENT with the shared request code 0 means the content intent always
         // carries the latest NOTIFICATION_CODE.
         val flag = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-        val pendingIntent = PendingIntent.getActivity(this, 0, i, flag)
+        val pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, flag)
         // Creating an existing channel again is harmless; the platform keeps the user's settings
         // for it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -228,7 +227,7 @@ class AlarmService : Service() {
             builder.setContentIntent(pendingIntent)
         }
 
-        val notification = when (code) {
+        return when (code) {
             4 -> {
                 AppLog.log.print(
                     "AlarmService",
@@ -332,14 +331,14 @@ class AlarmService : Service() {
                 val pendingIntent = PendingIntent.getActivity(
                     this, 131075, endShareIntent, flag
                 )
-                val addAction = NotificationCompat.Action
+                val shareAction = NotificationCompat.Action
                     .Builder(null, getString(R.string.share), pendingIntent).build()
                 builder.setChannelId("wellbeing_default_channel_id")
                     .setAutoCancel(true)
                     .setStyle(NotificationCompat.BigTextStyle())
                     .setContentText(resources.getString(R.string.ok_now_end_work))
                     .setContentIntent(pendingIntent)
-                    .addAction(addAction)
+                    .addAction(shareAction)
                     .build()
             }
 
@@ -351,6 +350,5 @@ class AlarmService : Service() {
                     .setOngoing(true).build()
             }
         }
-        return notification
     }
 }

@@ -103,28 +103,28 @@ class DataProvider : ContentProvider() {
     }
 
     override fun query(
-        p0: Uri, p1: Array<out String?>?, p2: Bundle?, p3: CancellationSignal?,
+        uri: Uri, projection: Array<out String?>?, queryArgs: Bundle?, cancellationSignal: CancellationSignal?,
     ): Cursor? {
-        return when (p0) {
+        return when (uri) {
             checkConflictUri -> {
-                checkConflict(p2)
+                checkConflict(queryArgs)
             }
 
             else -> {
                 // Any other URI gets the default ContentProvider handling.
-                super.query(p0, p1, p2, p3)
+                super.query(uri, projection, queryArgs, cancellationSignal)
             }
         }
     }
 
-    override fun getType(p0: Uri): String? {
+    override fun getType(uri: Uri): String? {
         TODO("Implement this to handle requests for the MIME type of the dataat the given URI")
     }
 
-    override fun insert(p0: Uri, p1: ContentValues?, p2: Bundle?): Uri? {
-        return when (p0) {
+    override fun insert(uri: Uri, values: ContentValues?, extras: Bundle?): Uri? {
+        return when (uri) {
             addTaskUri -> {
-                return addTask(p2)
+                return addTask(extras)
             }
 
             else -> {
@@ -133,50 +133,50 @@ class DataProvider : ContentProvider() {
         }
     }
 
-    override fun insert(p0: Uri, p1: ContentValues?): Uri? {
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
         TODO("Implement this to handle requests to insert a new row.")
     }
 
-    override fun delete(p0: Uri, p1: String?, p2: Array<out String>?): Int {
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
         TODO("Not yet implemented")
     }
 
-    override fun delete(p0: Uri, p1: Bundle?): Int {
-        return when (p0) {
-            deleteTaskUri -> deleteTask(p1)
-            else -> super.delete(p0, p1)
+    override fun delete(uri: Uri, extras: Bundle?): Int {
+        return when (uri) {
+            deleteTaskUri -> deleteTask(extras)
+            else -> super.delete(uri, extras)
         }
     }
 
-    override fun update(p0: Uri, p1: ContentValues?, p2: String?, p3: Array<out String>?): Int {
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int {
         TODO("Implement this to handle requests to insert a new row.")
     }
 
-    override fun update(p0: Uri, p1: ContentValues?, p2: Bundle?): Int {
-        return when (p0) {
-            updateTaskUri -> updateTask(p2)
-            else -> super.update(p0, p1, p2)
+    override fun update(uri: Uri, values: ContentValues?, extras: Bundle?): Int {
+        return when (uri) {
+            updateTaskUri -> updateTask(extras)
+            else -> super.update(uri, values, extras)
         }
     }
 
-    private fun checkConflict(p1: Bundle?): Cursor? {
-        if (p1 == null) return null
-        val bean: Alarm = p1.getParcelable(ARGS_ALARM_BEAN) ?: return null
+    private fun checkConflict(extras: Bundle?): Cursor? {
+        if (extras == null) return null
+        val bean: Alarm = extras.getParcelable(ARGS_ALARM_BEAN) ?: return null
         return runBlocking {
             // If the repository is absent, the result is null and the single RESULT row holds
             // null.
             val result: Boolean? = this@DataProvider.getRepository()?.isTimeSlotFree(bean)
             val cursor = MatrixCursor(resultColumns)
-            cursor.addRow(arrayOf(result));
+            cursor.addRow(arrayOf(result))
             cursor
         }
     }
 
-    private fun addTask(p1: Bundle?): Uri? {
+    private fun addTask(extras: Bundle?): Uri? {
         // A missing bundle or bean gives Uri.EMPTY, which callers can tell apart from the null
         // returned for an unknown URI.
-        if (p1 == null) return Uri.EMPTY
-        val alarmBeanArg: Alarm = p1.getParcelable(ARGS_ALARM_BEAN) ?: return Uri.EMPTY
+        if (extras == null) return Uri.EMPTY
+        val alarmBeanArg: Alarm = extras.getParcelable(ARGS_ALARM_BEAN) ?: return Uri.EMPTY
         val result = this@DataProvider.getRepository()?.addAlarm(alarmBeanArg)
         // The result is appended as text, so a missing repository produces
         // "...ADD_TASK_RETURN?RESULT=null".
@@ -185,7 +185,6 @@ class DataProvider : ContentProvider() {
                 .append(addTaskReturnUri.toString())
                 .append("?RESULT=")
                 .append(result)
-                .toString()
                 .toString()
         )
     }
@@ -198,23 +197,23 @@ class DataProvider : ContentProvider() {
     private fun getRepository(): AlarmRepository? = repository
         ?: AlarmRepository().also { repository = it }
 
-    private fun updateTask(p1: Bundle?): Int {
-        if (p1 == null) return 0
-        val bean: Alarm = p1.getParcelable(ARGS_ALARM_BEAN) ?: return 0
+    private fun updateTask(extras: Bundle?): Int {
+        if (extras == null) return 0
+        val bean: Alarm = extras.getParcelable(ARGS_ALARM_BEAN) ?: return 0
         AppLog.log(tag, "update ALARM BEAN:$bean")
         val repository = getRepository() ?: return 1
         repository.updateAlarms(bean)
         return 1
     }
 
-    private fun deleteTask(p1: Bundle?): Int {
-        if (p1 == null) return 0
+    private fun deleteTask(extras: Bundle?): Int {
+        if (extras == null) return 0
         // Ids travel as a long array under the same key that carries the alarm bean for the other
         // operations.
-        val id = p1.getLongArray(ARGS_ALARM_BEAN) ?: return 0
+        val ids = extras.getLongArray(ARGS_ALARM_BEAN) ?: return 0
         runBlocking {
             val repository = this@DataProvider.getRepository() ?: return@runBlocking
-            repository.deleteAlarmsById(id)
+            repository.deleteAlarmsById(ids)
         }
         return 1
     }

@@ -32,11 +32,11 @@ class AppbarFixBehavior : AppBarLayout.ScrollingViewBehavior {
         AppLog.debug("AppbarFixBehavior", "constructor")
     }
 
-    private fun updateChildPadding(parent: CoordinatorLayout, child: View, toolbar: AppBarLayout) {
-        // Measuring with 0, 0 means UNSPECIFIED in both directions, so measuredHeight is the bar's
-        // full natural height, not its current laid-out size.
-        toolbar.measure(0, 0)
-        val childPadding = toolbar.measuredHeight
+    private fun updateChildPadding(parent: CoordinatorLayout, child: View, appBar: AppBarLayout) {
+        // Measured UNSPECIFIED in both directions, so measuredHeight is the bar's full natural
+        // height, not its current laid-out size.
+        appBar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        val childPadding = appBar.measuredHeight
         val barHeight = BarUtils.getBarHeight(WellBeingApplication.appContext)
         // The BarUtils height is added only when the parent fits system windows. For example, a 56
         // px bar plus 24 px gives 80.
@@ -57,8 +57,8 @@ class AppbarFixBehavior : AppBarLayout.ScrollingViewBehavior {
             updateChildPadding(parent, child, appBarLayout!!)
             return true
         }
-        val findViewById = appBarLayout?.findViewById<TextView>(R.id.abl_large_title)
-        val visibility = findViewById?.visibility
+        val largeTitle = appBarLayout?.findViewById<TextView>(R.id.abl_large_title)
+        val visibility = largeTitle?.visibility
         // 大标题显隐变化时重新计算内边距
         if (visibility != lastVisibility) {
             updateChildPadding(parent, child, appBarLayout!!)

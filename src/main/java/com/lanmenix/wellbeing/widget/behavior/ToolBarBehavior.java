@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.lanmenix.wellbeing.R;
@@ -32,8 +33,8 @@ public class ToolBarBehavior extends CoordinatorLayout.Behavior<AppBarLayout> im
     private View scrollTarget;
     private int sideMargin;
     private int toolbarLimit;
-    private AppBarLayout.LayoutParams toolbarParams;
-    private View toolbarView;
+    private AppBarLayout.LayoutParams dividerParams;
+    private View dividerView;
     private View scrollChild;
     private int[] location = new int[2];
 
@@ -61,7 +62,7 @@ public class ToolBarBehavior extends CoordinatorLayout.Behavior<AppBarLayout> im
                 while (true) {
                     if (i >= viewGroup.getChildCount()) {
                         break;
-                    } else if (viewGroup.getChildAt(i).getVisibility() == 0) {
+                    } else if (viewGroup.getChildAt(i).getVisibility() == View.VISIBLE) {
                         this.scrollChild = viewGroup.getChildAt(i);
                         break;
                     } else {
@@ -83,45 +84,45 @@ public class ToolBarBehavior extends CoordinatorLayout.Behavior<AppBarLayout> im
         this.offset = this.scrollOffset;
         if (!(this.alphaRatio > 1.0f)) {
             this.alphaRatio = ((float) Math.abs(this.scrollOffset)) / ((float) this.alphaRange);
-            this.toolbarView.setAlpha(this.alphaRatio);
+            this.dividerView.setAlpha(this.alphaRatio);
         }
         // Same clamping for the margin. The side margin shrinks linearly: with sideMargin 24 and
         // marginRatio 0.25 it becomes 18.
         this.scrollOffset = this.currentTop < this.marginLimit ? this.marginRange : this.currentTop > this.toolbarLimit ? 0 : this.toolbarLimit - this.currentTop;
         this.offset = this.scrollOffset;
         this.marginRatio = ((float) Math.abs(this.scrollOffset)) / ((float) this.marginRange);
-        this.toolbarParams.setMargins((int) (((float) this.sideMargin) * (1.0f - this.marginRatio)), this.toolbarParams.topMargin, (int) (((float) this.sideMargin) * (1.0f - this.marginRatio)), this.toolbarParams.bottomMargin);
-        this.toolbarView.setLayoutParams(this.toolbarParams);
+        this.dividerParams.setMargins((int) (((float) this.sideMargin) * (1.0f - this.marginRatio)), this.dividerParams.topMargin, (int) (((float) this.sideMargin) * (1.0f - this.marginRatio)), this.dividerParams.bottomMargin);
+        this.dividerView.setLayoutParams(this.dividerParams);
     }
 
     @Override
-    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout, View view, View view2, int i, int i2) {
-        // Bit 2 is the vertical scroll axis. Only react when the scrolling view leaves no more
-        // than the app bar height free in the coordinator.
-        if (!(((i & 2) != 0 && coordinatorLayout.getHeight() - view.getHeight() <= appBarLayout.getHeight()) && true)) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout, View directTargetChild, View target, int axes, int type) {
+        // Only react to vertical scrolls when the scrolling view leaves no more than the app bar
+        // height free in the coordinator.
+        if (!((axes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0 && coordinatorLayout.getHeight() - directTargetChild.getHeight() <= appBarLayout.getHeight())) {
             return false;
         }
         // One-time setup. Measured height 0 leaves it pending for the next scroll start.
         if (this.appBarHeight <= 0) {
             this.appBarHeight = appBarLayout.getMeasuredHeight();
-            this.scrollTarget = view2;
-            this.toolbarView = appBarLayout.findViewById(R.id.toolbar_divide_top);
-            this.toolbarParams = (AppBarLayout.LayoutParams) this.toolbarView.getLayoutParams();
+            this.scrollTarget = target;
+            this.dividerView = appBarLayout.findViewById(R.id.toolbar_divide_top);
+            this.dividerParams = (AppBarLayout.LayoutParams) this.dividerView.getLayoutParams();
             this.collapseStart = this.appBarHeight - this.alphaRange;
             this.toolbarLimit = this.appBarHeight - this.resources.getDimensionPixelOffset(R.dimen.toolbar_margin_divide_top);
             this.marginLimit = this.toolbarLimit - this.marginRange;
         }
         // API 23 and above can listen on any view. Below that, only an AbsListView reports
         // scrolling.
-        if (Build.VERSION.SDK_INT >= 23) {
-            view2.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            target.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i2, int i3, int i4) {
+                public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     ToolBarBehavior.this.updateScrollLayout();
                 }
             });
-        } else if (view2 instanceof AbsListView) {
-            ((AbsListView) view2).setOnScrollListener(this);
+        } else if (target instanceof AbsListView) {
+            ((AbsListView) target).setOnScrollListener(this);
         }
         // Always declines the nested scroll. Updates come solely from the scroll listeners
         // installed above.
@@ -129,11 +130,11 @@ public class ToolBarBehavior extends CoordinatorLayout.Behavior<AppBarLayout> im
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         updateScrollLayout();
     }
 }

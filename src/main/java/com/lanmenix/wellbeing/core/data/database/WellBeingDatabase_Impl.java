@@ -149,7 +149,7 @@ public final class WellBeingDatabase_Impl extends WellBeingDatabase {
         }, "1d641855d7bc70377cbb6e715f344e01", "e0ec2f14887a84af6e818c07eafefbc5")).build());
     }
 
-    @Override // com.lanmenix.wellbeing.core.data.database.WellBeingDatabase
+    @Override
     public AlarmDao alarmDao() {
         AlarmDao alarmDao;
         // Fast path with no lock once the DAO exists.
@@ -168,7 +168,7 @@ public final class WellBeingDatabase_Impl extends WellBeingDatabase {
         return alarmDao;
     }
 
-    @Override // com.lanmenix.wellbeing.core.data.database.WellBeingDatabase
+    @Override
     public HolidayDao holidayDao() {
         HolidayDao holidayDao;
         if (this.holidayDao != null) {
