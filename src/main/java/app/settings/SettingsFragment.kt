@@ -242,7 +242,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
                             alarm.copyTo(it)
                         }
                     }
-                settingsViewModel.isWithinOneHour(alarm)
+                settingsViewModel.canChangeNow(alarm)
                 val alarmItem =
                     category.findPreference("" + alarm.id) as RealmeSwitchPreference?
                 bindAlarmPreference(alarmItem, alarm)
@@ -567,7 +567,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
 
     /**
      * Non-editable alarms are skipped. When selecting, the caller has already set selectedCount to
-     * the selection map size, and each editable alarm outside isWithinOneHour takes one off it
+     * the selection map size, and each editable alarm that canChangeNow refuses takes one off it
      * instead of being checked. For example, 4 entries with 1 outside the window leave
      * selectedCount at 3. The bottom menu is enabled only while the count is above zero.
      */
@@ -580,7 +580,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
                     continue
                 }
                 AppLog.log.info(TAG, settingsAlarmList.toString())
-                if (isSelect && settingsViewModel.isWithinOneHour(alarm)) {
+                if (isSelect && settingsViewModel.canChangeNow(alarm)) {
                     setAlarmSelected(isSelect, alarm)
                 } else {
                     if (isSelect) {
@@ -837,8 +837,8 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
                 }
             }
         }
-        // Clicks are refused with a hint while a reminder is running or when the alarm is outside
-        // isWithinOneHour. In edit mode, only editable alarms toggle their checkbox. Returning
+        // Clicks are refused with a hint while a reminder is running or when canChangeNow refuses
+        // the alarm. In edit mode, only editable alarms toggle their checkbox. Returning
         // false leaves the click unconsumed.
         alarmItem.setOnPreferenceClickListener(
             fun(
@@ -847,13 +847,13 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
                 if (settingsViewModel.isReminderEnabled) {
                     showHint(R.string.wellbeing_main_ongoing_operation)
                 } else {
-                    if (settingsViewModel.isWithinOneHour(
+                    if (settingsViewModel.canChangeNow(
                             alarm
                         )
                     ) {
                         if (currentMode == "model_normal") {
                             AppLog.log.info(TAG, "go to task fragment $alarm")
-                            mainViewModel.endTime.value = alarm.id
+                            mainViewModel.editAlarmId.value = alarm.id
                         }
                         AppLog.log.info(
                             TAG,
@@ -915,7 +915,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
                     showHint(R.string.wellbeing_main_ongoing_operation)
                     canModify = false
                 } else {
-                    canModify = if (settingsViewModel.isWithinOneHour(
+                    canModify = if (settingsViewModel.canChangeNow(
                             alarm
                         )
                     ) {

@@ -75,7 +75,7 @@ class SleepTaskFragment :
 
         private fun onSaveStatusChanged(fragment: SleepTaskFragment, saveSuccess: Boolean?) {
             AppLog.log.print("CreateSleepTaskFragment", "observe mSaveStatus $saveSuccess")
-            fragment.mActViewModel.statementAlert.setValue(saveSuccess)
+            fragment.mActViewModel.saveStatus.setValue(saveSuccess)
         }
 
         private fun showToast(fragment: SleepTaskFragment, message: String) {

@@ -45,7 +45,7 @@ class WhiteListFragment : BaseVMFragment() {
         // Initialize ViewModel
         mViewModel = getViewModel(WhiteListViewModel::class.java)
         // Edit mode lists every launchable app; the flag is set before loadApps starts.
-        mViewModel.isReverse = editMode
+        mViewModel.listAllApps = editMode
         mViewModel.loadApps()
     }
 
@@ -85,7 +85,7 @@ class WhiteListFragment : BaseVMFragment() {
         }
 
         // Observe the open list and submit changes to adapter
-        mViewModel.systemApps.observe(this) { apps ->
+        mViewModel.allowedApps.observe(this) { apps ->
             val openList: RecyclerView = requireView().findViewById(R.id.open_list)
 
             // The adapter is attached on the first emission, so the list has no adapter until data
@@ -117,7 +117,7 @@ class WhiteListFragment : BaseVMFragment() {
         }
 
         // Observe the close list and submit changes to adapter
-        mViewModel.userApps.observe(this) { apps ->
+        mViewModel.otherApps.observe(this) { apps ->
             val closeList: RecyclerView = requireView().findViewById(R.id.close_list)
 
             if (closeList.adapter == null) {
@@ -157,10 +157,10 @@ class WhiteListFragment : BaseVMFragment() {
         if (editMode) {
             // True moves the app from the close list to the open list; false moves it the other
             // way.
-            val isUserApp = item.isAllowed
+            val isAllowed = item.isAllowed
             val pkgName = item.packageName
 
-            if (isUserApp) {
+            if (isAllowed) {
                 // Add this app to "allowed" list
                 AllowListProvider.putConfigValue(
                     context,
@@ -193,12 +193,12 @@ class WhiteListFragment : BaseVMFragment() {
                 }
                 // Setting the value triggers the observer, which resubmits the list and hides the
                 // loader.
-                mViewModel.systemApps.value = openAdapter.items
+                mViewModel.allowedApps.value = openAdapter.items
 
                 // Removes the first equal item and does nothing if it is absent.
                 closeAdapter.items.remove(item)
-                mViewModel.userApps.value = closeAdapter.items
-            } else if (!isUserApp) {
+                mViewModel.otherApps.value = closeAdapter.items
+            } else if (!isAllowed) {
                 // Add this app to "avoided" list
                 AllowListProvider.putConfigValue(
                     context,
@@ -222,12 +222,12 @@ class WhiteListFragment : BaseVMFragment() {
 
                 // Move this item from openAdapter to closeAdapter
                 openAdapter.items.remove(item)
-                mViewModel.systemApps.value = openAdapter.items
+                mViewModel.allowedApps.value = openAdapter.items
 
                 // Moved items go to the top of the close list, while allowed ones go to the bottom
                 // of the open list.
                 closeAdapter.items.add(0, item)
-                mViewModel.userApps.value = closeAdapter.items
+                mViewModel.otherApps.value = closeAdapter.items
             }
         } else {
             // If not in edit mode, just launch the app

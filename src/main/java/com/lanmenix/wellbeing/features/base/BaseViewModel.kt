@@ -22,8 +22,8 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
         }
     }
 
-    fun postRunnable(mPostValueRunnable: Runnable) {
-        RunnableExecutor.getInstance().post(mPostValueRunnable)
+    fun postRunnable(runnable: Runnable) {
+        RunnableExecutor.getInstance().post(runnable)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

@@ -111,9 +111,9 @@ open class LaunchActivity : BaseActivity() {
             return intent
         }
 
-        fun setTargetClass(java: Class<*>):
+        fun setTargetClass(targetClass: Class<*>):
                 Builder {
-            this.targetClass = java
+            this.targetClass = targetClass
             return this
         }
 
@@ -142,7 +142,7 @@ open class LaunchActivity : BaseActivity() {
             if (context != null) {
                 context.startActivity(buildIntent())
                 if (context is Activity) {
-                    (context as Activity).overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_static)
+                    context.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_static)
                 }
             }
         }

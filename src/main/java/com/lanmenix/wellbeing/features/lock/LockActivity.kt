@@ -30,7 +30,7 @@ import ui.base.BaseActivity
  */
 class LockActivity : BaseActivity() {
 
-    private val tipLiveData = MutableLiveData<String>()
+    private val unlockTimeText = MutableLiveData<String>()
     private var bootReceiver: BootReceiver? = null
     private var interceptReceiver: InterceptReceiver? = null
     override fun getLayoutId(): Int = R.layout.activity_lock
@@ -38,14 +38,14 @@ class LockActivity : BaseActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         super.initViews(savedInstanceState)
         registerReceivers()
-        // Pro level shows a time one minute ahead (60 * 1000 ms from now). Otherwise the shown
+        // Pro level shows a time one minute ahead. Otherwise the shown
         // time is the alarm's end, set only once the stage listener reports lock time.
         if (WellBeingApplication.instance.isProLevel()) {
             val dateTime = DateUtils.formatDateTime(
                 applicationContext,
-                System.currentTimeMillis() + 60 * 1000, DateUtils.FORMAT_SHOW_TIME
+                System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME
             )
-            tipLiveData.value = dateTime
+            unlockTimeText.value = dateTime
         } else {
             observeAlarmLockState({ alarm ->
                 alarm?.let {
@@ -53,7 +53,7 @@ class LockActivity : BaseActivity() {
                         applicationContext,
                         it.end, DateUtils.FORMAT_SHOW_TIME
                     )
-                    tipLiveData.postValue(dateTime)
+                    unlockTimeText.postValue(dateTime)
                 }
             }, {
                 // Closes the lock screen when the stage reports that lock time is over.
@@ -66,7 +66,7 @@ class LockActivity : BaseActivity() {
         super.initData()
         // LiveData keeps its last value, so a time set before this observer is added is still
         // shown once the activity is started.
-        tipLiveData.observe(this) {
+        unlockTimeText.observe(this) {
             showUnlockTime(this, it)
         }
 
@@ -92,9 +92,9 @@ class LockActivity : BaseActivity() {
         }
     }
 
-    private fun showUnlockTime(activity: LockActivity, s: String) {
+    private fun showUnlockTime(activity: LockActivity, unlockTime: String) {
         activity.apply {
-            findViewById<TextView>(R.id.txt_unlock_time).text = s
+            findViewById<TextView>(R.id.txt_unlock_time).text = unlockTime
         }
     }
 
@@ -138,8 +138,7 @@ class LockActivity : BaseActivity() {
         // With no top zoom-window package, nothing is hidden. Otherwise the window is hidden
         // unless that package is in the allow list.
         val top = WellBeingUtils.getTopAppZoomWindowPkg()
-        val helper = AllowListProvider
-        val whiteList = helper.allowedApps
+        val whiteList = AllowListProvider.allowedApps
         top?.let {
             // Used as a membership test: an empty result means the package is not allowed.
             val filter = whiteList.filter { it == top }

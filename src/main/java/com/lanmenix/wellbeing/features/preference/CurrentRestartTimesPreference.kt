@@ -85,11 +85,11 @@ class CurrentRestartTimesPreference : COUIPreference {
 
     private fun showTipOnClick(
         currentRestartTimesPreference: CurrentRestartTimesPreference,
-        it: View?
+        anchorView: View?
     ) {
         val msg =
             currentRestartTimesPreference.context.getString(R.string.ods_msg_restart_times)
-        currentRestartTimesPreference.showTipPopup(it, msg)
+        currentRestartTimesPreference.showTipPopup(anchorView, msg)
     }
 
     private fun showTipPopup(view: View?, messageText: CharSequence) {

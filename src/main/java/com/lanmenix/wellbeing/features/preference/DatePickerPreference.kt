@@ -127,13 +127,13 @@ class DatePickerPreference : COUIPreference {
         dayViews?.let {
             // Views matching the new list are marked selected. Views already selected are not
             // cleared.
-            val selectedViewIds = dayViews!!.filter {
+            val selectedViews = dayViews!!.filter {
                 val viewTag = it.tag as Int
                 getSelectedDays().contains(viewTag)
             }
-            for (selectedViewId in selectedViewIds) {
-                selectedViewId.isSelected = true
-                updateDayStyle(selectedViewId, true)
+            for (selectedView in selectedViews) {
+                selectedView.isSelected = true
+                updateDayStyle(selectedView, true)
             }
         }
     }

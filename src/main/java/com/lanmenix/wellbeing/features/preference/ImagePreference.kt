@@ -8,6 +8,7 @@ import android.animation.ObjectAnimator
 import android.app.Dialog
 import android.content.Context
 import android.text.SpannableStringBuilder
+import android.text.format.DateUtils
 import android.util.AttributeSet
 import android.view.View
 import android.widget.Button
@@ -141,7 +142,7 @@ class ImagePreference(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
                     this.enable = true
                     // The alarm starts one second from now and lasts the duration that AlarmUtils
                     // maps from the picker index.
-                    this.start = System.currentTimeMillis() + 1000
+                    this.start = System.currentTimeMillis() + DateUtils.SECOND_IN_MILLIS
                     this.end = this.start + AlarmUtils.indexToMillis(currentValue!!)
                 })
             },
@@ -157,15 +158,15 @@ class ImagePreference(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
         confirmWork: () -> Unit,
         cancelWork: () -> Unit
     ) {
-        val picker: View = View.inflate(context, R.layout.date_picker_simple_text_layout, null)
-        this.picker = picker.findViewById(R.id.number_picker)
-        this.unitView = picker.findViewById<View>(R.id.text) as TextView
+        val pickerLayout: View = View.inflate(context, R.layout.date_picker_simple_text_layout, null)
+        this.picker = pickerLayout.findViewById(R.id.number_picker)
+        this.unitView = pickerLayout.findViewById<View>(R.id.text) as TextView
         // This stops the dismiss listener from running cancelWork a second time after a button has
         // already handled the dialog.
         var processed = false
         val builder = AlertDialog.Builder(context, R.style.Theme_Alpha_Dialog)
             .setTitle(R.string.timer_duration)
-            .setView(picker)
+            .setView(pickerLayout)
             .setCancelable(true)
             .setPositiveButton(R.string.ok) { dialog, _ ->
                 dialog.dismiss()
@@ -185,14 +186,14 @@ class ImagePreference(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
         // in on a visible dialog.
         dialog.show()
         this.picker?.let{
-            val minutes: Array<String>? =
+            val durations: Array<String>? =
                 context.resources.getStringArray(R.array.alarm_recalling_durations)
-            if (null != minutes) {
+            if (null != durations) {
                 // The picker values run from 1 to the array size, one for each entry in
                 // alarm_recalling_durations.
                 it.minValue = 1
-                it.maxValue = minutes.size
-                it.displayedValues = minutes
+                it.maxValue = durations.size
+                it.displayedValues = durations
             if (currentValue != null) {
                 it.value = currentValue!!
                 AppLog.log("Image", "mCurrentValue:${it.value}")
@@ -200,10 +201,10 @@ class ImagePreference(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
             }
             // Values 1 and 2 use the minute label and higher values use the hour label.
             unitView!!.text = context.getString(if (currentValue!! <=2) R.string.coloring_discovery_minute else R.string.coloring_todo_hour)
-            it.setOnValueChangedListener { _, index, newVal ->
+            it.setOnValueChangedListener { _, oldVal, newVal ->
                 currentValue = newVal
                 unitView!!.text = context.getString(if (currentValue!! <=2) R.string.coloring_discovery_minute else R.string.coloring_todo_hour)
-                AppLog.log("Image", "index:${index}, newValue${newVal}")
+                AppLog.log("Image", "index:${oldVal}, newValue${newVal}")
             }
         }
     }

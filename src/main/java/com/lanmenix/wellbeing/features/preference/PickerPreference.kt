@@ -30,11 +30,11 @@ abstract class PickerPreference(
     }
 
     /**
-     * measure(0, 0) passes UNSPECIFIED for both dimensions, so the stored height is the picker's
+     * Measured UNSPECIFIED in both dimensions, so the stored height is the picker's
      * natural full height, which is reused as the expand target.
      */
     private fun measurePicker(view: View) {
-        view.measure(0, 0)
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         measuredHeight = view.measuredHeight.toFloat()
         view.measure(View.MeasureSpec.AT_MOST, View.MeasureSpec.AT_MOST)
         AppLog.log("PickerPreference", "measuredHeight $measuredHeight")
@@ -52,13 +52,13 @@ abstract class PickerPreference(
         }
     }
 
-    abstract fun getPickerLayoutId(): Int
+    abstract fun getPickerViewId(): Int
 
     override fun onBindViewHolder(holder: PreferenceViewHolder?) {
         super.onBindViewHolder(holder)
         // Only a bind to another row looks up and measures its picker; a rebind of the same row
         // keeps the cached view and height.
-        val rowPicker = holder?.findViewById(getPickerLayoutId())
+        val rowPicker = holder?.findViewById(getPickerViewId())
         if (pickerView != rowPicker) {
             pickerView = rowPicker
             pickerView?.let {

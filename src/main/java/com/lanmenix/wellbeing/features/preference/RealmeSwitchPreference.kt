@@ -124,18 +124,15 @@ class RealmeSwitchPreference(context: Context?, attrs: AttributeSet?) : COUIPref
     /**
      * The click has already flipped the checkbox view. So when modification is refused, the view
      * is reset to the stored xChecked. setCanModifyChecker must be called before the first click,
-     * or the cast throws.
+     * or the !! throws.
      */
     private fun onCheckBoxClicked(view: View) {
         if ("model_edit" == this.xMode && !this.xEditable) {
             return
         }
-        if ((this.mCanModifyChecker as PreferenceClickListener).canModify()) {
+        if (this.mCanModifyChecker!!.canModify()) {
             this.xChecked = !this.xChecked
-            val onClickListener = this.mCheckBoxClickListener
-            if (onClickListener != null) {
-                onClickListener.onClick(view)
-            }
+            this.mCheckBoxClickListener?.onClick(view)
         } else {
             this.mCheckBox?.isChecked = this.xChecked
         }
@@ -160,17 +157,17 @@ class RealmeSwitchPreference(context: Context?, attrs: AttributeSet?) : COUIPref
      * Updates the views right away, so a mode change shows without a rebind. In edit mode a
      * non-editable item keeps its current views.
      */
-    fun setMode(modelEdit: String) {
-        xMode = modelEdit
-        if ("model_normal" == modelEdit) {
+    fun setMode(mode: String) {
+        xMode = mode
+        if ("model_normal" == mode) {
             mCheckBox?.visibility = View.GONE
             switchView?.visibility = View.VISIBLE
-        } else if (xEditable && "model_edit" == modelEdit) {
+        } else if (xEditable && "model_edit" == mode) {
             mCheckBox?.visibility = View.VISIBLE
             switchView?.visibility = View.GONE
         }
         // The switch is enabled only in normal mode, whatever xEditable is.
-        switchView?.isEnabled = modelEdit == "model_normal"
+        switchView?.isEnabled = mode == "model_normal"
     }
 
     /**
@@ -255,8 +252,8 @@ class RealmeSwitchPreference(context: Context?, attrs: AttributeSet?) : COUIPref
         mSwitchClickListener = onClickListener
     }
 
-    fun setSwitchView(couis: COUISwitch?) {
-        switchView = couis
+    fun setSwitchView(switchView: COUISwitch?) {
+        this.switchView = switchView
     }
 
 }

@@ -48,8 +48,8 @@ class RealmeTipSwitchPreference(context: Context, attrs: AttributeSet?, defStyle
             defStyleAttr,
             0
         )
-        tipText = TypedArrayUtils.getText(typedArray, 1, 0)
-        tipVisible = TypedArrayUtils.getBoolean(typedArray, 0, 0, false)
+        tipText = TypedArrayUtils.getText(typedArray, R.styleable.RealmeTipSwitchPreferenceStyle_tipText, 0)
+        tipVisible = TypedArrayUtils.getBoolean(typedArray, R.styleable.RealmeTipSwitchPreferenceStyle_showTipIcon, 0, false)
         typedArray.recycle()
     }
 
@@ -70,8 +70,8 @@ class RealmeTipSwitchPreference(context: Context, attrs: AttributeSet?, defStyle
         }
     }
 
-    private fun onTipIconClicked(it: ImageView) {
-        showTip(it, tipText)
+    private fun onTipIconClicked(icon: ImageView) {
+        showTip(icon, tipText)
     }
 
     /**

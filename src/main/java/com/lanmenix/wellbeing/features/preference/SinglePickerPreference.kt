@@ -50,7 +50,7 @@ class SinglePickerPreference : PickerPreference {
         typedArray.recycle()
     }
 
-    override fun getPickerLayoutId(): Int {
+    override fun getPickerViewId(): Int {
         return R.id.picker_layout
     }
 
@@ -110,23 +110,21 @@ class SinglePickerPreference : PickerPreference {
         picker = holder.findViewById(R.id.date_picker) as COUINumberPicker?
         valueView = holder.findViewById(R.id.title) as TextView
         picker?.let { numberPicker ->
-            val options = hourOptions
             // Picker values run from 1 to size, so value n displays hourOptions[n - 1]. For
             // example, with 12 options value 3 shows the third entry.
             numberPicker.minValue = 1
-            numberPicker.maxValue = options.size
-            numberPicker.displayedValues = options
+            numberPicker.maxValue = hourOptions.size
+            numberPicker.displayedValues = hourOptions
             currentValue?.let {
                 numberPicker.value = it
             }
             // Values 1 and 2 get the PM label and higher values get AM. The listener and
             // formatValue use the same split.
             currentValue?.let {
-                val str =
+                valueView?.text =
                     if (it <= 2) numberPicker.context.getString(R.string.advanced_settings_bt_period_pm_text) else numberPicker.context.getString(
                         R.string.advanced_settings_bt_period_am_text
                     )
-                valueView?.text = str
             }
             numberPicker.setOnValueChangedListener { picker, oldVal, newVal ->
                 val stringId =

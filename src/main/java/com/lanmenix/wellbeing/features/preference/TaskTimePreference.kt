@@ -13,7 +13,7 @@ import java.util.Date
 
 class TaskTimePreference : COUIPreference {
     private var timeMillis = 0L
-    private var durationMinutes = 0
+    private var lockIndex = 0
     private var dateText: String? = null
     private var timeRangeView: TextView? = null
     private var dateView: TextView? = null
@@ -30,10 +30,10 @@ class TaskTimePreference : COUIPreference {
         setLayoutResource(R.layout.task_time_preference)
     }
 
-    fun setTime(timeMillis: Long, durationMinutes: Int) {
+    fun setTime(timeMillis: Long, lockIndex: Int) {
         this.timeMillis = timeMillis
-        this.durationMinutes = durationMinutes
-        AppLog.log.d("TaskTimePreference", "onTimeChanged$timeMillis, $durationMinutes")
+        this.lockIndex = lockIndex
+        AppLog.log.d("TaskTimePreference", "onTimeChanged$timeMillis, $lockIndex")
         updateViews()
     }
 
@@ -51,17 +51,17 @@ class TaskTimePreference : COUIPreference {
         dateView = holder.findViewById(R.id.date) as TextView
         // setTime may run before the views are bound, so binding re-applies the stored values.
         updateViews()
-        AppLog.log.d("TaskTimePreference", "onBindViewHolder$timeMillis, $durationMinutes")
+        AppLog.log.d("TaskTimePreference", "onBindViewHolder$timeMillis, $lockIndex")
     }
 
     private fun updateViews() {
         // Views change only when both the start time and the duration are positive. A zero or
         // negative value leaves the previous text and colour in place.
-        if (timeMillis > 0 && durationMinutes > 0) {
+        if (timeMillis > 0 && lockIndex > 0) {
             timeRangeView?.let {
                 it.text = AlarmUtils.formatTimeRange(
                     Date(timeMillis),
-                    Date(timeMillis + AlarmUtils.indexToMillis(durationMinutes))
+                    Date(timeMillis + AlarmUtils.indexToMillis(lockIndex))
                 )
             }
             dateView?.let {

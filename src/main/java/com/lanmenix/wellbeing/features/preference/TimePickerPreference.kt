@@ -36,11 +36,11 @@ class TimePickerPreference @JvmOverloads constructor(
 
     init {
         setLayoutResource(R.layout.alarm_picker_preference)
-        val a: TypedArray = context.obtainStyledAttributes(
+        val typedArray: TypedArray = context.obtainStyledAttributes(
             attrs,
             R.styleable.RealmeTipSwitchPreferenceStyle, defStyleAttr, 0
         )
-        a.recycle()
+        typedArray.recycle()
     }
 
     private fun syncPickerTime(timePicker: COUITimeLimitPicker?) {
@@ -75,8 +75,8 @@ class TimePickerPreference @JvmOverloads constructor(
         // An hour from 0 to 11 picks index 0 and 12 to 23 picks index 1. For example, hour 13,
         // minute 5 gives the second entry followed by "01 : 05", and hour 0 gives "12 : 05".
         val ampm = amPmText[(hour / 12)]
-        val displayHour = "%02d".format(if (hour % 12 == 0) 12 else hour % 12).toString()
-        val displayMinute = "%02d".format(minute).toString()
+        val displayHour = "%02d".format(if (hour % 12 == 0) 12 else hour % 12)
+        val displayMinute = "%02d".format(minute)
         return "$ampm $displayHour : $displayMinute"
     }
 
@@ -121,10 +121,9 @@ class TimePickerPreference @JvmOverloads constructor(
                 timePicker?.setOnTimeChangedListener { _, hourOfDay, minute ->
                     this@TimePickerPreference.hour = hourOfDay
                     this@TimePickerPreference.minute = minute
-                    val callback = onPreferenceChangeListener
                     // Fields are updated before the change listener gets the new (hour, minute)
                     // pair.
-                    callback?.onPreferenceChange(this@TimePickerPreference, Pair(hour, this@TimePickerPreference.minute))
+                    onPreferenceChangeListener?.onPreferenceChange(this@TimePickerPreference, Pair(hour, this@TimePickerPreference.minute))
                     updateSummary(null)
                 }
             }

@@ -33,7 +33,7 @@ class SettingsActivity : BaseActivity() {
 
     private var mPrivacyPolicyFragment: StatementDialogFragment? = null
 
-    private var isAgreeFlag = false
+    private var platformChecked = false
 
     private var updateReceiver: JaltaLorReceiver? = null
 
@@ -54,21 +54,21 @@ class SettingsActivity : BaseActivity() {
     override fun initData() {
         AppLog.log.d(TAG, "initView")
         // A configuration change runs this again: the observers are registered once.
-        viewModel?.run { listOf(statementAlert, startTime, endTime).forEach { it.removeObservers(this@SettingsActivity) } }
-        viewModel?.statementAlert?.observe(this, { status ->
+        viewModel?.run { listOf(saveStatus, openAlarmId, editAlarmId).forEach { it.removeObservers(this@SettingsActivity) } }
+        viewModel?.saveStatus?.observe(this, { status ->
             AppLog.log.d(TAG, "observe mSaveStatus " + status)
             dismissPanel()
         })
-        viewModel?.startTime?.observe(this, { id ->
+        viewModel?.openAlarmId?.observe(this, { id ->
             AppLog.log.d(TAG, "observe onDeleteAlarm " + id)
             showAlarmPanel(id)
         })
-        viewModel?.endTime?.observe(this, { id ->
+        viewModel?.editAlarmId?.observe(this, { id ->
             AppLog.log.d(TAG, "observe onSenderAlarm " + id)
             // Null ids are ignored. Only a non-null id opens the panel and then posts null.
             if (id != null) {
                 showAlarmPanel(id)
-                viewModel?.endTime!!.postValue(null)
+                viewModel?.editAlarmId!!.postValue(null)
             }
         })
     }
@@ -110,16 +110,13 @@ class SettingsActivity : BaseActivity() {
         ActionStatistics.getInstance().reportAppUserCount()
         // True means the statement was already accepted. Only then do the list and the platform
         // check run here.
-        val isInitSkip = showPrivacyStatement()
-        if (isInitSkip) {
+        if (showPrivacyStatement()) {
             showAlarmListFragment()
 
             // The platform-disabled dialog is shown at most once per activity instance.
-            if (!isAgreeFlag) {
-                isAgreeFlag = true
-                val isPlatformEnable: Boolean =
-                    WellBeingUtils.isPlatformEnable(this)
-                if (!isPlatformEnable) {
+            if (!platformChecked) {
+                platformChecked = true
+                if (!WellBeingUtils.isPlatformEnable(this)) {
                     WellBeingUtils.showAppPlatformDisabledDialog(this)
                 }
             }
@@ -192,7 +189,7 @@ class SettingsActivity : BaseActivity() {
             mAlarmListFragment!!.onDestroy()
         }
         mAlarmListFragment = SettingsFragment()
-        showFragment(R.id.list_frag_container, mAlarmListFragment as SettingsFragment)
+        showFragment(R.id.list_frag_container, mAlarmListFragment!!)
     }
 
     private fun dismissPanel(): Boolean {

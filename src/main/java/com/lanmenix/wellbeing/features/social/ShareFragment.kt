@@ -54,8 +54,8 @@ class ShareFragment : BaseVMFragment() {
 
             val titles = WellBeingApplication.instance.resources.getStringArray(R.array.share_random_subtitle_1)
             // random() on an empty range throws, so the string array must have at least one entry.
-            val titleRes = (titles.indices).random()
-            title.value = titles.get(titleRes)
+            val titleIndex = (titles.indices).random()
+            title.value = titles.get(titleIndex)
             loadCompleteDays()
         }
 
@@ -100,13 +100,13 @@ class ShareFragment : BaseVMFragment() {
             viewModelScope.launch(Dispatchers.IO) {
                 val context = view.context
                 val bitmap = WellBeingUtils.captureView(view)
-                val uri = WellBeingUtils.saveBitmapToFile(context, bitmap, ShareFragment.SAVE_IMAGE_PATH)
+                val imageFile = WellBeingUtils.saveBitmapToFile(context, bitmap, ShareFragment.SAVE_IMAGE_PATH)
                 // The callback gets the chooser when the image file exists, otherwise null.
-                if (uri.exists()) {
+                if (imageFile.exists()) {
                     // The authority is the package name plus ".provider", and it must match the
                     // authority declared for the FileProvider.
                     val saveUri = FileProvider.getUriForFile(context,
-                        context.packageName + ShareFragment.PROVIDER, uri)
+                        context.packageName + ShareFragment.PROVIDER, imageFile)
                     val shareIntent = Intent().apply {
                         action = Intent.ACTION_SEND
                         putExtra(Intent.EXTRA_STREAM, saveUri)

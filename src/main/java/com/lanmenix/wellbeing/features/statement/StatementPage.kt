@@ -21,8 +21,8 @@ class StatementPage : BaseActivity() {
 
     private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
     private val appBarLayout by lazy { findViewById<AppBarLayout>(R.id.appBarLayout) }
-    private val scroll_view by lazy { findViewById<View>(R.id.scroll_view) }
-    private val statement_text by lazy { findViewById<TextView>(R.id.statement_text) }
+    private val scrollView by lazy { findViewById<View>(R.id.scroll_view) }
+    private val statementText by lazy { findViewById<TextView>(R.id.statement_text) }
 
     private fun setupToolbar() {
 
@@ -39,11 +39,11 @@ class StatementPage : BaseActivity() {
         val view = WellBeingUtils.createStatusBarView(this)
         appBarLayout.addView(view, 0, view.layoutParams)
         setupToolbar()
-        ViewCompat.setNestedScrollingEnabled(scroll_view, true)
+        ViewCompat.setNestedScrollingEnabled(scrollView, true)
         // Adds 64dp to the existing top padding and keeps the other sides; relative start/end keep
         // their side in RTL layouts.
-        statement_text.setPaddingRelative(statement_text.paddingStart,
-            statement_text.paddingTop + Dp(64f).toPx(this).toInt(), statement_text.paddingEnd, statement_text.paddingBottom)
+        statementText.setPaddingRelative(statementText.paddingStart,
+            statementText.paddingTop + Dp(64f).toPx(this).toInt(), statementText.paddingEnd, statementText.paddingBottom)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

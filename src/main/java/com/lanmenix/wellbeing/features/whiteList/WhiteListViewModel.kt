@@ -10,9 +10,9 @@ import kotlinx.coroutines.launch
 import model.AppItem
 
 class WhiteListViewModel : BaseViewModel() {
-    var isReverse = false
-    val systemApps = MutableLiveData<List<AppItem>>()
-    val userApps = MutableLiveData<List<AppItem>>()
+    var listAllApps = false
+    val allowedApps = MutableLiveData<List<AppItem>>()
+    val otherApps = MutableLiveData<List<AppItem>>()
 
      /**
       * Loads installed apps off the main thread and splits them by allowed, keeping the
@@ -23,20 +23,18 @@ class WhiteListViewModel : BaseViewModel() {
         resultData.postValue(true to "")
         viewModelScope.launch(Dispatchers.IO) {
             val context = WellBeingApplication.instance.baseContext
-            // The provider's result must be an ArrayList; any other list type throws
-            // ClassCastException inside the coroutine.
-            val installedApps = AllowListProvider.getInstalledApps(context, isReverse) as ArrayList<AppItem>
-            val systemList = ArrayList<AppItem>()
-            val list = ArrayList<AppItem>()
+            val installedApps = AllowListProvider.getInstalledApps(context, listAllApps)
+            val allowedList = ArrayList<AppItem>()
+            val otherList = ArrayList<AppItem>()
             installedApps.forEach {
                 if (it.allowed) {
-                    systemList.add(it)
+                    allowedList.add(it)
                 } else {
-                    list.add(it)
+                    otherList.add(it)
                 }
             }
-            systemApps.postValue(systemList)
-            userApps.postValue(list)
+            allowedApps.postValue(allowedList)
+            otherApps.postValue(otherList)
             resultData.postValue(false to "")
         }
     }

@@ -96,7 +96,7 @@ class SettingsViewModel : BaseViewModel() {
                         )
                     }
                     newList.add(it)
-                    isWithinOneHour(it)
+                    canChangeNow(it)
                 }
                 alarmList.postValue(newList)
 
@@ -144,17 +144,17 @@ class SettingsViewModel : BaseViewModel() {
     private fun readCompleteDays(): Int {
         val completeInfo = PreferenceStore.getInstance().readSecure("complete_sleep_days", "")
         val currentMonth = Calendar.getInstance().get(Calendar.MONTH)
-        var loadedTime = 0
+        var days = 0
         val split = completeInfo.split(",")
         try {
             val count = split[0].toInt()
             if (split[1].toInt() == currentMonth) {
-                loadedTime = count
+                days = count
             }
         } catch (e: Exception) {
             AppLog.log.error(TAG, "get complete count cause error")
         }
-        return loadedTime
+        return days
     }
     
     fun refreshData() {
@@ -162,8 +162,8 @@ class SettingsViewModel : BaseViewModel() {
         launchCoroutine {
             // Reminders count as enabled only when the listener reports enabled and the lock is
             // also enabled.
-            StageManager.getInstance(WellBeingApplication.instance).setAlarmListener { enabled, reason ->
-                isReminderEnabled = enabled && LockImplUtil.isInLockTask
+            StageManager.getInstance(WellBeingApplication.instance).setAlarmListener { isInTime, _ ->
+                isReminderEnabled = isInTime && LockImplUtil.isInLockTask
             }
         }
         launchCoroutine {
@@ -224,21 +224,21 @@ class SettingsViewModel : BaseViewModel() {
      * today, and starts within the next hour, unless the skip record matches this weekday and
      * hour. Every other case returns true.
      */
-    fun isWithinOneHour(alarm: Alarm): Boolean {
+    fun canChangeNow(alarm: Alarm): Boolean {
         AppLog.log.info(TAG, "calc Alarm In One Hours or Lock Times $alarm")
-        var skipArray: CalendarTime?
-        var lockArray: CalendarTime?
-        var baseTime: CalendarTime?
+        var skippedAt: CalendarTime?
+        var skippedStart: CalendarTime?
+        var skippedEnd: CalendarTime?
         val record = PreferenceStore.getInstance().read("skip_task_times", "")
         val split = record.split(",")
         if (split.size == 3) {
-            skipArray = CalendarTime(split[0].toLong())
-            lockArray = CalendarTime(split[1].toLong())
-            baseTime = CalendarTime(split[2].toLong())
+            skippedAt = CalendarTime(split[0].toLong())
+            skippedStart = CalendarTime(split[1].toLong())
+            skippedEnd = CalendarTime(split[2].toLong())
         } else {
-            skipArray = null
-            lockArray = null
-            baseTime = null
+            skippedAt = null
+            skippedStart = null
+            skippedEnd = null
         }
 
         // 结果为 false 时写入 skipResults
@@ -256,11 +256,11 @@ class SettingsViewModel : BaseViewModel() {
             val currentTime = CalendarTime()
             // Today's weekday is converted to the same form as the alarm.repeat entries so they
             // can be compared directly.
-            val arrays = RepeatDays.toWeekDays(intArrayOf(currentTime.dayOfWeek))
+            val todayRepeatDays = RepeatDays.toWeekDays(intArrayOf(currentTime.dayOfWeek))
             var containsDay = alarm.isOnlyOnce
             if (!containsDay) {
                 containsDay = alarm.repeat.firstOrNull {
-                    it == arrays[0]
+                    it == todayRepeatDays[0]
                 } != null
             }
             return if (containsDay) {
@@ -282,9 +282,9 @@ class SettingsViewModel : BaseViewModel() {
                 // the hour.
                 if (differTime in 0..3600) {
                     // 跳过记录与当前时间在同一天同一小时时返回 true
-                    if (skipArray != null
-                        && ((abs(skipArray.dayOfWeek - currentTime.dayOfWeek) == 0))
-                        && (abs(skipArray.hour - currentTime.hour) == 0)
+                    if (skippedAt != null
+                        && ((abs(skippedAt.dayOfWeek - currentTime.dayOfWeek) == 0))
+                        && (abs(skippedAt.hour - currentTime.hour) == 0)
                     ) {
                         saveResult(true)
                     } else {
@@ -303,22 +303,22 @@ class SettingsViewModel : BaseViewModel() {
 
     fun deleteSelectedAlarms() {
         launchCoroutine {
-            val list = ArrayList<Long>()
+            val selectedIds = ArrayList<Long>()
             val deletedMap = HashMap<Long, Boolean>()
             AppLog.log.info(TAG, "delect start size${selectionLiveData.value?.size}")
             selectionLiveData.value?.forEach { item ->
                 if (item.value) {
-                    list.add(item.key)
+                    selectedIds.add(item.key)
                     deletedMap[item.key] = true
                     AppLog.log.error(TAG, "item.key = ${item.key}"+"item.value = ${item.value}")
                 }
             }
-            val append = list.toLongArray()
-            if (append.isNotEmpty()) {
+            val deletedIds = selectedIds.toLongArray()
+            if (deletedIds.isNotEmpty()) {
                 // A failed delete is only logged; the deleted map and the local list are still
                 // updated afterwards.
                 try {
-                    repository.deleteAlarms(append)
+                    repository.deleteAlarms(deletedIds)
                     AppLog.log.error(TAG,"cancel success")
                 }catch (e:Exception){
                     AppLog.log.error(TAG,e.message)
@@ -326,21 +326,21 @@ class SettingsViewModel : BaseViewModel() {
 
                 deletedLiveData.postValue(deletedMap)
                 // Entries are removed in place from the current list without posting a new value.
-                append.forEach { id: Long ->
+                deletedIds.forEach { id: Long ->
                     alarmList.value?.firstOrNull { it.id == id }?.let { alarm ->
                         alarmList.value?.remove(alarm)
                     }
                 }
-                val clear = WellBeingUtils.getSkipAlarm()
+                val skipAlarm = WellBeingUtils.getSkipAlarm()
                 // The stored skip alarm is cleared if it was among those deleted.
-                if (clear != null && append.contains(clear.id)) {
+                if (skipAlarm != null && deletedIds.contains(skipAlarm.id)) {
                     WellBeingUtils.clearSkipAlarm()
                 }
             }
             // The deleted tasks leave the selection; the others stay in it, unselected, so
             // select-all and the title still count against the editable tasks.
             selectionLiveData.value?.let { selection ->
-                append.forEach { selection.remove(it) }
+                deletedIds.forEach { selection.remove(it) }
                 selection.keys.forEach { selection[it] = false }
             }
             AppLog.log.info(TAG, "delect success?")

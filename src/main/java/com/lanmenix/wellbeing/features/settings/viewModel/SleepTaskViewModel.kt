@@ -22,7 +22,7 @@ import app.wellbeing.util.WellBeingUtils
 class SleepTaskViewModel : BaseViewModel() {
     private val repository: AlarmDao by lazy { AlarmSchedulerImpl.create(WellBeingApplication.instance) }
 
-    private fun minutesBetween(start: Long, end: Long): Int {
+    private fun lockIndexBetween(start: Long, end: Long): Int {
         return AlarmUtils.timeToIndex(abs(end - start))
     }
 
@@ -32,7 +32,7 @@ class SleepTaskViewModel : BaseViewModel() {
     private val _lockTimeData = MutableLiveData<Int>()
     private val _saveSuccessData = MutableLiveData<Boolean>()
     /**
-     * Holds the start in milliseconds and the lock length as an index.
+     * Holds the start in startCalendar and the lock length as an index.
      */
     private val _timeSpanData = MutableLiveData<Pair<Long, Int>>()
     private val _screenChangeData = MutableLiveData<Boolean>()
@@ -164,7 +164,7 @@ class SleepTaskViewModel : BaseViewModel() {
                 _timeData.postValue(_startTime)
                 // The lock length is kept as an index, not minutes; abs keeps the span positive
                 // even when end is before start.
-                _lockTimeData.postValue(minutesBetween(alarm.start, alarm.end))
+                _lockTimeData.postValue(lockIndexBetween(alarm.start, alarm.end))
                 _repeatData.postValue(alarm.repeat)
                 _onlyWorkDayData.postValue(alarm.onlyWorkDay)
                 _allowedModifyData.postValue(alarm.allowedModify)
@@ -191,18 +191,18 @@ class SleepTaskViewModel : BaseViewModel() {
     /**
      * The !! reads depend on init having filled every LiveData; call checkParameters first so
      * startTime's hour is not -1. start is today at the chosen hour and minute, and end adds the
-     * lock index turned back into milliseconds.
+     * lock index turned back into startCalendar.
      */
     private fun buildAlarm(): Alarm {
         val alarm = Alarm()
-        var milliseconds = Calendar.getInstance()
-        milliseconds[Calendar.HOUR_OF_DAY] = startTime.first
-        milliseconds[Calendar.MINUTE] = startTime.second
-        milliseconds[Calendar.SECOND] = 0
-        milliseconds[Calendar.MILLISECOND] = 0
+        val startCalendar = Calendar.getInstance()
+        startCalendar[Calendar.HOUR_OF_DAY] = startTime.first
+        startCalendar[Calendar.MINUTE] = startTime.second
+        startCalendar[Calendar.SECOND] = 0
+        startCalendar[Calendar.MILLISECOND] = 0
         alarm.repeat = _repeatData.value!!
-        alarm.start = milliseconds.timeInMillis
-        alarm.end = milliseconds.timeInMillis + AlarmUtils.indexToMillis(_lockTimeData.value!!)
+        alarm.start = startCalendar.timeInMillis
+        alarm.end = startCalendar.timeInMillis + AlarmUtils.indexToMillis(_lockTimeData.value!!)
         alarm.onlyWorkDay = _onlyWorkDayData.value!!
         alarm.allowedModify = _allowedModifyData.value!!
         alarm.needNotify = _needNotifyData.value!!
