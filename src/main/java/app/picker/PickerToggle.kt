@@ -80,13 +80,11 @@ private fun toggleExpand(
     // Starts after 50 ms and runs 150 ms, so the change completes about 200 ms after the call.
     animator.duration = 150L
     animator.startDelay = 50L
-    val interpolator = AccelerateInterpolator()
-    animator.interpolator = interpolator
+    animator.interpolator = AccelerateInterpolator()
 
-    val finalTo = to
     animator.addUpdateListener {
         onExpandAnimationUpdate(
-            animator, view, finalTo, expand, it
+            animator, view, to, expand, it
         )
     }
     animator.start()
@@ -97,7 +95,7 @@ private fun onExpandAnimationUpdate(
     view: View,
     finalTo: Float,
     expand: Boolean,
-    it: ValueAnimator
+    animation: ValueAnimator
 ) {
     // Frames without an animated value leave the height unchanged.
     val anim = animator.getAnimatedValue() ?: return

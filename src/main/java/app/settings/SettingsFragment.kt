@@ -69,8 +69,8 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
     override fun initData(bundle: Bundle?) {
         AppLog.log.info(TAG, "initData")
         super.initData(bundle)
-        settingsViewModel = getViewModel(SettingsViewModel::class.java) as SettingsViewModel
-        mainViewModel = getActivityViewModel(MainViewModel::class.java) as MainViewModel
+        settingsViewModel = getViewModel(SettingsViewModel::class.java)
+        mainViewModel = getActivityViewModel(MainViewModel::class.java)
         settingsViewModel.refreshData()
         AppLog.log.info(TAG, "initData End")
     }
@@ -118,20 +118,20 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
 
         settingsViewModel.completeDaysLiveData.observe(
             this
-        ) { integer ->
+        ) { completeDays ->
             val resources = context?.resources ?: return@observe
 
             // The day count serves as both the plural quantity and the format argument, so 1 picks
             // the singular form and 5 the plural one.
-            imagePreference?.setValue(integer)
+            imagePreference?.setValue(completeDays)
             imagePreference?.let { imagePreference ->
                 imagePreference.setDefaultValue(1)
             }
             dayTipPreference?.let {
                 val quantityString = resources.getQuantityString(
                     R.plurals.wellbeingData_complete_days_4,
-                    integer,
-                    integer
+                    completeDays,
+                    completeDays
                 )
                 it.setTip(quantityString)
             }
@@ -150,8 +150,8 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         settingsViewModel.selectionLiveData.observe(this) { }
 
         settingsViewModel.deletedLiveData
-            .observe(this) { deleteLiveData ->
-                for ((key, _) in deleteLiveData) {
+            .observe(this) { deletedAlarms ->
+                for ((key, _) in deletedAlarms) {
                     val alarmPreference =
                         alarmListCategory?.findPreference("" + key) as RealmeSwitchPreference?
                     if (alarmPreference != null) {
@@ -169,9 +169,9 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
             }
 
         settingsViewModel.remainingSkipsLiveData
-            .observe(this) { integer ->
+            .observe(this) { remainingSkips ->
                 updateRestartTitle()
-                restartTimesPreference?.setRestartTimes(integer)
+                restartTimesPreference?.setRestartTimes(remainingSkips)
             }
 
         settingsViewModel.alarmList.observe(this) { alarmList ->
@@ -337,7 +337,7 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
 
     override fun onPreferenceChange(
         preference: Preference,
-        o: Any?
+        newValue: Any?
     ): Boolean {
         if ("work_day_switch_pref" == preference?.key) {
         } else if ("holiday_switch_pref" == preference?.key) {
@@ -346,8 +346,8 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
     }
 
     override fun onCreatePreferences(
-        bundle: Bundle?,
-        s: String?
+        savedInstanceState: Bundle?,
+        rootKey: String?
     ) {
         AppLog.log.info(TAG, "onCreatePreferences")
         addPreferencesFromResource(R.xml.settings_preferences)
@@ -424,11 +424,11 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
     }
 
     /**
-     * shouldDebounceBack returns true at most once per second, so a double tap cannot delete the
+     * canDeleteNow returns true at most once per second, so a double tap cannot delete the
      * selection twice. The count then resets, and the fragment returns to normal mode.
      */
     override fun onDeleteClick() {
-        if (shouldDebounceBack()) {
+        if (canDeleteNow()) {
             settingsViewModel.deleteSelectedAlarms()
             selectedCount = 0
             switchMode(
@@ -482,15 +482,15 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
      * This is separate from lastToastTime, so the delete debounce and the toast throttle never
      * block each other.
      */
-    private var lastBackPressCallback: Long = 0
+    private var lastDeleteClickTime: Long = 0
 
     // Allows the delete action at most once per second
-    private fun shouldDebounceBack(): Boolean {
+    private fun canDeleteNow(): Boolean {
         // elapsedRealtime is monotonic, so wall-clock changes cannot shorten or stretch the 1000
         // ms window. The first call always passes because the stored time starts at 0.
         val currentTime = SystemClock.elapsedRealtime()
-        if (currentTime - lastBackPressCallback > 1000) {
-            lastBackPressCallback = currentTime
+        if (currentTime - lastDeleteClickTime > 1000) {
+            lastDeleteClickTime = currentTime
             return true
         }
         return false
@@ -666,8 +666,8 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
         }
     }
 
-    private fun uncheckPreference(it: RealmeSwitchPreference?) {
-        it?.setSwitchChecked(false)
+    private fun uncheckPreference(preference: RealmeSwitchPreference?) {
+        preference?.setSwitchChecked(false)
     }
 
 
@@ -777,27 +777,26 @@ class SettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChange
     }
 
     private fun onAlarmSwitchToggled(
-        it: Alarm,
+        alarm: Alarm,
         preference: RealmeSwitchPreference
     ) {
-        val originalEnable = it.enable
-        it.enable = preference.getSwitchChecked()
+        val originalEnable = alarm.enable
+        alarm.enable = preference.getSwitchChecked()
         // The block puts back the previous enable value on the alarm and, 200 ms later, on the
         // switch, so a rejected toggle leaves the model and the widget showing the same state as
         // before.
-        settingsViewModel.switchAlarm(it) {
-            it.enable = originalEnable
+        settingsViewModel.switchAlarm(alarm) {
+            alarm.enable = originalEnable
             val switchWidget = preference.getSwitchView()
             switchWidget?.postDelayed(
                 { preference.setSwitchChecked(originalEnable) },
                 200
             )
         }
-        AppLog.log.debug(TAG, "on Switch click " + it.enable)
+        AppLog.log.debug(TAG, "on Switch click " + alarm.enable)
     }
 
-    private fun createAlarmPreference(b: Alarm): Preference {
-        val alarm = b
+    private fun createAlarmPreference(alarm: Alarm): Preference {
         val alarmItem = RealmeSwitchPreference(
             WellBeingApplication.instance,
             null

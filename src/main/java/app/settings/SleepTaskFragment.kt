@@ -53,7 +53,7 @@ class SleepTaskFragment :
             // Returns quietly when the fragment is detached or no dates are set yet.
             val safeContext = fragment.context ?: return
             if (repeatDates == null) return
-            // mHolidayJump must already hold a value before mRepeat emits, or this throws.
+            // holidayJumpData must already hold a value before repeatData emits, or this throws.
             val jumpCycle = fragment.mViewModel.holidayJumpData.value!!
             RepeatDays.describeRepeat(safeContext, repeatDates, jumpCycle)?.let { repeatText ->
                 fragment.customerRepeatDatePreference?.let { cp ->
@@ -91,7 +91,7 @@ class SleepTaskFragment :
             // The switch is synced before the context check, so it updates even while detached.
             fragment.jumpHolidayPreference?.setChecked(jumpHoliday)
             val safeContext = fragment.context ?: return
-            // Assumes mRepeat is already set whenever mHolidayJump changes.
+            // Assumes repeatData is already set whenever holidayJumpData changes.
             val rawDates = fragment.mViewModel.repeatData.value!!
             RepeatDays.describeRepeat(safeContext, rawDates, jumpHoliday)?.let {
                 fragment.timeInfoPreference?.setDate(it.first)
@@ -178,7 +178,7 @@ class SleepTaskFragment :
     }
 
     private fun saveAndExit() {
-        // Mode 0 adds and mode 1 updates, both only after checkParameters2 passes. Any other mode
+        // Mode 0 adds and mode 1 updates, both only after checkParameters passes. Any other mode
         // saves nothing.
         if (mode == 0) {
             if (mViewModel.checkParameters()) {
@@ -197,8 +197,8 @@ class SleepTaskFragment :
      */
     override fun initData(savedInstanceState: Bundle?) {
         AppLog.log.print("CreateSleepTaskFragment", "initData:" + arguments)
-        mViewModel = getViewModel(SleepTaskViewModel::class.java) as SleepTaskViewModel
-        mActViewModel = getActivityViewModel(MainViewModel::class.java) as MainViewModel
+        mViewModel = getViewModel(SleepTaskViewModel::class.java)
+        mActViewModel = getActivityViewModel(MainViewModel::class.java)
         mViewModel.mainViewModel = mActViewModel
 
         val args = arguments
@@ -300,7 +300,7 @@ class SleepTaskFragment :
                         value
                     )
                     if (mViewModel.repeatData.value != newArray) {
-                        // postValue delivers on the main thread later, so mRepeat.value still
+                        // postValue delivers on the main thread later, so repeatData.value still
                         // holds the old array right after this call.
                         mViewModel.repeatData.postValue(newArray)
                     }
@@ -340,7 +340,7 @@ class SleepTaskFragment :
             "only_before_legal_work_day" -> {
                 lifecycleScope.launch {
                     if (mViewModel.onlyWorkDayData.value != newValue as Boolean) {
-                        mViewModel.onlyWorkDayData.postValue(newValue as Boolean)
+                        mViewModel.onlyWorkDayData.postValue(newValue)
                     }
                 }
             }
@@ -349,12 +349,12 @@ class SleepTaskFragment :
                 lifecycleScope.launch {
                     // The switch state is stored as 1 or 0. It is read back only for the log,
                     // where -1 means the read found no value.
-                    val mode = if (newValue as Boolean) 1 else 0
+                    val displayMode = if (newValue as Boolean) 1 else 0
 
-                    PreferenceStore.getInstance().writeSecureCompat("display_mode_change", mode)
+                    PreferenceStore.getInstance().writeSecureCompat("display_mode_change", displayMode)
                     val prop = PreferenceStore.getInstance()
-                        .readSecureValue("display_mode_change", -1) as Int
-                    AppLog.log.print("CreateSleepTaskFragment", "onclick: display_mode_change, $mode, $prop")
+                        .readSecureValue("display_mode_change", -1)
+                    AppLog.log.print("CreateSleepTaskFragment", "onclick: display_mode_change, $displayMode, $prop")
                 }
             }
 
@@ -375,7 +375,7 @@ class SleepTaskFragment :
                 val oldLockTime: Int? = mViewModel.lockTimeData.value
                 if (oldLockTime != newLockTime) {
                     // The range below uses newLockTime directly, because the posted value has not
-                    // reached mLockTime yet.
+                    // reached lockTimeData yet.
                     mViewModel.lockTimeData.postValue(newLockTime)
                 }
                 // An hour of -1 in startTime skips the range update.
@@ -388,7 +388,7 @@ class SleepTaskFragment :
                 lifecycleScope.launch {
                     // The switch means "not allowed", so the stored flag is its negation.
                     if (mViewModel.allowedModifyData.value != !(newValue as Boolean)) {
-                        mViewModel.allowedModifyData.postValue(!(newValue as Boolean))
+                        mViewModel.allowedModifyData.postValue(!newValue)
                     }
                 }
             }
@@ -396,7 +396,7 @@ class SleepTaskFragment :
             "jump_holiday" -> {
                 lifecycleScope.launch {
                     if (mViewModel.holidayJumpData.value != newValue as Boolean) {
-                        mViewModel.holidayJumpData.postValue(newValue as Boolean)
+                        mViewModel.holidayJumpData.postValue(newValue)
                     }
                 }
             }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
-import android.view.Window
 import app.color.ColorUtils
 import logging.AppLog
 import com.garberex.appcompat.panel.PanelDialog
@@ -88,11 +87,9 @@ class SleepTaskPanel : PanelFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        var w: Window? = activity?.window
-        val v: View? = w?.decorView
-        // Clears any insets listener on the decor view; nothing happens when s() or its window is
-        // null.
-        v?.setOnApplyWindowInsetsListener(null)
+        // Clears any insets listener on the decor view; nothing happens when the activity or its
+        // window is null.
+        activity?.window?.decorView?.setOnApplyWindowInsetsListener(null)
     }
 
     override fun onResume() {
@@ -127,14 +124,12 @@ class SleepTaskPanel : PanelFragment() {
         )
     }
 
-    override fun onCreate(paramBundle: Bundle?) {
-        super.onCreate(paramBundle)
-        paramBundle?.getBoolean("recreate_pager", false)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getBoolean("recreate_pager", false)
         arguments?.getInt("currentPager", 0)
-        val ft: SleepTaskFragment = preferenceFragment
-        var args: Bundle? = arguments
-        // The fragment receives the Bundle from x() unchanged, which may be null.
-        ft.arguments = args
+        // The fragment receives this panel's arguments unchanged, which may be null.
+        preferenceFragment.arguments = arguments
     }
 
     companion object

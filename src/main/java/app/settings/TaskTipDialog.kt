@@ -21,9 +21,8 @@ object TaskTipDialog {
 
     @JvmStatic
     fun showCreateTaskTip(context: Context, positive: (() -> Unit)?, negative: (() -> Unit)?) {
-        val myprefs = PreferenceStore.getInstance()
-        // The stored value must be an Int, otherwise the cast throws.
-        val count = myprefs.read("create_task_count", 0) as Int
+        // The stored value must be an Int.
+        val count = PreferenceStore.getInstance().read("create_task_count", 0)
 
         // The tip shows only while the stored count is 0; once a positive click raises it, later
         // calls invoke positive at once without a dialog.
@@ -93,18 +92,18 @@ object TaskTipDialog {
      */
     @JvmStatic
     fun startCountdown(textView: TextView, mCountDownCount: Int) {
-        // ctTimes is decremented after each 1-second delay; the loop runs mCountDownCount + 1
+        // remaining is decremented after each 1-second delay; the loop runs mCountDownCount + 1
         // times, so 3 shows 3, 2, 1, then the ripple_button text, about 4 seconds in total.
-        var ctTimes = mCountDownCount
+        var remaining = mCountDownCount
         GlobalScope.launch {
             val context = textView.context ?: return@launch
 
             for (i in mCountDownCount downTo 0) {
-                val mPositiveBtnDisplayText = if (ctTimes == 0) {
+                val mPositiveBtnDisplayText = if (remaining == 0) {
                     context.getString(R.string.ripple_button)
                 } else {
                     context.resources.getQuantityString(
-                        R.plurals.save_count, ctTimes, ctTimes
+                        R.plurals.save_count, remaining, remaining
                     )
                 }
 
@@ -113,10 +112,10 @@ object TaskTipDialog {
                 textView.post {
                     textView.text = mPositiveBtnDisplayText
                     // The view stays disabled until the count reaches zero.
-                    textView.isEnabled = ctTimes == 0
+                    textView.isEnabled = remaining == 0
                 }
                 delay(1000)
-                ctTimes--
+                remaining--
             }
         }
     }

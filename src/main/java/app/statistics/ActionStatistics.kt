@@ -59,17 +59,17 @@ class ActionStatistics(context: Context) : StatisticsReporter(context) {
     /**
      * An empty map is sent, so the event id alone identifies this event.
      */
-    fun reportEventOne() {
+    fun reportRebootSkipEvent() {
         val eventMap: HashMap<String, String> = hashMapOf()
         reportEvent("303855302", TAG_ID_3, eventMap)
     }
 
-    fun reportEventTwo() {
+    fun reportSkipEvent() {
         val eventMap: HashMap<String, String> = hashMapOf()
         reportEvent("303855301", TAG_ID_3, eventMap)
     }
 
-    fun reportEventThree() {
+    fun reportShareEvent() {
         val eventMap: HashMap<String, String> = hashMapOf()
         reportEvent("303855203", TAG_ID_2, eventMap)
     }
@@ -82,15 +82,15 @@ class ActionStatistics(context: Context) : StatisticsReporter(context) {
     /**
      * A coming lock skipped from its notice.
      */
-    fun reportSkip() = reportEventTwo()
+    fun reportSkip() = reportSkipEvent()
 
     /**
      * A lock skipped by a user reboot.
      */
-    fun reportRebootSkip() = reportEventOne()
+    fun reportRebootSkip() = reportRebootSkipEvent()
 
     /**
      * The share card shared.
      */
-    fun reportShare() = reportEventThree()
+    fun reportShare() = reportShareEvent()
 }

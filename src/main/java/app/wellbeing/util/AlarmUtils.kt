@@ -53,12 +53,12 @@ class AlarmUtils {
             val app = WellBeingApplication.instance
             // Start and end on different calendar dates select the cross-day string.
             val isDifferentDay = !isSameDay(start, end)
-            var patter = "aa hh:mm"
+            var pattern = "aa hh:mm"
             // Follows the system 12/24-hour setting rather than the locale.
             if (android.text.format.DateFormat.is24HourFormat(app)) {
-                patter = "HH:mm"
+                pattern = "HH:mm"
             }
-            val sdf = SimpleDateFormat(patter, Locale.getDefault())
+            val sdf = SimpleDateFormat(pattern, Locale.getDefault())
             sdf.timeZone = Calendar.getInstance(Locale.getDefault()).timeZone
             return if (isDifferentDay) {
                 app.getString(R.string.time_range_cross_day, sdf.format(start), sdf.format(end))
@@ -90,14 +90,14 @@ class AlarmUtils {
          * Era is compared too, so equal year numbers in different eras do not match.
          */
         fun isSameDate(cal1: Calendar, cal2: Calendar): Boolean {
-            val year1 = cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA)
-            val year2 = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
-            val dayOfYear = cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)
-            return year1 && year2 && dayOfYear
+            val sameEra = cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA)
+            val sameYear = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
+            val sameDayOfYear = cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)
+            return sameEra && sameYear && sameDayOfYear
         }
 
-        fun setTimeRangeText(start: Date, end: Date, colorPreferenceCategory: COUIPreference) {
-            colorPreferenceCategory.setTitle(formatTimeRange(start, end))
+        fun setTimeRangeText(start: Date, end: Date, preference: COUIPreference) {
+            preference.setTitle(formatTimeRange(start, end))
         }
     }
 }

@@ -91,23 +91,23 @@ class ConfirmDialog {
          * 3, three counting labels appear and confirm is enabled after about 3 seconds.
          */
         fun startCountdown(textView: TextView, count: Int) {
-            var ctTimes = count
+            var remaining = count
             GlobalScope.launch {
                 val context = textView.context ?: return@launch
                 for (time in count downTo 0) {
-                    val actionText = if (ctTimes == 0) {
+                    val actionText = if (remaining == 0) {
                         context.getString(R.string.confirm)
                     } else {
-                        context.resources.getQuantityString(R.plurals.now_start_later, ctTimes, ctTimes)
+                        context.resources.getQuantityString(R.plurals.now_start_later, remaining, remaining)
                     }
                     // The coroutine runs off the main thread, so view changes are posted to the
                     // view.
                     textView.post {
                         textView.text = actionText
-                        textView.isEnabled = ctTimes == 0
+                        textView.isEnabled = remaining == 0
                     }
                     delay(1000)
-                    ctTimes--
+                    remaining--
                 }
             }
         }

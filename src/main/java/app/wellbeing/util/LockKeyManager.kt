@@ -51,7 +51,7 @@ object LockKeyManager {
             PreferenceStore.getInstance().writeSecureCompat("key_well_being_assistant_mode_state", 0)
         }
         // up to API 30 the key lock is set by broadcast, above it by the key event interceptor
-        if (osVersion > 30) {
+        if (osVersion > Build.VERSION_CODES.R) {
             // Above API 30 only types 0 and 3 change the interceptor. Type 0 also clears the focus
             // mode switch.
             if (type == 0) {

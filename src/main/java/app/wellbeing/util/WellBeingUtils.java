@@ -292,7 +292,7 @@ public class WellBeingUtils {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo packageInfo = null;
         try {
-            packageInfo = packageManager.getApplicationInfo("com.oplus.appplatform", 0x200);
+            packageInfo = packageManager.getApplicationInfo("com.oplus.appplatform", PackageManager.MATCH_DISABLED_COMPONENTS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
